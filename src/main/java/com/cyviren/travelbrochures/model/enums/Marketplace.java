@@ -1,0 +1,6 @@
+package com.cyviren.travelbrochures.model.enums;
+
+public enum Marketplace {
+	GOOGLE,
+	NONE
+}

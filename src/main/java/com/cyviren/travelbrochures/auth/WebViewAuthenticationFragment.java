@@ -94,7 +94,7 @@ public class WebViewAuthenticationFragment extends DialogFragment {
                 // here, even if the text appears only in a query string.
                 if (url.contains("aemm://auth")) {
                     finishAuthentication(url);
-                    return false;
+                    return true;
                 }
                 // Every other URL is loaded into the same view and reported as handled, so
                 // navigation stays inside the dialog.
@@ -158,7 +158,7 @@ public class WebViewAuthenticationFragment extends DialogFragment {
             if ("user_cancelled".equals(errorCode)) {
                 DpsLog.i(DpsLogCategory.AUTHENTICATION, "Web auth cancelled by user. %s: %s. RequestId: %s)", errorCode, errorMessage, requestId);
             } else {
-                new ChromeAlertDialog(this.getActivity().getApplicationContext(), _ccsd, _fontUtils)
+                new ChromeAlertDialog(this.getActivity(), _ccsd, _fontUtils)
                         .setMessage(R.string.authenticationWebError)
                         .setPositiveButton(R.string.alert_ok, null).create().show();
 

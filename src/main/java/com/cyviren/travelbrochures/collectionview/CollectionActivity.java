@@ -636,10 +636,12 @@ public class CollectionActivity extends DpsActivity {
 
                     // Hide the keyboard if necessary
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
                     // Also clear focus
                     getCurrentFocus().clearFocus();
+                    }
 
                     // A tap whose touch-down already hid the HUD does not toggle it back on.
                     if (_hudController != null && !_hudAlreadyHidden) {

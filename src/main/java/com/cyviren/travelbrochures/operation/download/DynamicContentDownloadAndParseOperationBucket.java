@@ -6,6 +6,7 @@ import com.cyviren.travelbrochures.model.joins.CollectionElement;
 import com.cyviren.travelbrochures.model.joins.DynamicContentSharedResource;
 import com.cyviren.travelbrochures.model.joins.UnversionedReference;
 import com.cyviren.travelbrochures.model.vo.ManifestJsonDescriptor;
+import com.cyviren.travelbrochures.model.vo.Resource;
 import com.cyviren.travelbrochures.operation.FileListDownloadOperation;
 import com.cyviren.travelbrochures.operation.FileListDownloadProgress;
 import com.cyviren.travelbrochures.operation.Operation;
@@ -169,7 +170,7 @@ public class DynamicContentDownloadAndParseOperationBucket extends OperationBuck
                     // skips the reference update.
                     if (manifestJsonVO != null)
                     {
-                        Map<String, DynamicContentSharedResource> sharedResourcesMap = _dynamicContent
+                        Map<Resource, DynamicContentSharedResource> sharedResourcesMap = _dynamicContent
                                 .getManifestJson().sharedResourcesMap;
                         for (DynamicContentSharedResource dynamicContentSharedResource : sharedResourcesMap.values())
                         {

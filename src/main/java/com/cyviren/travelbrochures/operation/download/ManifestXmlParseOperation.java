@@ -98,7 +98,7 @@ public class ManifestXmlParseOperation extends Operation<OperationProgress> {
                   DpsLog.d(DpsLogCategory.CONTENT_PROCESSING,
                       "Beginning manifest json parse of old other version dynamicContent \"%s\" at path \"%s\"",
                       otherDynamicContent.getId(), otherBasePath);
-                  final File manifestJsonFile = _fileUtils.createFile(otherBasePath + File.separatorChar + "manifest.json");
+                  final File manifestJsonFile = _fileUtils.createFile(otherBasePath + File.separatorChar + "manifest.xml");
                   final InputStream isManifestJson = _streamFactory.createFileInputStream(manifestJsonFile);
                   priorDescriptor = _dynamicContentManifestXmlReader.readManifestXml(isManifestJson);
                 }

@@ -1,0 +1,215 @@
+package com.cyviren.travelbrochures.browseview.view;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+
+import com.cyviren.travelbrochures.MainApplication;
+import com.cyviren.travelbrochures.R;
+import com.cyviren.travelbrochures.collectionview.CollectionContext;
+import com.cyviren.travelbrochures.collectionview.view.EntityView;
+import com.cyviren.travelbrochures.model.Card;
+import com.cyviren.travelbrochures.model.DistilledCardTemplate;
+import com.cyviren.travelbrochures.model.DynamicBanner;
+import com.cyviren.travelbrochures.utils.factories.ViewFactory;
+import com.cyviren.travelbrochures.webview.DpsAbstractWebView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.inject.Inject;
+
+/**
+ * The browse page of a collection (R.layout.view_browse_view_container): its cards in a grid,
+ * image cards for most elements and HTML cards for dynamic banners. The web views of HTML cards
+ * are cached per card, so a recycled card view can hand its web view to the next one.
+ */
+public class BrowseView extends EntityView {
+
+    private static final int VIEW_TYPE_IMAGE_CARD = 0;
+    private static final int VIEW_TYPE_HTML_CARD = 1;
+
+    @Inject ViewFactory _viewFactory;
+
+    private RecyclerView _recyclerView;
+    private GridLayoutManager _layoutManager;
+    private final CardAdapter _adapter = new CardAdapter();
+    private final Map<Card, HtmlCardWebView> _cachedWebviews = new HashMap<>();
+    private final List<Card> _cards = new ArrayList<>();
+    private final Map<Card, DistilledCardTemplate> _templates = new HashMap<>();
+    private CollectionContext _collectionContext;
+    private CardView.OnCardTappedListener _onCardTappedListener;
+    private Runnable _onNearEndListener;
+    private int _templateWidth = 0;
+
+    public BrowseView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        MainApplication.getApplication().getApplicationGraph().inject(this);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        _recyclerView = (RecyclerView) findViewById(R.id.browse_recycler_view);
+        _layoutManager = new GridLayoutManager(getContext(), getColumnCount());
+        _recyclerView.setLayoutManager(_layoutManager);
+        _recyclerView.setAdapter(_adapter);
+        _recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                checkNearEnd();
+            }
+        });
+    }
+
+    /**
+     * Called when the last cards come into view, so that more can be loaded.
+     */
+    public void setOnNearEndListener(Runnable listener) {
+        _onNearEndListener = listener;
+    }
+
+    private void checkNearEnd() {
+        int lastVisible = _layoutManager.findLastVisibleItemPosition();
+        if (_onNearEndListener != null && lastVisible >= _adapter.getItemCount() - 1 - getColumnCount()) {
+            _onNearEndListener.run();
+        }
+    }
+
+    private int getColumnCount() {
+        return MainApplication.isTablet() ? 2 : 1;
+    }
+
+    public void setCollectionContext(CollectionContext collectionContext) {
+        _collectionContext = collectionContext;
+    }
+
+    public void setOnCardTappedListener(CardView.OnCardTappedListener listener) {
+        _onCardTappedListener = listener;
+    }
+
+    /**
+     * Replaces the shown cards. Cards kept from the previous list keep their web views.
+     */
+    public void setCards(List<Card> cards) {
+        _cards.clear();
+        _cards.addAll(cards);
+        _cachedWebviews.keySet().retainAll(cards);
+        _templates.keySet().retainAll(cards);
+        _adapter.notifyDataSetChanged();
+    }
+
+    public List<Card> getCards() {
+        return new ArrayList<>(_cards);
+    }
+
+    public DpsAbstractWebView getCachedWebview(Card card) {
+        return _cachedWebviews.get(card);
+    }
+
+    public void addCachedWebview(Card card, HtmlCardWebView webView) {
+        _cachedWebviews.put(card, webView);
+    }
+
+    /**
+     * Lets go of the cards and their cached web views.
+     */
+    public void onDestroy() {
+        _cards.clear();
+        _cachedWebviews.clear();
+        _templates.clear();
+        _adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        int width = (w - getPaddingLeft() - getPaddingRight()) / getColumnCount();
+        if (width != _templateWidth) {
+            _templateWidth = width;
+            _templates.clear();
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    _adapter.notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    /**
+     * The card geometry: one grid cell, 4:3, with the content area filling the card. The
+     * template's signal fires once the geometry is known.
+     */
+    private DistilledCardTemplate getDistilledTemplate(Card card) {
+        DistilledCardTemplate template = _templates.get(card);
+        if (template == null) {
+            template = new DistilledCardTemplate();
+            _templates.put(card, template);
+        }
+        if (!template.initialized && _templateWidth > 0) {
+            template.width = _templateWidth;
+            template.height = _templateWidth * 3 / 4;
+            template.internalWidth = template.width;
+            template.internalHeight = template.height;
+            template.metadataGroup = new DistilledCardTemplate.DistilledMetadataGroup();
+            template.metadataGroup.width = template.width;
+            template.metadataGroup.height = template.height;
+            template.metadataGroup.right = template.width;
+            template.metadataGroup.bottom = template.height;
+            template.initialized = true;
+            template.distillationComplete.dispatch(null);
+        }
+        return template;
+    }
+
+    private static class CardViewHolder extends RecyclerView.ViewHolder {
+        final CardView cardView;
+
+        CardViewHolder(CardView cardView) {
+            super(cardView);
+            this.cardView = cardView;
+        }
+    }
+
+    private class CardAdapter extends RecyclerView.Adapter<CardViewHolder> {
+        @Override
+        public int getItemViewType(int position) {
+            return _cards.get(position).getContentElement() instanceof DynamicBanner ? VIEW_TYPE_HTML_CARD : VIEW_TYPE_IMAGE_CARD;
+        }
+
+        @Override
+        public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            CardView cardView;
+            if (viewType == VIEW_TYPE_HTML_CARD) {
+                cardView = _viewFactory.createHtmlCardView(BrowseView.this);
+            } else {
+                cardView = _viewFactory.createImageCardView(parent);
+            }
+            return new CardViewHolder(cardView);
+        }
+
+        @Override
+        public void onBindViewHolder(CardViewHolder holder, int position) {
+            Card card = _cards.get(position);
+            holder.cardView.setCollectionContext(_collectionContext);
+            holder.cardView.setOnCardTappedListener(_onCardTappedListener);
+            holder.cardView.setDistilledTemplate(getDistilledTemplate(card));
+            holder.cardView.setCard(card);
+        }
+
+        @Override
+        public void onViewRecycled(CardViewHolder holder) {
+            holder.cardView.setCard(null);
+        }
+
+        @Override
+        public int getItemCount() {
+            return _cards.size();
+        }
+    }
+}

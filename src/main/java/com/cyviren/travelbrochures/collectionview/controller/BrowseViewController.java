@@ -1,0 +1,273 @@
+package com.cyviren.travelbrochures.collectionview.controller;
+
+import com.cyviren.travelbrochures.MainApplication;
+import com.cyviren.travelbrochures.analytics.ArticleEvents;
+import com.cyviren.travelbrochures.analytics.BannerEvents;
+import com.cyviren.travelbrochures.analytics.CollectionEvents;
+import com.cyviren.travelbrochures.analytics.SearchEvents;
+import com.cyviren.travelbrochures.auth.AuthenticationModel;
+import com.cyviren.travelbrochures.browseview.view.BrowseView;
+import com.cyviren.travelbrochures.browseview.view.CardView;
+import com.cyviren.travelbrochures.browseview.view.ImageCardView;
+import com.cyviren.travelbrochures.chrome.ChromeCustomization;
+import com.cyviren.travelbrochures.collectionview.CollectionContext;
+import com.cyviren.travelbrochures.collectionview.pinning.PinManager;
+import com.cyviren.travelbrochures.collectionview.view.EntityView;
+import com.cyviren.travelbrochures.configuration.SettingsService;
+import com.cyviren.travelbrochures.debug.log.DpsLog;
+import com.cyviren.travelbrochures.debug.log.DpsLogCategory;
+import com.cyviren.travelbrochures.model.Card;
+import com.cyviren.travelbrochures.model.ChunkElementsAddedData;
+import com.cyviren.travelbrochures.model.Collection;
+import com.cyviren.travelbrochures.model.joins.CollectionElement;
+import com.cyviren.travelbrochures.operation.Operation;
+import com.cyviren.travelbrochures.operation.OperationFactory;
+import com.cyviren.travelbrochures.operation.purge.PurgeManager;
+import com.cyviren.travelbrochures.signal.PropertyChange;
+import com.cyviren.travelbrochures.signal.Signal;
+import com.cyviren.travelbrochures.signal.SignalFactory;
+import com.cyviren.travelbrochures.signal.collection.ISignalingPagedChunk;
+import com.cyviren.travelbrochures.utils.DeviceUtils;
+import com.cyviren.travelbrochures.utils.NetworkUtils;
+import com.cyviren.travelbrochures.utils.concurrent.BackgroundExecutor;
+import com.cyviren.travelbrochures.utils.concurrent.ThreadUtils;
+import com.cyviren.travelbrochures.utils.factories.ViewFactory;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Controls the BrowseView of a collection element: one card per viewable element of the
+ * collection's leading chunk, refreshed when elements are added or the collection changes. A tap
+ * on a card opens its element in a new CollectionFragment on this collection.
+ */
+public class BrowseViewController extends AbstractEntityViewController {
+    private final ThreadUtils _threadUtils;
+    private final BackgroundExecutor _executor;
+    private final SettingsService _settingsService;
+    private final DeviceUtils _deviceUtils;
+    private final ViewFactory _viewFactory;
+    private final NetworkUtils _networkUtils;
+    private final CollectionEvents _collectionEvents;
+    private final ArticleEvents _articleEvents;
+    private final BannerEvents _bannerEvents;
+    private final SignalFactory _signalFactory;
+    private final PurgeManager _purgeManager;
+    private final AuthenticationModel _authenticationModel;
+    private final SearchEvents _searchEvents;
+    private final PinManager _pinManager;
+    private final ChromeCustomization _chromeCustomization;
+
+    private final Collection _collection;
+    private BrowseView _browseView;
+    private ISignalingPagedChunk _chunk = null;
+    /** One card per element, kept so that cards (and their cached web views) survive refreshes. */
+    private final Map<CollectionElement, Card> _cards = new HashMap<>();
+    /** The last load of more elements, so that only one runs at a time. */
+    private Operation<?> _loadMoreOperation = null;
+    /** The refresh of a shell collection, so that only one runs at a time. */
+    private Operation<?> _refreshOperation = null;
+
+    private final Runnable _refreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+            refreshCards();
+        }
+    };
+
+    private final Signal.Handler<ChunkElementsAddedData> _elementsAddedHandler = new Signal.Handler<ChunkElementsAddedData>() {
+        @Override
+        public void onDispatch(ChunkElementsAddedData data) {
+            _threadUtils.runOnUiThread(_refreshRunnable);
+        }
+    };
+
+    private final Signal.Handler<List<PropertyChange<Collection>>> _collectionChangedHandler = new Signal.Handler<List<PropertyChange<Collection>>>() {
+        @Override
+        public void onDispatch(List<PropertyChange<Collection>> changes) {
+            _threadUtils.runOnUiThread(_refreshRunnable);
+        }
+    };
+
+    private final Runnable _nearEndListener = new Runnable() {
+        @Override
+        public void run() {
+            loadMoreElements();
+        }
+    };
+
+    private final CardView.OnCardTappedListener _cardTappedListener = new CardView.OnCardTappedListener() {
+        @Override
+        public void onCardTapped(CardView cardView) {
+            openCard(cardView);
+        }
+    };
+
+    public BrowseViewController(CollectionContext collectionContext, CollectionElement collectionElement, int windowOffset,
+                                int subPriority, boolean disableDownloads, ThreadUtils threadUtils,
+                                BackgroundExecutor executor, SettingsService settingsService, DeviceUtils deviceUtils,
+                                ViewFactory viewFactory, NetworkUtils networkUtils, CollectionEvents collectionEvents,
+                                ArticleEvents articleEvents, BannerEvents bannerEvents, SignalFactory signalFactory,
+                                PurgeManager purgeManager, AuthenticationModel authenticationModel,
+                                SearchEvents searchEvents, PinManager pinManager, ChromeCustomization chromeCustomization) {
+        super(collectionContext, collectionElement, windowOffset, subPriority, disableDownloads);
+        _threadUtils = threadUtils;
+        _executor = executor;
+        _settingsService = settingsService;
+        _deviceUtils = deviceUtils;
+        _viewFactory = viewFactory;
+        _networkUtils = networkUtils;
+        _collectionEvents = collectionEvents;
+        _articleEvents = articleEvents;
+        _bannerEvents = bannerEvents;
+        _signalFactory = signalFactory;
+        _purgeManager = purgeManager;
+        _authenticationModel = authenticationModel;
+        _searchEvents = searchEvents;
+        _pinManager = pinManager;
+        _chromeCustomization = chromeCustomization;
+
+        _collection = (Collection) collectionElement.getContentElement();
+        _browseView = (BrowseView) _viewFactory.createBrowseView(collectionContext.getActivity());
+        _browseView.setCollectionContext(collectionContext);
+        _browseView.setOnCardTappedListener(_cardTappedListener);
+        _browseView.setOnNearEndListener(_nearEndListener);
+
+        _collection.getChangedSignal().add(_collectionChangedHandler);
+        refreshCards();
+    }
+
+    public Collection getCollection() {
+        return _collection;
+    }
+
+    /**
+     * Rebuilds the card list from the leading chunk's viewable elements.
+     */
+    private void refreshCards() {
+        if (_browseView == null) {
+            return;
+        }
+        if (_collection.isShell()) {
+            // Only the reference is known: the refresh brings the collection's document, and
+            // its change signal brings us back here.
+            refreshShell();
+            return;
+        }
+        ISignalingPagedChunk chunk = _collection.getLeadingChunk();
+        if (chunk != _chunk) {
+            if (_chunk != null) {
+                _chunk.getElementsAddedSignal().remove(_elementsAddedHandler);
+            }
+            _chunk = chunk;
+            if (_chunk != null) {
+                _chunk.getElementsAddedSignal().add(_elementsAddedHandler);
+            }
+        }
+        List<Card> cards = new ArrayList<>();
+        if (_chunk != null) {
+            Map<CollectionElement, Card> previous = new HashMap<>(_cards);
+            _cards.clear();
+            for (CollectionElement element : _chunk.getViewableElements()) {
+                Card card = previous.get(element);
+                if (card == null) {
+                    card = new Card(element);
+                }
+                _cards.put(element, card);
+                cards.add(card);
+            }
+        }
+        DpsLog.d(DpsLogCategory.BROWSE_VIEW, "Browse page of %s shows %d cards", _collection.getName(), cards.size());
+        _browseView.setCards(cards);
+
+        if (_chunk != null && _chunk.currentSize() == 0) {
+            loadFirstElements();
+        }
+    }
+
+    /**
+     * Loads the first elements: the page embedded in the collection's document, or else the
+     * first page from the server.
+     */
+    private void loadFirstElements() {
+        if (_disableDownloads || (_loadMoreOperation != null && !_loadMoreOperation.isDone())) {
+            return;
+        }
+        try {
+            OperationFactory operationFactory = MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class);
+            _loadMoreOperation = operationFactory.createCollectionLoadElementsOperation(_collection, new LoadAtTarget(null));
+            _loadMoreOperation.start();
+        } catch (Operation.DoubleStartException e) {
+            DpsLog.e(DpsLogCategory.BROWSE_VIEW, e, "Failed to load the elements of %s", _collection.getName());
+        }
+    }
+
+    private void refreshShell() {
+        if (_disableDownloads || (_refreshOperation != null && !_refreshOperation.isDone())) {
+            return;
+        }
+        try {
+            _refreshOperation = _collection.refresh();
+        } catch (Exception e) {
+            DpsLog.e(DpsLogCategory.BROWSE_VIEW, e, "Failed to refresh %s", _collection.getName());
+        }
+    }
+
+    /**
+     * Starts loading the next page of the collection's elements, unless all are loaded or a load
+     * is running. The added elements arrive through the chunk's signal.
+     */
+    private void loadMoreElements() {
+        if (_chunk == null || _chunk.isComplete() || _disableDownloads
+                || (_loadMoreOperation != null && !_loadMoreOperation.isDone())) {
+            return;
+        }
+        try {
+            _loadMoreOperation = _collection.loadMoreElements(_chunk, ISignalingPagedChunk.LoadMoreOption.NEXT);
+        } catch (Operation.DoubleStartException e) {
+            DpsLog.e(DpsLogCategory.BROWSE_VIEW, e, "Failed to load more elements of %s", _collection.getName());
+        }
+    }
+
+    /**
+     * Opens the card's element: a new fragment on this collection with the element in focus.
+     */
+    private void openCard(CardView cardView) {
+        CollectionElement element = cardView.getCard().getCollectionElement();
+        DpsLog.d(DpsLogCategory.BROWSE_VIEW, "Opening card %s", element.getContentElement().getName());
+        LoadAt loadAt = new LoadAt(LoadAt.Type.LOAD_VIA_COLLECTION_ELEMENT, Integer.valueOf(_collectionElement.getId()),
+                null, element.getContentElement().getName(), _collectionContext, null);
+        _collectionContext.getActivity().navigateTo(loadAt, cardView instanceof ImageCardView ? cardView : null);
+    }
+
+    @Override
+    public EntityView getView() {
+        return _browseView;
+    }
+
+    @Override
+    public void onInView() {
+        DpsLog.d(DpsLogCategory.BROWSE_VIEW, "Browse page in view: %s", _collection.getName());
+    }
+
+    @Override
+    public void onExitInView() {
+        DpsLog.d(DpsLogCategory.BROWSE_VIEW, "Browse page out of view: %s", _collection.getName());
+    }
+
+    @Override
+    public void onDestroy() {
+        _collection.getChangedSignal().remove(_collectionChangedHandler);
+        if (_chunk != null) {
+            _chunk.getElementsAddedSignal().remove(_elementsAddedHandler);
+            _chunk = null;
+        }
+        if (_browseView != null) {
+            _browseView.onDestroy();
+            _browseView = null;
+        }
+        _cards.clear();
+    }
+}

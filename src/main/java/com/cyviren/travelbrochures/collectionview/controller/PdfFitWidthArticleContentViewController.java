@@ -1,0 +1,31 @@
+package com.cyviren.travelbrochures.collectionview.controller;
+
+import android.view.View;
+
+import com.cyviren.travelbrochures.analytics.ArticleEvents;
+import com.cyviren.travelbrochures.analytics.CollectionEvents;
+import com.cyviren.travelbrochures.collectionview.CollectionContext;
+import com.cyviren.travelbrochures.collectionview.DynamicContentContext;
+import com.cyviren.travelbrochures.signal.SignalFactory;
+
+/**
+ * Shows a PDF article scaled to the width of the screen, scrolling vertically.
+ */
+public class PdfFitWidthArticleContentViewController extends AbstractArticleContentViewController {
+
+    public PdfFitWidthArticleContentViewController(CollectionContext collectionContext, DynamicContentContext contentContext,
+                                            int windowOffset, SignalFactory signalFactory,
+                                            CollectionEvents collectionEvents, ArticleEvents articleEvents) {
+        super(collectionContext, contentContext, windowOffset, signalFactory, collectionEvents, articleEvents);
+    }
+
+    @Override
+    public View getView() {
+        throw new UnsupportedOperationException("Not yet: article pipeline (PDF fit-width articles)");
+    }
+
+    @Override
+    public void onDestroy() {
+        throw new UnsupportedOperationException("Not yet: article pipeline (PDF fit-width articles)");
+    }
+}

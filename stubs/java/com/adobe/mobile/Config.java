@@ -1,0 +1,31 @@
+// Stand-in for com.adobe.mobile.Config of the maker's analytics library: only the members the app
+// calls; each call is recorded in StandInRecorder.
+package com.adobe.mobile;
+
+import android.app.Activity;
+import android.content.Context;
+
+public final class Config {
+    private Config() {
+    }
+
+    public static void setContext(Context context) {
+        StandInRecorder.record("Config.setContext", context);
+    }
+
+    public static void setPrivacyStatus(MobilePrivacyStatus status) {
+        StandInRecorder.record("Config.setPrivacyStatus", status);
+    }
+
+    public static void setPushIdentifier(String registrationId) {
+        StandInRecorder.record("Config.setPushIdentifier", registrationId);
+    }
+
+    public static void collectLifecycleData(Activity activity) {
+        StandInRecorder.record("Config.collectLifecycleData", activity);
+    }
+
+    public static void pauseCollectingLifecycleData() {
+        StandInRecorder.record("Config.pauseCollectingLifecycleData");
+    }
+}

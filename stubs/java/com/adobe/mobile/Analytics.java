@@ -1,5 +1,6 @@
 // Stand-in for com.adobe.mobile.Analytics of the maker's analytics library: only the members the app
-// calls; each call is recorded in StandInRecorder, nothing is sent anywhere.
+// calls. A hit (trackAction, trackState) is recorded in StandInRecorder in place of sending it, and
+// dropped while the privacy status is opted out.
 package com.adobe.mobile;
 
 import java.util.HashMap;
@@ -15,11 +16,15 @@ public final class Analytics {
     }
 
     public static void trackAction(String action, Map<String, Object> contextData) {
-        StandInRecorder.record("Analytics.trackAction", action, copy(contextData));
+        if (!Config.isOptedOut()) {
+            StandInRecorder.record("Analytics.trackAction", action, copy(contextData));
+        }
     }
 
     public static void trackState(String state, Map<String, Object> contextData) {
-        StandInRecorder.record("Analytics.trackState", state, copy(contextData));
+        if (!Config.isOptedOut()) {
+            StandInRecorder.record("Analytics.trackState", state, copy(contextData));
+        }
     }
 
     private static Map<String, Object> copy(Map<String, Object> data) {

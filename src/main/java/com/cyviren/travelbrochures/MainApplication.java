@@ -22,6 +22,10 @@ public class MainApplication extends Application {
     private static Context _appContext;
     private static UnversionedReference<Publication> _publication;
     private static boolean _isFirstActivityLaunch = true;
+    private static boolean _isPreflight = false;
+
+    /** The system property that starts the app in preflight mode when it is "true". */
+    public static final String PREFLIGHT_PROPERTY = "travelbrochures.preflight";
 
     private ObjectGraph _applicationGraph;
     private ActivityLifecycleService _activityLifecycleService;
@@ -37,6 +41,7 @@ public class MainApplication extends Application {
         _appContext = getApplicationContext();
         _publication = null;
         _isFirstActivityLaunch = true;
+        _isPreflight = Boolean.getBoolean(PREFLIGHT_PROPERTY);
 
         _applicationGraph = ObjectGraph.create(new ApplicationModule(this));
         _applicationGraph.injectStatics();
@@ -67,14 +72,20 @@ public class MainApplication extends Application {
                 ? null : _application._activityLifecycleService.getCurrentActivity();
     }
 
-    /** True in a preflight (previewer) build, set by the bool resource is_preflight. */
+    /**
+     * True in preflight (previewer) mode. The same build runs either mode: the mode is chosen when
+     * the process starts, by the system property "travelbrochures.preflight" set to true.
+     */
     public static boolean isPreflight() {
-        return _appContext != null && _appContext.getResources().getBoolean(R.bool.is_preflight);
+        return _isPreflight;
     }
 
-    /** True when performance logging is built in, set by the bool resource is_performance. */
+    /** The system property that turns on performance mode (timings and the performance menu) when it is "true". */
+    public static final String PERFORMANCE_PROPERTY = "travelbrochures.performance";
+
+    /** True in performance mode: the system property "travelbrochures.performance" is true. */
     public static boolean isPerformance() {
-        return _appContext != null && _appContext.getResources().getBoolean(R.bool.is_performance);
+        return Boolean.getBoolean(PERFORMANCE_PROPERTY);
     }
 
     /** A device whose smallest width is at least 600dp counts as a tablet. */

@@ -4,8 +4,8 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Application-level analytics events. Injected into the database upgrade helper; it sends nothing
- * of its own yet.
+ * Application-level analytics events. The database upgrade helper is injected with it; no caller
+ * uses a member of it, so it has none.
  */
 @Singleton
 public class AnalyticsAppEvents {

@@ -128,6 +128,8 @@ public class AnalyticsTracker
       {
         _optInStatus = false;
       }
+      // An explicit choice (the opt-in dialog, the settings row) is saved, so that a later restore keeps it.
+      if(userHasOptedIn != null) _preferencesService.setBoolean(PreferencesService.ANALYTICS_USAGE_TRACKING_STATUS, userHasOptedIn);
 
       // The status is forwarded to the library on every call, even when it has not changed.
       AnalyticsEvent event = new AnalyticsEvent(AnalyticsEvent.EventType.SET_PRIVACY);

@@ -239,7 +239,8 @@ public class ArticleEvents
             else
             {
                metrics = AnalyticsTracker.combineMetrics(articleMetrics.getMapForObject(),
-                  contentMetrics.getMapForObject(), _collectionEvents.getStateData());
+                  contentMetrics.getMapForObject(), _collectionEvents.getStateData(),
+                  _referralMetrics.getMapForObject());
             }
          }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.chrome.ChromeCustomization;
+import com.cyviren.travelbrochures.collectionview.controller.AbstractEntityViewController;
 import com.cyviren.travelbrochures.collectionview.controller.CollectionViewController;
 import com.cyviren.travelbrochures.collectionview.controller.CollectionViewUtils;
 import com.cyviren.travelbrochures.collectionview.controller.LoadAt;
@@ -80,11 +81,22 @@ public class CollectionFragment extends Fragment {
         CollectionActivity activity = (CollectionActivity) getActivity();
         if (activity != null) {
             activity.setCollectionContext(collectionContext);
+            // The publication is known now: the HUD offers search if it allows it.
+            if (activity.getHudViewController() != null) {
+                activity.getHudViewController().updateSearch();
+            }
         }
     }
 
     public CollectionContext getCollectionContext() {
         return _collectionContext;
+    }
+
+    /**
+     * The controller of the element in focus, or null while none is shown.
+     */
+    public AbstractEntityViewController getFocusController() {
+        return _controller != null ? _controller.getFocusController() : null;
     }
 
     @Override

@@ -164,13 +164,13 @@ public class ScrollView2D extends FrameLayout
     }
 
     /**
-     * Takes the whole touch stream: scrolls with it, and hands every event on to the DpsGestureDetector,
-     * which would otherwise only see touches that reach the activity. No scrolling while it scales.
+     * Takes the whole touch stream and scrolls with it. The DpsGestureDetector already sees every
+     * event through the CollectionView around it (feeding it here too would report each tap twice).
+     * No scrolling while it scales.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        _gestureDetector.onTouchEvent(event);
         if (!_gestureDetector.isScaling() || event.getActionMasked() == MotionEvent.ACTION_DOWN)
         {
             _scrollGestureDetector.onTouchEvent(event);

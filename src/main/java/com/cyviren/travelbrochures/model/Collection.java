@@ -391,6 +391,14 @@ public class Collection extends ContentElement<Collection> implements Purgeable 
 		if (!isSearch()) {
 			entity.persist();
 		}
+		if (entity.isShell()) {
+			// A card shows the element's title and thumbnail: its document is loaded with the page.
+			try {
+				waitFor(entity.refresh());
+			} catch (Exception e) {
+				DpsLog.e(DpsLogCategory.MODEL, e, "Failed to refresh %s", entity);
+			}
+		}
 		return (ContentElement<?>) entity;
 	}
 

@@ -123,14 +123,18 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable 
 	}
 
 	/**
-	 * The href of this version's manifest.json; the files it lists are relative to it.
+	 * The href this version's manifest.json is served at: the version's folder, ending in "/".
+	 * The hrefs of the files it lists start with it.
 	 */
 	public String getManifestJsonHref() {
 		String selfHref = getSelfHref();
-		if (selfHref == null || selfHref.endsWith(MANIFEST_JSON)) {
-			return selfHref;
+		if (selfHref == null) {
+			return null;
 		}
-		return selfHref + (selfHref.endsWith("/") ? "" : "/") + MANIFEST_JSON;
+		if (selfHref.endsWith(MANIFEST_JSON)) {
+			selfHref = selfHref.substring(0, selfHref.length() - MANIFEST_JSON.length());
+		}
+		return selfHref.endsWith("/") ? selfHref : selfHref + "/";
 	}
 
 	public boolean isDownloaded(DownloadPart part) {

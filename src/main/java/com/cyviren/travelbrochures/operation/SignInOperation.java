@@ -22,7 +22,7 @@ public class SignInOperation extends Operation<Void> {
 
 	@Override
 	protected void doWork() throws Throwable {
-		_authenticationProvider.authenticate(_username, _password, null);
+		_authenticationProvider.authenticate(null, _username, _password);
 	}
 
 }

@@ -11,6 +11,7 @@ import com.cyviren.travelbrochures.analytics.AnalyticsAppEvents;
 import com.cyviren.travelbrochures.configuration.SettingsService;
 import com.cyviren.travelbrochures.debug.log.DpsLog;
 import com.cyviren.travelbrochures.debug.log.DpsLogCategory;
+import com.cyviren.travelbrochures.entitlement.Entitlement;
 import com.cyviren.travelbrochures.entitlement.EntitlementService;
 import com.cyviren.travelbrochures.model.Article;
 import com.cyviren.travelbrochures.model.Banner;
@@ -27,6 +28,8 @@ import com.cyviren.travelbrochures.model.joins.CollectionElement;
 import com.cyviren.travelbrochures.model.joins.DynamicBannerSharedResource;
 import com.cyviren.travelbrochures.model.joins.LayoutCardTemplate;
 import com.cyviren.travelbrochures.model.joins.UnversionedReference;
+import com.cyviren.travelbrochures.model.preflight.MasterAccount;
+import com.cyviren.travelbrochures.model.preflight.PreflightPublication;
 import com.cyviren.travelbrochures.persistence.upgrades.TypedIdsUpgrade;
 import com.cyviren.travelbrochures.persistence.upgrades.UnversionedReferenceUpgrade;
 import com.cyviren.travelbrochures.utils.FileUtils;
@@ -55,7 +58,7 @@ public class UpgradeHelper {
 			Publication.class, FilteredCollection.class, Layout.class, CardTemplate.class, Article.class, Banner.class,
 			DynamicBanner.class, SharedResource.class, CollectionElement.class, LayoutCardTemplate.class, PagedChunk.class,
 			UnversionedReference.class, ArticleSharedResource.class, DynamicBannerSharedResource.class,
-			FilteredCollectionData.class
+			FilteredCollectionData.class, Entitlement.class, MasterAccount.class, PreflightPublication.class
 	};
 
 	@Inject SharedPreferencesFactory _sharedPreferencesFactory;
@@ -75,15 +78,16 @@ public class UpgradeHelper {
 			if (oldVersion < 2) {
 				DpsLog.d(DpsLogCategory.DATABASE, "Running TypedIdsUpgrade");
 				TypedIdsUpgrade.execute(database);
-				// The join table's content column was renamed since; its rows are rebuilt from the
-				// manifests when the content is next opened.
-				if (tableExists(database, "articlesharedresource")) {
-					SQLiteInstrumentation.execSQL(database, "DROP TABLE `articlesharedresource`;");
-				}
 			}
 			if (oldVersion < 3) {
 				DpsLog.d(DpsLogCategory.DATABASE, "Running UnversionedReferenceUpgrade");
 				UnversionedReferenceUpgrade.execute(database);
+				// The join now names its content in dynamicContent and its shared resource by an
+				// unversioned reference, which older rows cannot give; the rows are made again when
+				// the content's manifest is next parsed.
+				if (tableExists(database, "articlesharedresource")) {
+					SQLiteInstrumentation.execSQL(database, "DROP TABLE `articlesharedresource`;");
+				}
 			}
 			addMissingColumns(database, connectionSource);
 			database.setTransactionSuccessful();

@@ -9,7 +9,7 @@ import com.cyviren.travelbrochures.R;
 import com.cyviren.travelbrochures.utils.DpsActivity;
 
 /**
- * Developer screen: test settings, with the download test in its menu.
+ * Developer screen: test settings, with the download test and the SD card browser in its menu.
  */
 public class TestActivity extends DpsActivity {
 
@@ -38,6 +38,9 @@ public class TestActivity extends DpsActivity {
             return true;
         } else if (item.getItemId() == R.id.test_menu_download) {
             show(new TestDpsDownloadTaskFragment());
+            return true;
+        } else if (item.getItemId() == R.id.test_menu_sdcard) {
+            show(new SdcardBrowserFragment());
             return true;
         }
         return super.onOptionsItemSelected(item);

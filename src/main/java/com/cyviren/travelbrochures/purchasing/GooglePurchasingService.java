@@ -1,9 +1,13 @@
 package com.cyviren.travelbrochures.purchasing;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -87,7 +91,102 @@ public class GooglePurchasingService implements PurchasingService {
             DpsLog.d(DpsLogCategory.ENTITLEMENT, "Purchase of %s ended with code %d", productId, responseCode);
             return null;
         }
-        throw new UnsupportedOperationException("Not yet: paywall (Play purchase screen)");
+        PendingIntent buyIntent = answer.getParcelable("BUY_INTENT");
+        if (buyIntent == null) {
+            DpsLog.w(DpsLogCategory.ENTITLEMENT, "Play billing gave no purchase screen for %s", productId);
+            return null;
+        }
+        return showPurchaseScreen(activity, buyIntent.getIntentSender());
+    }
+
+    // The result of the Play purchase screen now showing; one at a time.
+    private static final Object PURCHASE_LOCK = new Object();
+    private static CountDownLatch _purchaseDone = null;
+    private static Intent _purchaseData = null;
+    private static int _purchaseResultCode = Activity.RESULT_CANCELED;
+
+    /**
+     * Shows the Play purchase screen over the activity and waits until the user leaves it. The
+     * purchase token of the paid purchase, or null when nothing was paid.
+     */
+    private String showPurchaseScreen(Activity activity, IntentSender buyIntentSender) throws InterruptedException, JSONException {
+        synchronized (PURCHASE_LOCK) {
+            final CountDownLatch done = new CountDownLatch(1);
+            _purchaseDone = done;
+            _purchaseData = null;
+            _purchaseResultCode = Activity.RESULT_CANCELED;
+
+            final PurchaseScreenFragment fragment = new PurchaseScreenFragment();
+            Bundle arguments = new Bundle();
+            arguments.putParcelable(PurchaseScreenFragment.ARG_BUY_INTENT_SENDER, buyIntentSender);
+            fragment.setArguments(arguments);
+            final FragmentManager fragmentManager = activity.getFragmentManager();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    fragmentManager.beginTransaction().add(fragment, PurchaseScreenFragment.TAG).commitAllowingStateLoss();
+                }
+            });
+            try {
+                done.await();
+            } finally {
+                _purchaseDone = null;
+            }
+
+            Intent data = _purchaseData;
+            int responseCode = data == null ? -1 : data.getIntExtra("RESPONSE_CODE", 0);
+            if (_purchaseResultCode != Activity.RESULT_OK || responseCode != 0) {
+                DpsLog.d(DpsLogCategory.ENTITLEMENT, "Purchase not paid (result %d, code %d)", _purchaseResultCode, responseCode);
+                return null;
+            }
+            String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
+            return purchaseData == null ? null : new JSONObject(purchaseData).getString("purchaseToken");
+        }
+    }
+
+    static void onPurchaseScreenResult(int resultCode, Intent data) {
+        CountDownLatch done = _purchaseDone;
+        _purchaseResultCode = resultCode;
+        _purchaseData = data;
+        if (done != null) {
+            done.countDown();
+        }
+    }
+
+    /**
+     * Starts the Play purchase screen for its result, hands the result on and leaves.
+     */
+    public static class PurchaseScreenFragment extends Fragment {
+        static final String TAG = "PlayPurchaseScreen";
+        static final String ARG_BUY_INTENT_SENDER = "buyIntentSender";
+        private static final int REQUEST_CODE = 1001;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState != null) {
+                return;
+            }
+            IntentSender sender = getArguments().getParcelable(ARG_BUY_INTENT_SENDER);
+            try {
+                startIntentSenderForResult(sender, REQUEST_CODE, new Intent(), 0, 0, 0, null);
+            } catch (IntentSender.SendIntentException e) {
+                DpsLog.e(DpsLogCategory.ENTITLEMENT, e, "Could not show the Play purchase screen");
+                finish(Activity.RESULT_CANCELED, null);
+            }
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            if (requestCode == REQUEST_CODE) {
+                finish(resultCode, data);
+            }
+        }
+
+        private void finish(int resultCode, Intent data) {
+            onPurchaseScreenResult(resultCode, data);
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
     }
 
     /**

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.R;
-import com.cyviren.travelbrochures.collectionview.CollectionActivity;
+import com.cyviren.travelbrochures.collectionview.controller.CollectionViewUtils;
 import com.cyviren.travelbrochures.debug.log.DpsLog;
 import com.cyviren.travelbrochures.debug.log.DpsLogCategory;
 import com.cyviren.travelbrochures.utils.NotificationHelper;
@@ -15,8 +15,9 @@ import com.cyviren.travelbrochures.utils.NotificationHelper;
 import javax.inject.Inject;
 
 /**
- * Receives push messages and shows each as a notification. Opening it brings the collection
- * screen forward with the message data and INTENT_SOURCE = PUSH among the extras.
+ * Receives push messages and shows each as a notification. Its "message" is the text; its
+ * optional "navTo" link is the target: opening the notification brings the collection screen
+ * forward at that target, with INTENT_SOURCE = PUSH among the extras.
  */
 public class DpsGcmListenerService extends GcmListenerService {
     public static final String INTENT_SOURCE = "intentSource";
@@ -39,18 +40,12 @@ public class DpsGcmListenerService extends GcmListenerService {
             DpsLog.d(DpsLogCategory.SETTINGS, "Ignoring a push message without text from %s", from);
             return;
         }
-        String title = data.getString("title");
-        if (title == null) {
-            title = getString(R.string.app_name);
-        }
 
-        Intent intent = new Intent(this, CollectionActivity.class);
-        intent.putExtras(data);
+        Intent intent = CollectionViewUtils.createNavToIntent(data.getString(CollectionViewUtils.EXTRA_NAVTO));
         intent.putExtra(INTENT_SOURCE, PUSH);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        _notificationHelper.showNotification(NOTIFICATION_ID, title, message, contentIntent);
+        _notificationHelper.showNotification(NOTIFICATION_ID, getString(R.string.app_name), message, contentIntent);
     }
 }

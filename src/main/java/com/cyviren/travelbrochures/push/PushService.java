@@ -5,8 +5,6 @@ import android.content.Intent;
 
 import com.cyviren.travelbrochures.analytics.AnalyticsTracker;
 import com.cyviren.travelbrochures.configuration.SettingsService;
-import com.cyviren.travelbrochures.debug.log.DpsLog;
-import com.cyviren.travelbrochures.debug.log.DpsLogCategory;
 import com.cyviren.travelbrochures.utils.PreferencesService;
 
 import javax.inject.Inject;
@@ -14,9 +12,9 @@ import javax.inject.Singleton;
 
 /**
  * Push notifications: the user's opt-in and the device registration. When the app is built for
- * push (SettingsService.isPushEnabled) and not in preview, an opted-in user's device registers and
- * its token goes to the analytics library, which the push messages are targeted through; opting
- * out withdraws the token.
+ * push (SettingsService.isPushEnabled) and not in preview, RegistrationIntentService registers an
+ * opted-in device and unregisters one that opted out; the token of a registered device goes to the
+ * analytics library, which the push messages are targeted through, and is withdrawn on opt-out.
  */
 @Singleton
 public class PushService {
@@ -35,28 +33,20 @@ public class PushService {
     }
 
     /**
-     * Saves and applies the user's choice. Null (no choice saved yet) applies the current choice
-     * without saving anything.
+     * Saves the user's choice and brings the registration in line with it. Null (no choice saved
+     * yet) applies the current choice without saving anything.
      */
     public void setUserPushOptIn(Boolean optIn) {
         if (optIn != null) {
             _preferencesService.setBoolean(PreferencesService.PUSH_ENABLED_STATUS, optIn);
         }
-        if (!_settingsService.isPushEnabled() || _settingsService.isPreview()) {
-            return;
-        }
-        if (optIn != null ? optIn : isUserOptedIn()) {
+        if (_settingsService.isPushEnabled() && !_settingsService.isPreview()) {
             _context.startService(new Intent(_context, RegistrationIntentService.class));
-        } else {
-            DpsLog.d(DpsLogCategory.SETTINGS, "Push opted out, withdrawing the push token");
-            _analyticsTracker.setPushIdentifier(null);
         }
     }
 
-    /** Called by RegistrationIntentService with the device's push token. */
-    void onRegistrationToken(String token) {
-        if (isUserOptedIn()) {
-            _analyticsTracker.setPushIdentifier(token);
-        }
+    /** Called by RegistrationIntentService: the token of the registered device, or null once unregistered. */
+    void onRegistrationChanged(String token) {
+        _analyticsTracker.setPushIdentifier(token);
     }
 }

@@ -14,7 +14,10 @@ import java.io.IOException;
 
 import javax.inject.Inject;
 
-/** Registers the device for push messages in the background and hands the token to PushService. */
+/**
+ * In the background, registers the device for push messages while the user is opted in and
+ * unregisters it otherwise, and tells PushService the outcome.
+ */
 public class RegistrationIntentService extends IntentService {
     @Inject PushService _pushService;
 
@@ -30,13 +33,20 @@ public class RegistrationIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        InstanceID instanceID = InstanceID.getInstance(this);
+        String senderId = getString(R.string.gcm_defaultSenderId);
         try {
-            String token = InstanceID.getInstance(this).getToken(getString(R.string.gcm_defaultSenderId),
-                    GoogleCloudMessaging.INSTANCE_ID_SCOPE);
-            DpsLog.d(DpsLogCategory.SETTINGS, "Registered for push messages");
-            _pushService.onRegistrationToken(token);
+            if (_pushService.isUserOptedIn()) {
+                String token = instanceID.getToken(senderId, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
+                DpsLog.d(DpsLogCategory.SETTINGS, "Registered for push messages");
+                _pushService.onRegistrationChanged(token);
+            } else {
+                instanceID.deleteToken(senderId, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
+                DpsLog.d(DpsLogCategory.SETTINGS, "Unregistered from push messages");
+                _pushService.onRegistrationChanged(null);
+            }
         } catch (IOException e) {
-            DpsLog.e(DpsLogCategory.SETTINGS, e, "Push registration failed");
+            DpsLog.e(DpsLogCategory.SETTINGS, e, "Push registration change failed");
         }
     }
 }

@@ -1,25 +1,22 @@
 package com.cyviren.travelbrochures.utils;
 
-import com.cyviren.travelbrochures.configuration.SettingsService;
 import com.cyviren.travelbrochures.model.DynamicContent;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Whether HTML content may use the extensibility (Cordova plugin) features. It is an app build
- * setting, "ExtensibilityEnabled", off unless set to true.
+ * Whether HTML content may use the extensibility (Cordova plugin) features. Neither the content
+ * nor the app's settings switch them off, so they are on for all content, as they are for a web
+ * view without content (DpsSystemWebViewClient).
  */
 @Singleton
 public class ExtensibilityUtils {
-    @Inject SettingsService _settingsService;
-
     @Inject
     public ExtensibilityUtils() {
     }
 
     public boolean isExtensibilityEnabled(DynamicContent<?> dynamicContent) {
-        Boolean enabled = _settingsService.getBoolean("ExtensibilityEnabled");
-        return enabled != null && enabled;
+        return true;
     }
 }

@@ -75,12 +75,9 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
         // Each card's transition view gets its own name, which the opened fragment takes over.
         _transitionView.setTransitionName("card_" + card.getCollectionElement().getId());
 
-        String imageHref = element.getThumbnailHref();
-        if (imageHref != null) {
-            String url = _settingsService.createDeliveryUrlOnUiThread(imageHref);
-            if (url != null) {
-                Glide.with(getContext()).load(url).centerCrop().into(_imageView);
-            }
+        if (element.getThumbnailHref() != null) {
+            // DpsGlideModule loads an element's thumbnail through DpsContentElementFetcher.
+            Glide.with(getContext()).load(element).centerCrop().into(_imageView);
         }
     }
 

@@ -55,10 +55,18 @@ public abstract class AbstractEntityViewController {
     public abstract void onDestroy();
 
     /**
+     * Shows the given page (0-based) of the element's content, as a navto link asks.
+     *
+     * @return false when the content has no such page (a browse page has none)
+     */
+    public boolean showPage(int pageIndex) {
+        return false;
+    }
+
+    /**
      * The update pill is shown when a newer version of the element's content exists; a tap
-     * switches to it.
+     * switches to it. Only a browse page shows one (BrowseViewController); others ignore a tap.
      */
     public void onUpdatePillTapped(UpdatePill updatePill) {
-        throw new UnsupportedOperationException("Not yet: updates (update pill)");
     }
 }

@@ -2,12 +2,16 @@ package com.cyviren.travelbrochures.collectionview.controller;
 
 import android.net.Uri;
 
+import com.cyviren.travelbrochures.entitlement.Entitlement;
+import com.cyviren.travelbrochures.entitlement.EntitlementService;
 import com.cyviren.travelbrochures.model.Article;
 import com.cyviren.travelbrochures.model.Collection;
 import com.cyviren.travelbrochures.model.DynamicContent;
+import com.cyviren.travelbrochures.model.enums.AccessState;
 import com.cyviren.travelbrochures.model.vo.DynamicContentManifestDescriptor;
 
 import java.io.File;
+import java.util.List;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -17,6 +21,9 @@ import javax.inject.Singleton;
  */
 @Singleton
 public class ArticleViewUtils {
+
+    @Inject
+    EntitlementService _entitlementService;
 
     @Inject
     public ArticleViewUtils() {
@@ -52,19 +59,40 @@ public class ArticleViewUtils {
         return dynamicContent.isShell();
     }
 
+    /**
+     * True when a step of the article's update (DynamicContentUpdateOperationList) has work to do:
+     * the metadata refresh or one of the entitlement refreshes.
+     */
     public boolean needsUpdateOperation(Article article, Collection collection) {
-        throw new UnsupportedOperationException("Not yet: article pipeline (update rule)");
+        return needsRefresh(article) || needsSynchronousEntitlementRefresh(collection, article)
+                || (needsEntitlementRefresh(collection) && needsEntitlementRefresh(article));
     }
 
+    /**
+     * A protected article in a collection with products of its own is only opened after the
+     * service was asked again about the collection's products, unless one of them is held.
+     */
     public boolean needsSynchronousEntitlementRefresh(Collection collection, Article article) {
-        throw new UnsupportedOperationException("Not yet: sign-in/paywall (entitlement refresh rule)");
+        return article.getAccessState() == AccessState.PROTECTED && !collection.getProductIds().isEmpty()
+                && !holdsEntitlement(collection.getProductIds());
     }
 
+    /**
+     * An entitlement held for the collection covers its content, so nothing more is asked then.
+     */
     public boolean needsEntitlementRefresh(Collection collection) {
-        throw new UnsupportedOperationException("Not yet: sign-in/paywall (entitlement refresh rule)");
+        return !holdsEntitlement(collection.getProductIds());
     }
 
+    /**
+     * Free and metered content, and protected content the user holds, need no asking.
+     */
     public boolean needsEntitlementRefresh(DynamicContent dynamicContent) {
-        throw new UnsupportedOperationException("Not yet: sign-in/paywall (entitlement refresh rule)");
+        return dynamicContent.getAccessState() == AccessState.PROTECTED && !dynamicContent.isEntitled();
+    }
+
+    private boolean holdsEntitlement(List<String> productIds) {
+        Entitlement entitlement = _entitlementService.getExistingEntitlement(productIds);
+        return entitlement != null && entitlement.isEntitlement();
     }
 }

@@ -1,5 +1,9 @@
 package com.cyviren.travelbrochures.collectionview.controller;
 
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
 import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.analytics.ArticleEvents;
 import com.cyviren.travelbrochures.analytics.BannerEvents;
@@ -9,17 +13,24 @@ import com.cyviren.travelbrochures.auth.AuthenticationModel;
 import com.cyviren.travelbrochures.browseview.view.BrowseView;
 import com.cyviren.travelbrochures.browseview.view.CardView;
 import com.cyviren.travelbrochures.browseview.view.ImageCardView;
+import com.cyviren.travelbrochures.browseview.view.UpdatePill;
 import com.cyviren.travelbrochures.chrome.ChromeCustomization;
 import com.cyviren.travelbrochures.collectionview.CollectionContext;
 import com.cyviren.travelbrochures.collectionview.pinning.PinManager;
+import com.cyviren.travelbrochures.collectionview.pinning.PinView;
 import com.cyviren.travelbrochures.collectionview.view.EntityView;
 import com.cyviren.travelbrochures.configuration.SettingsService;
 import com.cyviren.travelbrochures.debug.log.DpsLog;
 import com.cyviren.travelbrochures.debug.log.DpsLogCategory;
+import com.cyviren.travelbrochures.model.Article;
+import com.cyviren.travelbrochures.model.Banner;
+import com.cyviren.travelbrochures.model.DynamicBanner;
 import com.cyviren.travelbrochures.model.Card;
 import com.cyviren.travelbrochures.model.ChunkElementsAddedData;
 import com.cyviren.travelbrochures.model.Collection;
+import com.cyviren.travelbrochures.model.FilteredCollection;
 import com.cyviren.travelbrochures.model.joins.CollectionElement;
+import com.cyviren.travelbrochures.model.joins.UnversionedReference;
 import com.cyviren.travelbrochures.operation.Operation;
 import com.cyviren.travelbrochures.operation.OperationFactory;
 import com.cyviren.travelbrochures.operation.purge.PurgeManager;
@@ -60,8 +71,12 @@ public class BrowseViewController extends AbstractEntityViewController {
     private final PinManager _pinManager;
     private final ChromeCustomization _chromeCustomization;
 
-    private final Collection _collection;
+    private Collection _collection;
     private BrowseView _browseView;
+    private PinView _pinView = null;
+    /** Shown while a newer version of the collection is known; a tap switches to it. */
+    private UpdatePill _updatePill = null;
+    private UnversionedReference<?> _reference = null;
     private ISignalingPagedChunk _chunk = null;
     /** One card per element, kept so that cards (and their cached web views) survive refreshes. */
     private final Map<CollectionElement, Card> _cards = new HashMap<>();
@@ -88,6 +103,31 @@ public class BrowseViewController extends AbstractEntityViewController {
         @Override
         public void onDispatch(List<PropertyChange<Collection>> changes) {
             _threadUtils.runOnUiThread(_refreshRunnable);
+        }
+    };
+
+    private final Runnable _updatePillRunnable = new Runnable() {
+        @Override
+        public void run() {
+            showUpdatePill();
+        }
+    };
+
+    private final Runnable _showCurrentRunnable = new Runnable() {
+        @Override
+        public void run() {
+            showCurrentVersion();
+        }
+    };
+
+    @SuppressWarnings("rawtypes")
+    private final Signal.Handler<List> _referenceChangedHandler = new Signal.Handler<List>() {
+        @Override
+        public void onDispatch(List changes) {
+            for (Object change : changes) {
+                boolean isCurrent = "current".equals(((PropertyChange<?>) change).getPropertyName());
+                _threadUtils.runOnUiThread(isCurrent ? _showCurrentRunnable : _updatePillRunnable);
+            }
         }
     };
 
@@ -134,9 +174,94 @@ public class BrowseViewController extends AbstractEntityViewController {
         _browseView.setCollectionContext(collectionContext);
         _browseView.setOnCardTappedListener(_cardTappedListener);
         _browseView.setOnNearEndListener(_nearEndListener);
+        if (_collection instanceof FilteredCollection) {
+            // The "save to device" button of this collection, in the browse page's top corner.
+            _pinView = _viewFactory.createPinView(collectionContext.getActivity(), _browseView);
+            _pinView.setCollection(collectionElement, (FilteredCollection) _collection);
+            ((FrameLayout.LayoutParams) _pinView.getLayoutParams()).gravity = Gravity.TOP | Gravity.END;
+            _browseView.addView(_pinView);
+        }
+
+        if (!_collection.isSearch() && !collectionElement.isVersioned()) {
+            _reference = collectionElement.getUnversionedReference();
+        }
+        if (_reference != null) {
+            _updatePill = _viewFactory.createUpdatePill(collectionContext.getActivity(), _browseView);
+            _updatePill.setViewController(this);
+            _browseView.addView(_updatePill);
+            addReferenceHandler();
+            showUpdatePill();
+        }
 
         _collection.getChangedSignal().add(_collectionChangedHandler);
         refreshCards();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void addReferenceHandler() {
+        ((Signal) _reference.getChangedSignal()).add(_referenceChangedHandler);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void removeReferenceHandler() {
+        ((Signal) _reference.getChangedSignal()).remove(_referenceChangedHandler);
+    }
+
+    /**
+     * Shows the update pill while the reference knows a newer version than the one shown.
+     */
+    private void showUpdatePill() {
+        if (_updatePill == null) {
+            return;
+        }
+        boolean canUpdate = _reference.canUpdate() && _reference.getLatest() != _collection;
+        _updatePill.setVisibility(canUpdate ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Shows the element's current version in place of the one shown: its cards, loaded anew.
+     */
+    private void showCurrentVersion() {
+        if (_browseView == null || _collectionElement.getContentElement() == _collection) {
+            showUpdatePill();
+            return;
+        }
+        DpsLog.d(DpsLogCategory.BROWSE_VIEW, "Browse page of %s shows version %s", _collection.getName(),
+                _collectionElement.getContentElement().getVersion());
+        _collection.getChangedSignal().remove(_collectionChangedHandler);
+        if (_chunk != null) {
+            _chunk.getElementsAddedSignal().remove(_elementsAddedHandler);
+            _chunk = null;
+        }
+        _cards.clear();
+        _loadMoreOperation = null;
+        _refreshOperation = null;
+        _collection = (Collection) _collectionElement.getContentElement();
+        if (_pinView != null && _collection instanceof FilteredCollection) {
+            _pinView.setCollection(_collectionElement, (FilteredCollection) _collection);
+        }
+        _collection.getChangedSignal().add(_collectionChangedHandler);
+        showUpdatePill();
+        refreshCards();
+    }
+
+    /**
+     * Makes the newer version current; the browse page then shows it (showCurrentVersion).
+     */
+    @Override
+    public void onUpdatePillTapped(UpdatePill updatePill) {
+        if (_reference == null) {
+            return;
+        }
+        updatePill.setVisibility(View.GONE);
+        final UnversionedReference<?> reference = _reference;
+        _executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                DpsLog.d(DpsLogCategory.BROWSE_VIEW, "Updating %s to its latest version", reference.getEntityId());
+                reference.update(false);
+            }
+        });
     }
 
     public Collection getCollection() {
@@ -237,8 +362,19 @@ public class BrowseViewController extends AbstractEntityViewController {
     private void openCard(CardView cardView) {
         CollectionElement element = cardView.getCard().getCollectionElement();
         DpsLog.d(DpsLogCategory.BROWSE_VIEW, "Opening card %s", element.getContentElement().getName());
-        LoadAt loadAt = new LoadAt(LoadAt.Type.LOAD_VIA_COLLECTION_ELEMENT, Integer.valueOf(_collectionElement.getId()),
-                null, element.getContentElement().getName(), _collectionContext, null);
+        if (element.getContentElement() instanceof Article) {
+            _articleEvents.trackClick(element, _collectionElement);
+        } else if (element.getContentElement() instanceof Collection) {
+            _collectionEvents.trackClick(element, _collectionElement);
+        } else if (element.getContentElement() instanceof Banner || element.getContentElement() instanceof DynamicBanner) {
+            _bannerEvents.trackClick(element, _collectionElement);
+        }
+        // Search results are never stored: their fragment searches again for the same keyword.
+        LoadAt loadAt = _collection.isSearch()
+                ? new LoadAt(LoadAt.Type.LOAD_VIA_SEARCH, null, _collection.getSearchKeyword(),
+                        element.getContentElement().getName(), _collectionContext, null)
+                : new LoadAt(LoadAt.Type.LOAD_VIA_COLLECTION_ELEMENT, Integer.valueOf(_collectionElement.getId()),
+                        null, element.getContentElement().getName(), _collectionContext, null);
         _collectionContext.getActivity().navigateTo(loadAt, cardView instanceof ImageCardView ? cardView : null);
     }
 
@@ -250,6 +386,8 @@ public class BrowseViewController extends AbstractEntityViewController {
     @Override
     public void onInView() {
         DpsLog.d(DpsLogCategory.BROWSE_VIEW, "Browse page in view: %s", _collection.getName());
+        _collectionEvents.trackOpen(_collectionElement, _collectionContext);
+        _collectionEvents.trackView(_collectionElement, _collectionContext);
     }
 
     @Override
@@ -260,9 +398,18 @@ public class BrowseViewController extends AbstractEntityViewController {
     @Override
     public void onDestroy() {
         _collection.getChangedSignal().remove(_collectionChangedHandler);
+        if (_reference != null) {
+            removeReferenceHandler();
+            _updatePill.setViewController(null);
+            _updatePill = null;
+        }
         if (_chunk != null) {
             _chunk.getElementsAddedSignal().remove(_elementsAddedHandler);
             _chunk = null;
+        }
+        if (_pinView != null) {
+            _pinView.setCollection(null, null);
+            _pinView = null;
         }
         if (_browseView != null) {
             _browseView.onDestroy();

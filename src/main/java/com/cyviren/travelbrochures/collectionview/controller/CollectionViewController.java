@@ -1,6 +1,14 @@
 package com.cyviren.travelbrochures.collectionview.controller;
 
+import android.net.Uri;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
 import com.cyviren.travelbrochures.MainApplication;
+import com.cyviren.travelbrochures.ViewerException;
 import com.cyviren.travelbrochures.auth.AuthenticationModel;
 import com.cyviren.travelbrochures.collectionview.CollectionActivity;
 import com.cyviren.travelbrochures.collectionview.CollectionContext;
@@ -16,9 +24,11 @@ import com.cyviren.travelbrochures.entitlement.EntitlementService;
 import com.cyviren.travelbrochures.model.Collection;
 import com.cyviren.travelbrochures.model.CollectionScrollPosition;
 import com.cyviren.travelbrochures.model.Publication;
+import com.cyviren.travelbrochures.model.enums.EntityType;
 import com.cyviren.travelbrochures.model.factory.EntityFactory;
 import com.cyviren.travelbrochures.model.joins.CollectionElement;
 import com.cyviren.travelbrochures.model.joins.UnversionedReference;
+import com.cyviren.travelbrochures.model.vo.CollectionDescriptor;
 import com.cyviren.travelbrochures.operation.Operation;
 import com.cyviren.travelbrochures.operation.OperationFactory;
 import com.cyviren.travelbrochures.operation.OperationManager;
@@ -34,7 +44,10 @@ import com.cyviren.travelbrochures.utils.factories.ViewFactory;
 import com.cyviren.travelbrochures.webview.DpsCordovaWebViewFactory;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -71,20 +84,22 @@ public class CollectionViewController {
     private SplashScreenView _splashScreen = null;
     private CollectionContext _collectionContext = null;
     private AbstractEntityViewController _focusController = null;
+    private ElementsAdapter _elementsAdapter = null;
+    private boolean _showBrowsePage = false;
     private boolean _destroyed = false;
-
-    private final Runnable _showFocusRunnable = new Runnable() {
-        @Override
-        public void run() {
-            showElementInFocus();
-        }
-    };
 
     private final Signal.Handler<PropertyChange<CollectionScrollPositionManager>> _scrollPositionHandler = new Signal.Handler<PropertyChange<CollectionScrollPositionManager>>() {
         @Override
         public void onDispatch(PropertyChange<CollectionScrollPositionManager> change) {
             if ("scrollPosition".equals(change.getPropertyName())) {
-                _threadUtils.runOnUiThread(_showFocusRunnable);
+                final NavigationController.ScrollDescriptor descriptor = change.getExtra() instanceof NavigationController.ScrollDescriptor
+                        ? (NavigationController.ScrollDescriptor) change.getExtra() : null;
+                _threadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onFocusChanged(descriptor);
+                    }
+                });
             }
         }
     };
@@ -119,11 +134,56 @@ public class CollectionViewController {
             _collectionView.addView(_splashScreen);
         }
 
-        final UnversionedReference publicationReference = MainApplication.getPublication();
+        UnversionedReference publicationReference = MainApplication.getPublication();
         Publication publication = publicationReference != null ? (Publication) publicationReference.getCurrent() : null;
-        if (publication == null) {
-            throw new UnsupportedOperationException("Not yet: start (opening before the publication is loaded)");
+        if (publication == null || publication.isShell()) {
+            loadPublication();
+            return;
         }
+        openPublication(publicationReference);
+    }
+
+    /**
+     * Loads the publication the settings name in the background: the one stored, else the shell
+     * refreshed from the delivery server. Then it becomes the app's publication and opens.
+     */
+    private void loadPublication() {
+        _executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final UnversionedReference<Publication> reference;
+                try {
+                    reference = _entityFactory.getOrCreatePublicationReference();
+                    Publication publication = reference.getCurrent();
+                    if (publication.isShell()) {
+                        Operation<?> refresh = publication.refresh();
+                        refresh.waitForCompletion();
+                        if (refresh.getThrowable() != null) {
+                            throw refresh.getThrowable();
+                        }
+                        reference.update(true);
+                    }
+                } catch (Throwable t) {
+                    DpsLog.e(DpsLogCategory.VIEW_CONTROLLER, t, "Failed to load the publication");
+                    return;
+                }
+                _threadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (_destroyed || reference.getCurrent().isShell()) {
+                            DpsLog.w(DpsLogCategory.VIEW_CONTROLLER, "Could not open %s", reference);
+                            return;
+                        }
+                        MainApplication.setPublication(reference);
+                        openPublication(reference);
+                    }
+                });
+            }
+        });
+    }
+
+    private void openPublication(final UnversionedReference publicationReference) {
+        Publication publication = (Publication) publicationReference.getCurrent();
         final CollectionElement topLevelContent = publication.getTopLevelContent();
         final CollectionElement element = findCollectionElement(topLevelContent);
 
@@ -148,6 +208,7 @@ public class CollectionViewController {
                 }
                 if (((Collection) element.getContentElement()).isShell()) {
                     DpsLog.w(DpsLogCategory.VIEW_CONTROLLER, "Could not open %s: its refresh failed", element);
+                    showOpenFailure(refresh.getThrowable());
                     return;
                 }
                 open(publicationReference, topLevelContent, element);
@@ -177,10 +238,16 @@ public class CollectionViewController {
 
         _collectionContext = _controllerFactory.createCollectionContext(_activity, _hudViewController, element,
                 publicationReference, topLevelContent, _fragment, _applicationDownloadManager, focusName != null);
+        // Opened without an element to focus, a collection shows its browse page unless it opens
+        // to its content.
+        _showBrowsePage = focusName == null && _collectionContext.getCollection().getOpenTo() != Collection.OpenTo.CONTENT_VIEW;
         _collectionContext.getScrollPositionManager().getPositionChangedSignal().add(_scrollPositionHandler);
         _fragment.setCollectionContext(_collectionContext);
 
-        loadElements(_collectionContext.getCollection(), focusName);
+        if (!_showBrowsePage) {
+            // The browse page loads its own first elements.
+            loadElements(_collectionContext.getCollection(), focusName);
+        }
         showElementInFocus();
     }
 
@@ -208,8 +275,12 @@ public class CollectionViewController {
             return topLevelContent;
         }
         Integer id = _loadAt.getCollectionElementId();
+        if (_loadAt.getType() == LoadAt.Type.LOAD_VIA_SEARCH) {
+            return createSearchElement(_loadAt.getCollectionEntityName());
+        }
         if (id == null) {
-            throw new UnsupportedOperationException("Not yet: search and sideloading (opening " + _loadAt + ")");
+            DpsLog.w(DpsLogCategory.VIEW_CONTROLLER, "%s names no collection element, opening the top-level content", _loadAt);
+            return topLevelContent;
         }
         try {
             synchronized (CollectionElement.DATABASE_LOCK) {
@@ -226,6 +297,40 @@ public class CollectionViewController {
     }
 
     /**
+     * The results of a search for the keyword: a new search collection (never stored), known only
+     * by reference until its refresh asks the delivery server's search for it, and its element.
+     */
+    private CollectionElement createSearchElement(String keyword) {
+        Publication publication = (Publication) MainApplication.getPublication().getCurrent();
+        String publicationId = publication.getPublicationId();
+        // Each search is an entity of its own name, so that results of earlier searches never
+        // stand in for it.
+        String name = "search-" + Long.toString(System.currentTimeMillis(), 36);
+        CollectionDescriptor descriptor = (CollectionDescriptor) EntityFactory.createReference(
+                "/publication/" + publicationId + "/view/" + name, EntityType.VIEW);
+        descriptor.selfHref = "/search/" + publicationId + "/" + name + "?q=" + Uri.encode(keyword == null ? "" : keyword);
+        descriptor.isSearch = true;
+        descriptor.searchKeyword = keyword;
+        Collection collection = (Collection) _entityFactory.getOrCreateEntity(descriptor);
+        DpsLog.d(DpsLogCategory.VIEW_CONTROLLER, "Searching for \"%s\" as %s", keyword, name);
+        return _entityFactory.createCollectionElement(null, collection, 0, 0, null, null, false);
+    }
+
+    /**
+     * Tells the reader why the collection could not be opened (a search without results says
+     * so), and leaves it when it was opened on top of another.
+     */
+    private void showOpenFailure(Throwable throwable) {
+        if (!(throwable instanceof ViewerException) || _destroyed) {
+            return;
+        }
+        Toast.makeText(_activity, ((ViewerException) throwable).getUserFacingErrorMessage(), Toast.LENGTH_LONG).show();
+        if (_activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            _activity.getSupportFragmentManager().popBackStack();
+        }
+    }
+
+    /**
      * Shows the element in focus, unless it is already shown. Nothing is shown while the
      * collection has no viewable elements.
      */
@@ -233,14 +338,13 @@ public class CollectionViewController {
         if (_collectionContext == null) {
             return;
         }
-        CollectionScrollPosition position = _collectionContext.getScrollPositionManager().getScrollPosition();
-        List<CollectionElement> elements = position != null ? position.getViewableElements() : null;
-        int focusIndex = position != null ? position.getFocusIndex() : -1;
-        if (elements == null || focusIndex < 0 || focusIndex >= elements.size()) {
-            DpsLog.d(DpsLogCategory.VIEW_CONTROLLER, "No element in focus in %s", _collectionContext.getCollection().getName());
+        CollectionElement focus;
+        if (_showBrowsePage) {
+            focus = _collectionContext.getCollectionElement();
+        } else {
+            showElements(false);
             return;
         }
-        CollectionElement focus = elements.get(focusIndex);
         if (_focusController != null && _focusController.getCollectionElement() == focus) {
             return;
         }
@@ -260,8 +364,179 @@ public class CollectionViewController {
         }
     }
 
+    /**
+     * Follows a move of the focus. On the browse page, a move made by navigation (a link, the
+     * drawer) opens the element in a new fragment, the way a card does; else the elements follow.
+     */
+    private void onFocusChanged(NavigationController.ScrollDescriptor descriptor) {
+        if (_collectionContext == null) {
+            return;
+        }
+        if (!_showBrowsePage) {
+            showElements(descriptor != null && descriptor.animate);
+            return;
+        }
+        if (descriptor != null && descriptor.source instanceof NavigationController) {
+            CollectionElement focus = _collectionContext.getCollectionElementInFocus();
+            if (focus != null && focus.getContentElement() != null) {
+                LoadAt loadAt = new LoadAt(LoadAt.Type.LOAD_VIA_COLLECTION_ELEMENT, Integer.valueOf(_collectionContext.getCollectionElement().getId()),
+                        null, focus.getContentElement().getName(), _collectionContext, null);
+                _activity.navigateTo(loadAt, null);
+            }
+        }
+    }
+
+    /**
+     * Shows the viewable elements side by side with the one in focus in view. Swiping moves the
+     * focus when the collection allows horizontal navigation. Nothing is shown while the
+     * collection has no viewable elements.
+     */
+    private void showElements(boolean animate) {
+        CollectionScrollPosition position = _collectionContext.getScrollPositionManager().getScrollPosition();
+        List<CollectionElement> elements = position != null ? position.getViewableElements() : null;
+        int focusIndex = position != null ? position.getFocusIndex() : -1;
+        if (elements == null || focusIndex < 0 || focusIndex >= elements.size()) {
+            DpsLog.d(DpsLogCategory.VIEW_CONTROLLER, "No element in focus in %s", _collectionContext.getCollection().getName());
+            return;
+        }
+        if (_elementsAdapter == null) {
+            _elementsAdapter = new ElementsAdapter();
+            _collectionView.setPagerAdapter(_elementsAdapter, _pageChangeListener);
+        }
+        _collectionView.setSwipeEnabled(_collectionContext.getCollection().isHorizontalNavigationEnabled());
+        _elementsAdapter.setElements(elements, focusIndex);
+        _collectionView.setCurrentElement(focusIndex, animate);
+
+        AbstractEntityViewController focus = _elementsAdapter.getController(focusIndex);
+        if (focus != _focusController) {
+            AbstractEntityViewController previous = _focusController;
+            _focusController = focus;
+            if (previous != null) {
+                previous.onExitInView();
+            }
+            _focusController.onInView();
+        }
+
+        if (_splashScreen != null) {
+            _splashScreen.dismiss();
+            _splashScreen = null;
+        }
+    }
+
+    /**
+     * The controller of the element in focus, or null while none is shown.
+     */
+    public AbstractEntityViewController getFocusController() {
+        return _focusController;
+    }
+
+    /**
+     * A swipe that settles on another element moves the focus there.
+     */
+    private final ViewPager.SimpleOnPageChangeListener _pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int index) {
+            if (_collectionContext == null) {
+                return;
+            }
+            CollectionScrollPositionManager manager = _collectionContext.getScrollPositionManager();
+            CollectionScrollPosition position = manager.getScrollPosition();
+            List<CollectionElement> elements = position.getViewableElements();
+            if (index == position.getFocusIndex() || elements == null || index >= elements.size()) {
+                return;
+            }
+            DpsLog.d(DpsLogCategory.VIEW_CONTROLLER, "Swiped to element %d of %s", index, _collectionContext.getCollection().getName());
+            manager.setScrollPosition(new CollectionScrollPosition(index, index, index, elements.get(index).getContentElement().getName(),
+                    position.getChunk(), elements), new NavigationController.ScrollDescriptor(CollectionViewController.this, true), false, false);
+        }
+    };
+
+    /**
+     * One page per viewable element. The pager keeps the pages next to the one in view; each has
+     * its entity view controller, made with its distance from the focus when it is first needed.
+     */
+    private class ElementsAdapter extends PagerAdapter {
+        private List<CollectionElement> _elements = new ArrayList<>();
+        private final Map<CollectionElement, AbstractEntityViewController> _controllers = new IdentityHashMap<>();
+        private int _focusIndex = 0;
+
+        void setElements(List<CollectionElement> elements, int focusIndex) {
+            _focusIndex = focusIndex;
+            if (elements.size() != _elements.size() || !elements.containsAll(_elements)) {
+                _elements = new ArrayList<>(elements);
+                notifyDataSetChanged();
+            }
+        }
+
+        AbstractEntityViewController getController(int index) {
+            CollectionElement element = _elements.get(index);
+            AbstractEntityViewController controller = _controllers.get(element);
+            if (controller == null) {
+                int offset = index - _focusIndex;
+                WindowLocation location = offset == 0 ? WindowLocation.IN_VIEW
+                        : offset == 1 ? WindowLocation.NEAR_RIGHT : offset == -1 ? WindowLocation.NEAR_LEFT
+                        : offset > 0 ? WindowLocation.FAR_RIGHT : WindowLocation.FAR_LEFT;
+                controller = _controllerFactory.createEntityViewController(_collectionContext, element, offset,
+                        location.getSubPriorityWithinWindow(), offset == 0, false);
+                _controllers.put(element, controller);
+            }
+            return controller;
+        }
+
+        @Override
+        public int getCount() {
+            return _elements.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int index) {
+            AbstractEntityViewController controller = getController(index);
+            View view = controller.getView();
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            container.addView(view);
+            return controller;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int index, Object object) {
+            AbstractEntityViewController controller = (AbstractEntityViewController) object;
+            container.removeView(controller.getView());
+            if (controller == _focusController) {
+                return;
+            }
+            _controllers.remove(controller.getCollectionElement());
+            controller.onDestroy();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return ((AbstractEntityViewController) object).getView() == view;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int index = _elements.indexOf(((AbstractEntityViewController) object).getCollectionElement());
+            return index >= 0 ? index : POSITION_NONE;
+        }
+
+        void destroyAll() {
+            for (AbstractEntityViewController controller : _controllers.values()) {
+                controller.onDestroy();
+            }
+            _controllers.clear();
+        }
+    }
+
     public void onDestroy() {
         _destroyed = true;
+        if (_elementsAdapter != null) {
+            _collectionView.setPagerAdapter(null, null);
+            _elementsAdapter.destroyAll();
+            _elementsAdapter = null;
+            _focusController = null;
+        }
         if (_focusController != null) {
             _focusController.onDestroy();
             _focusController = null;

@@ -13,6 +13,7 @@ import com.cyviren.travelbrochures.signal.SignalFactory;
  */
 public class FixedLayoutArticleContentViewController extends AbstractArticleContentViewController {
     private final boolean _isInitialContent;
+    private View _view = null;
 
     public FixedLayoutArticleContentViewController(CollectionContext collectionContext, DynamicContentContext contentContext,
                                                    int windowOffset, boolean isInitialContent, SignalFactory signalFactory,
@@ -23,11 +24,15 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 
     @Override
     public View getView() {
-        throw new UnsupportedOperationException("Not yet: article pipeline (fixed-layout articles)");
+        if (_view == null) {
+            _view = createTilesView(true);
+        }
+        return _view;
     }
 
     @Override
     public void onDestroy() {
-        throw new UnsupportedOperationException("Not yet: article pipeline (fixed-layout articles)");
+        destroyTileViews();
+        _view = null;
     }
 }

@@ -1,9 +1,14 @@
 package com.cyviren.travelbrochures.collectionview.controller;
 
+import android.app.SearchManager;
+import android.content.Context;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
+import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.R;
 import com.cyviren.travelbrochures.analytics.SearchEvents;
 import com.cyviren.travelbrochures.analytics.metrics.ReferralMetrics;
@@ -13,6 +18,8 @@ import com.cyviren.travelbrochures.collectionview.view.CollectionDrawerLayout;
 import com.cyviren.travelbrochures.debug.log.DpsLog;
 import com.cyviren.travelbrochures.debug.log.DpsLogCategory;
 import com.cyviren.travelbrochures.entitlement.EntitlementService;
+import com.cyviren.travelbrochures.model.Publication;
+import com.cyviren.travelbrochures.model.joins.UnversionedReference;
 import com.cyviren.travelbrochures.utils.DeviceUtils;
 import com.cyviren.travelbrochures.utils.FontUtils;
 import com.cyviren.travelbrochures.utils.NetworkUtils;
@@ -75,6 +82,26 @@ public class HudViewController {
      */
     public void setActionBarMenu(Menu menu) {
         _actionBarMenu = menu;
+        updateSearch();
+    }
+
+    /**
+     * The search field shows when the publication allows search; a query it submits comes back to
+     * the activity as a search intent.
+     */
+    public void updateSearch() {
+        MenuItem searchItem = _actionBarMenu != null ? _actionBarMenu.findItem(R.id.search_button) : null;
+        if (searchItem == null) {
+            return;
+        }
+        UnversionedReference<Publication> publicationReference = MainApplication.getPublication();
+        Publication publication = publicationReference != null ? publicationReference.getCurrent() : null;
+        boolean searchEnabled = publication != null && !publication.isShell() && publication.isSearchEnabled();
+        searchItem.setVisible(searchEnabled);
+        if (searchEnabled && searchItem.getActionView() instanceof SearchView) {
+            SearchManager searchManager = (SearchManager) _activity.getSystemService(Context.SEARCH_SERVICE);
+            ((SearchView) searchItem.getActionView()).setSearchableInfo(searchManager.getSearchableInfo(_activity.getComponentName()));
+        }
     }
 
     public boolean isVisible() {

@@ -12,6 +12,7 @@ import com.cyviren.travelbrochures.signal.SignalFactory;
  * Shows a PDF article scaled to the width of the screen, scrolling vertically.
  */
 public class PdfFitWidthArticleContentViewController extends AbstractArticleContentViewController {
+    private View _view = null;
 
     public PdfFitWidthArticleContentViewController(CollectionContext collectionContext, DynamicContentContext contentContext,
                                             int windowOffset, SignalFactory signalFactory,
@@ -21,11 +22,15 @@ public class PdfFitWidthArticleContentViewController extends AbstractArticleCont
 
     @Override
     public View getView() {
-        throw new UnsupportedOperationException("Not yet: article pipeline (PDF fit-width articles)");
+        if (_view == null) {
+            _view = createTilesView(false);
+        }
+        return _view;
     }
 
     @Override
     public void onDestroy() {
-        throw new UnsupportedOperationException("Not yet: article pipeline (PDF fit-width articles)");
+        destroyTileViews();
+        _view = null;
     }
 }

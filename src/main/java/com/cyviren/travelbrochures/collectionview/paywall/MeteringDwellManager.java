@@ -50,6 +50,8 @@ public class MeteringDwellManager {
         _scrollPositionManager = scrollPositionManager;
         if (_scrollPositionManager != null) {
             _scrollPositionManager.getPositionChangedSignal().add(_positionChangedHandler);
+            // The element the collection opens at counts too, once the collection is shown.
+            _threadUtils.postOnUiThread(_checkRunnable, 0, false);
         }
     }
 
@@ -57,7 +59,8 @@ public class MeteringDwellManager {
      * Shows the paywall if the element in focus is locked for the user.
      */
     void checkElementInFocus() {
-        if (_scrollPositionManager == null || _collectionContext.getActivity() == null) {
+        if (_scrollPositionManager == null || _collectionContext.getActivity() == null
+                || _scrollPositionManager.getScrollPosition().getViewableElements() == null) {
             return;
         }
         CollectionElement element = _collectionContext.getCollectionElementInFocus();

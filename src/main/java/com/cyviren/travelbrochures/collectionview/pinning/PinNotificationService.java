@@ -14,6 +14,7 @@ import com.cyviren.travelbrochures.debug.log.DpsLog;
 import com.cyviren.travelbrochures.debug.log.DpsLogCategory;
 import com.cyviren.travelbrochures.operation.Operation;
 import com.cyviren.travelbrochures.operation.OperationProgress;
+import com.cyviren.travelbrochures.operation.OperationState;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
@@ -31,12 +32,14 @@ public class PinNotificationService extends Service {
     @Inject static Provider<PinManager> _pinManager;
 
     /**
-     * Shows the notification for the collection now being pinned, or removes it when none is.
+     * Shows the notification for the collection now being pinned, or removes it when none is (a
+     * failed pin waiting for its retry is not being pinned: its failure has a notification of its
+     * own).
      */
     public static void updateNotificationDisplay() {
         PinManager.CollectionToPin top = _pinManager.get().getTopPinCollection();
         Intent intent = new Intent(_context, PinNotificationService.class);
-        if (top != null) {
+        if (top != null && !isFailed(top)) {
             showNotification(top);
             _context.startService(intent);
         } else {
@@ -50,9 +53,14 @@ public class PinNotificationService extends Service {
      */
     public static void updateNotificationProgress() {
         PinManager.CollectionToPin top = _pinManager.get().getTopPinCollection();
-        if (top != null) {
+        if (top != null && !isFailed(top)) {
             showNotification(top);
         }
+    }
+
+    private static boolean isFailed(PinManager.CollectionToPin collectionToPin) {
+        Operation<OperationProgress> operation = collectionToPin.getOperation();
+        return operation != null && operation.getState() == OperationState.FAILED;
     }
 
     private static void showNotification(PinManager.CollectionToPin collectionToPin) {

@@ -1,6 +1,7 @@
 package com.cyviren.travelbrochures.content.overlays;
 
 import android.graphics.Rect;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.cyviren.travelbrochures.articlemodel.Overlay;
@@ -22,14 +23,19 @@ public class ScrollableFrameOverlayView extends CrossfadeOverlayView<ScrollableF
     {
         super(context, contentContext, overlay, scalingFactor);
 
-        _scrollView = new ScrollView2D(getContext())
+        // A listener, not a subclass: ScrollView2D injects itself, and the graph knows only that class.
+        _scrollView = new ScrollView2D(getContext());
+        _scrollView.setOnScrollChangeListener(new OnScrollChangeListener()
         {
             @Override
-            public void scrollTo(int x, int y)
+            public void onScrollChange(View v, int x, int y, int oldX, int oldY)
             {
-                super.scrollTo(allowsHorizontalScroll() ? x : 0, allowsVerticalScroll() ? y : 0);
+                if ((x != 0 && !allowsHorizontalScroll()) || (y != 0 && !allowsVerticalScroll()))
+                {
+                    v.scrollTo(allowsHorizontalScroll() ? x : 0, allowsVerticalScroll() ? y : 0);
+                }
             }
-        };
+        });
         _content = new FrameLayout(getContext());
         if (overlay.children != null)
         {

@@ -1,20 +1,13 @@
 package com.cyviren.travelbrochures.library.settings;
 
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
 import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.R;
-import com.cyviren.travelbrochures.chrome.ChromeCustomization;
-import com.cyviren.travelbrochures.chrome.ChromeStyleDescriptor;
-import com.cyviren.travelbrochures.chrome.ChromeTextView;
-import com.cyviren.travelbrochures.chrome.ChromeViewType;
 import com.cyviren.travelbrochures.utils.DeviceUtils;
 import com.cyviren.travelbrochures.utils.DpsActivity;
-import com.cyviren.travelbrochures.utils.FontUtils;
 
 import javax.inject.Inject;
 
@@ -25,9 +18,7 @@ import javax.inject.Inject;
 public class SettingsActivity extends DpsActivity {
     private static final String FRAGMENT_TAG = "settingsFragment";
 
-    @Inject ChromeCustomization _chromeCustomization;
     @Inject DeviceUtils _deviceUtils;
-    @Inject FontUtils _fontUtils;
 
     public SettingsActivity() {
         MainApplication.getApplication().getApplicationGraph().inject(this);
@@ -40,33 +31,10 @@ public class SettingsActivity extends DpsActivity {
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            ChromeStyleDescriptor navigationStyle = _chromeCustomization.getStyleDescriptorFor(ChromeViewType.NAVIGATION_BAR_STYLE);
-            if (navigationStyle != null) {
-                actionBar.setDisplayShowCustomEnabled(true);
-                actionBar.setDisplayShowTitleEnabled(false);
-                if (navigationStyle.backgroundColor != null) {
-                    actionBar.setBackgroundDrawable(new ColorDrawable(navigationStyle.backgroundColor));
-                }
-                final ChromeTextView titleView = new ChromeTextView(this);
-                titleView.setText(R.string.settings);
-                titleView.setCustomStyle(navigationStyle, _fontUtils);
-                actionBar.setCustomView(titleView);
-
-                Drawable backArrow = _chromeCustomization.getCustomDrawable(ChromeViewType.NAVIGATION_BAR_STYLE, R.drawable.ic_action_back_white, false);
-                if (backArrow != null) {
-                    actionBar.setHomeAsUpIndicator(backArrow);
-                }
-            } else {
-                actionBar.setTitle(R.string.settings);
-            }
+            actionBar.setTitle(R.string.settings);
         }
 
         _deviceUtils.setOrientation(this);
-
-        ChromeStyleDescriptor settingsStyle = _chromeCustomization.getStyleDescriptorFor(ChromeViewType.SETTINGS);
-        if (settingsStyle != null && settingsStyle.backgroundColor != null) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(settingsStyle.backgroundColor));
-        }
 
         if (getFragmentManager().findFragmentByTag(FRAGMENT_TAG) == null) {
             getFragmentManager().beginTransaction()

@@ -1,19 +1,13 @@
 package com.cyviren.travelbrochures.library.settings;
 
-import android.app.Dialog;
 import android.app.DialogFragment;
-import android.os.Bundle;
 
 /**
- * Dialog to pick the storage volume content is saved on. The settings screen always removes its
- * entry in this version, so the dialog cannot be reached.
+ * Dialog to pick the storage volume content is saved on. SettingsFragment shows it for a tap on the
+ * storage location row, but always removes that row, so in this version nothing shows it and it
+ * has no content of its own.
  */
 public class StorageSelectorFragment extends DialogFragment {
     public StorageSelectorFragment() {
-    }
-
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        throw new UnsupportedOperationException("Not yet: settings screen (storage location picker)");
     }
 }

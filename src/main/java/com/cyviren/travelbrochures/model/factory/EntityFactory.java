@@ -1,5 +1,6 @@
 package com.cyviren.travelbrochures.model.factory;
 
+import com.cyviren.travelbrochures.configuration.SettingsService;
 import com.cyviren.travelbrochures.debug.log.DpsLog;
 import com.cyviren.travelbrochures.debug.log.DpsLogCategory;
 import com.cyviren.travelbrochures.model.Article;
@@ -53,6 +54,7 @@ import dagger.ObjectGraph;
 public class EntityFactory {
 
 	@Inject ObjectGraph _applicationGraph;
+	@Inject SettingsService _settingsService;
 
 	@Inject
 	public EntityFactory() {
@@ -269,6 +271,27 @@ public class EntityFactory {
 			DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to get the reference of %s", entityId);
 			return setUp(new UnversionedReference<T>(entityId, current));
 		}
+	}
+
+	/**
+	 * The reference to the publication the settings name (SettingsService.getPublicationHref), from
+	 * the database or new. Without a known version, a shell publication becomes its current version;
+	 * refreshing the shell loads the publication from the delivery server.
+	 */
+	@SuppressWarnings("unchecked")
+	public synchronized UnversionedReference<Publication> getOrCreatePublicationReference() throws SQLException {
+		if (_settingsService.getProjectId() == null) {
+			throw new IllegalStateException("No ProjectId setting");
+		}
+		EntityDescriptor shell = createReference(_settingsService.getPublicationHref(), EntityType.PUBLICATION);
+		UnversionedReference<Publication> reference = getOrCreateUnversionedReference(shell.entityId, (Publication) null);
+		if (reference.getCurrent() == null) {
+			Publication publication = (Publication) getOrCreateEntity(shell);
+			publication.persist();
+			reference.setLatest(publication);
+			reference.update(true);
+		}
+		return reference;
 	}
 
 	public CollectionElement createCollectionElement(Collection collection, ContentElement<?> contentElement, int chunkId, int index,

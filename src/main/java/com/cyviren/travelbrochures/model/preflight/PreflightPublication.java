@@ -4,11 +4,14 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.cyviren.travelbrochures.configuration.SettingsService;
 import com.cyviren.travelbrochures.debug.log.DpsLog;
 import com.cyviren.travelbrochures.debug.log.DpsLogCategory;
 import com.cyviren.travelbrochures.model.Publication;
+import com.cyviren.travelbrochures.model.enums.EntityType;
 import com.cyviren.travelbrochures.model.factory.EntityFactory;
 import com.cyviren.travelbrochures.model.joins.UnversionedReference;
+import com.cyviren.travelbrochures.model.vo.EntityDescriptor;
 import com.cyviren.travelbrochures.persistence.PersistenceManager;
 import com.cyviren.travelbrochures.signal.Signal;
 import com.cyviren.travelbrochures.signal.SignalFactory;
@@ -35,6 +38,7 @@ public class PreflightPublication implements Comparable<PreflightPublication> {
     @Inject static PersistenceManager _persistenceManager;
     @Inject static SignalFactory _signalFactory;
     @Inject static Provider<EntityFactory> _entityFactory;
+    @Inject static Provider<SettingsService> _settingsService;
 
     static Dao<PreflightPublication, String> _dao = null;
 
@@ -101,11 +105,26 @@ public class PreflightPublication implements Comparable<PreflightPublication> {
     }
 
     /**
-     * The reference to the project's publication entity; its entity id follows the delivery
-     * server's default "urn:{publicationId}:publication:{publicationId}".
+     * The reference to the project's publication entity (id "urn:{id}:publication:{id}"), from the
+     * database or new. A project not loaded before gets its shell publication as current version,
+     * so that the viewer can name it and load it from the delivery server.
      */
     public UnversionedReference<Publication> getEdsPublication() {
-        return _entityFactory.get().getOrCreateUnversionedReference(getEdsPublicationEntityId(), (Publication) null);
+        EntityFactory entityFactory = _entityFactory.get();
+        EntityDescriptor shell = EntityFactory.createReference(
+                "/publication/" + _id + "?deviceSegment=" + _settingsService.get().getSegmentName(), EntityType.PUBLICATION);
+        UnversionedReference<Publication> reference = entityFactory.getOrCreateUnversionedReference(shell.entityId, (Publication) null);
+        if (reference.getCurrent() == null) {
+            Publication publication = (Publication) entityFactory.getOrCreateEntity(shell);
+            try {
+                publication.persist();
+            } catch (SQLException e) {
+                DpsLog.e(DpsLogCategory.PREFLIGHT, e, "Could not store the publication of project %s", _id);
+            }
+            reference.setLatest(publication);
+            reference.update(true);
+        }
+        return reference;
     }
 
     /**
@@ -123,10 +142,6 @@ public class PreflightPublication implements Comparable<PreflightPublication> {
         UnversionedReference<Publication> publication = getEdsPublication();
         DpsLog.d(DpsLogCategory.PREFLIGHT, "Refreshing the publication of project %s", _id);
         publication.checkForUpdate();
-    }
-
-    private String getEdsPublicationEntityId() {
-        return "urn:" + _id + ":publication:" + _id;
     }
 
     @Override

@@ -63,6 +63,7 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager {
     private final Map<String, Article> _windowArticles = new HashMap<>();
     private volatile int _focusIndex = 0;
     private boolean _isDestroyed = false;
+    private final SignalFactory.SignalImpl<Article> _articleDownloadDoneSignal;
 
     private final ThreadPoolExecutor _executor = new ThreadPoolExecutor(MAX_CONCURRENT_DOWNLOADS, MAX_CONCURRENT_DOWNLOADS,
             30, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>(11, new Comparator<Runnable>() {
@@ -84,6 +85,7 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager {
                                      CollectionScrollPositionManager scrollPositionManager, SignalFactory signalFactory) {
         super(signalFactory);
         MainApplication.getApplication().getApplicationGraph().inject(this);
+        _articleDownloadDoneSignal = signalFactory.createSignal();
         _rootElement = rootElement;
         _isCachingEnabled = isCachingEnabled;
         _scrollPositionManager = scrollPositionManager;
@@ -92,6 +94,14 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager {
             _scrollPositionManager.getPositionChangedSignal().add(_positionChangedHandler);
             updateWindow();
         }
+    }
+
+    /**
+     * Dispatched with the article when its download request ends, done or failed, on the thread
+     * that ran it.
+     */
+    public Signal<Article> getArticleDownloadDoneSignal() {
+        return _articleDownloadDoneSignal;
     }
 
     @Override
@@ -278,6 +288,7 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager {
         if (!hasPending) {
             setHasPendingDownloads(false);
         }
+        _articleDownloadDoneSignal.dispatch(request.article);
     }
 
     private int getDistance(Runnable runnable) {

@@ -7,8 +7,10 @@ import com.cyviren.travelbrochures.operation.Operation;
 import com.cyviren.travelbrochures.operation.OperationProgress;
 
 /**
- * Clears every pin flag of a collection (an older version of one being pinned) and persists the
- * change, so that it is neither resumed nor kept as pinned. Its files stay until purged.
+ * Clears the in-progress pin flags of an older version of a collection being pinned and persists
+ * the change, so that its download is not resumed at start-up. A pinned (or pinned with error)
+ * version keeps its state and stays readable until the new version is pinned, when
+ * PinCollectionOperationList unpins it.
  */
 public class ClearPinFlagsOperation extends Operation<OperationProgress>
 {
@@ -25,7 +27,8 @@ public class ClearPinFlagsOperation extends Operation<OperationProgress>
     @Override
     protected void doWork() throws Throwable
     {
-        if (!_collection.isPinStateSet(FilteredCollection.PinState.NONE))
+        if (_collection.isPinStateSet(FilteredCollection.PinState.PIN_IN_PROGRESS) ||
+                _collection.isPinStateSet(FilteredCollection.PinState.PIN_IN_PROGRESS_SILENT))
         {
             DpsLog.v(DpsLogCategory.PINNING, "Clearing pin flags on Collection %s", _collectionId);
             _collection.setPinState(_key, this, FilteredCollection.PinState.NONE);

@@ -129,7 +129,11 @@ public class PinCollectionOperationList extends OperationList
                 @Override
                 public Operation<OperationProgress> submitOperation() throws Exception
                 {
-                    return _pinManager.unpinCollection(priorVersion);
+                    // Not PinManager.unpinCollection: it cancels the pin of this entityId, which
+                    // is this very list.
+                    Operation op = priorVersion.getOrCreateUnpinOperation();
+                    op.resume();
+                    return op;
                 }
 
                 @Override

@@ -4,7 +4,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Placeholder the collection view controller is injected with; it has no behaviour yet.
+ * Injected into the collection view controller, which calls nothing on it, so it has no members.
  */
 @Singleton
 public class PeekabooManager {

@@ -1,0 +1,103 @@
+package com.cyviren.travelbrochures.collectionview;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.cyviren.travelbrochures.MainApplication;
+import com.cyviren.travelbrochures.model.Collection;
+import com.cyviren.travelbrochures.model.Publication;
+import com.cyviren.travelbrochures.model.joins.UnversionedReference;
+import com.cyviren.travelbrochures.signal.collection.ISignalingPagedChunk;
+import com.cyviren.travelbrochures.standin.StandInApplication;
+import com.cyviren.travelbrochures.standin.StandInServer;
+import com.cyviren.travelbrochures.standin.StartedApp;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 1-4: launched as the launcher does, the app loads the publication from the stand-in server,
+ * stores it and shows its top collection's cards; more elements load on demand; a refresh stores
+ * a newer version.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+    @Rule public TemporaryFolder _folder = new TemporaryFolder();
+
+    @After
+    public void removeOverlays() throws Exception {
+        StandInServer.shared().getDataRoots().retainAll(java.util.Collections.singletonList(StandInServer.DATA));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stopShared();
+    }
+
+    private static Collection topCollection(StartedApp app) {
+        return app.getActivity().getFocusCollectionFragment().getCollectionContext().getCollection();
+    }
+
+    @Test
+    public void startShowsTheTopCollectionsCards() throws Exception {
+        StartedApp app = StartedApp.launch();
+        UnversionedReference<Publication> publication = MainApplication.getPublication();
+        assertEquals("Travel Brochures", publication.getCurrent().getTitle());
+        // Stored: the database gives the same publication back.
+        assertEquals("Travel Brochures", Publication.getDao().queryForId(publication.getCurrent().getId()).getTitle());
+        ISignalingPagedChunk chunk = topCollection(app).getLeadingChunk();
+        assertEquals(StandInServer.shared().getRequests().toString(), 4, chunk.currentSize());
+        assertEquals("Paris", chunk.getViewableElement(0).getContentElement().getTitle());
+        assertTrue(app.getCardCount() >= 2);
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        final StartedApp app = StartedApp.launch();
+        final ISignalingPagedChunk chunk = topCollection(app).getLeadingChunk();
+        assertFalse(chunk.isComplete());
+        RecyclerView cards = StartedApp.findViews(app.getRoot(), RecyclerView.class, new java.util.ArrayList<RecyclerView>()).get(0);
+        assertEquals(4, chunk.currentSize());
+        cards.scrollBy(0, 10000);
+        app.runUntil(root -> chunk.isComplete());
+        assertEquals(chunk.totalSize(), chunk.currentSize());
+        assertEquals("Prague", chunk.getViewableElement(5).getContentElement().getTitle());
+    }
+
+    @Test
+    public void aRefreshStoresTheNewerVersion() throws Exception {
+        StartedApp.launch();
+        File newer = new File(_folder.getRoot(), "publication/travelbrochures.json");
+        newer.getParentFile().mkdirs();
+        String document = new String(Files.readAllBytes(new File(StandInServer.DATA, "publication/travelbrochures.json").toPath()),
+                StandardCharsets.UTF_8).replace("\"version\": \"1\"", "\"version\": \"2\"").replace("Travel Brochures", "Spring Brochures");
+        Files.write(newer.toPath(), document.getBytes(StandardCharsets.UTF_8));
+        StandInServer.shared().getDataRoots().add(0, _folder.getRoot());
+
+        UnversionedReference<Publication> publication = MainApplication.getPublication();
+        publication.checkForUpdate().waitForCompletion();
+        Publication latest = publication.getLatest();
+        assertEquals("2", latest.getVersion());
+        assertNotNull(Publication.getDao().queryForId(latest.getId()));
+        assertEquals("Travel Brochures", publication.getCurrent().getTitle());
+        assertTrue(publication.update(false));
+        assertEquals("Spring Brochures", publication.getCurrent().getTitle());
+    }
+}

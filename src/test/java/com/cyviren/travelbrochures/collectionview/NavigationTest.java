@@ -1,0 +1,375 @@
+package com.cyviren.travelbrochures.collectionview;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.cyviren.travelbrochures.InAppBrowserActivity;
+import com.cyviren.travelbrochures.R;
+import com.cyviren.travelbrochures.browseview.view.BrowseView;
+import com.cyviren.travelbrochures.browseview.view.ImageCardView;
+import com.cyviren.travelbrochures.collectionview.controller.ArticleViewController;
+import com.cyviren.travelbrochures.collectionview.controller.NavigationController;
+import com.cyviren.travelbrochures.collectionview.view.CollectionDrawerLayout;
+import com.cyviren.travelbrochures.model.joins.CollectionElement;
+import com.cyviren.travelbrochures.standin.StandInServer;
+import com.cyviren.travelbrochures.standin.StartedApp;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Moving around the launched app as a reader does: cards, swipes, back, the HUD, the drawer and
+ * navto links, against the stand-in server's sample publication (paris, rome, lisbon, ...).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class NavigationTest {
+
+    private ActivityController<CollectionActivity> _controller;
+
+    @Before
+    public void startServer() throws Exception {
+        StandInServer.shared().connectApp();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stopShared();
+    }
+
+    @Test
+    public void swipeToTheNextArticleAndBackThenBackReturnsToTheBrowsePage() throws Exception {
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        openCard("Rome");
+        waitForFocus("rome");
+        assertTrue(focusController() instanceof ArticleViewController);
+
+        swipe(-1);
+        waitForFocus("lisbon");
+        swipe(1);
+        waitForFocus("rome");
+
+        _controller.get().onBackPressed();
+        runUntil(new StartedApp.Condition() {
+            @Override
+            public boolean holds(View root) {
+                return !StartedApp.findViews(root, BrowseView.class, new ArrayList<BrowseView>()).isEmpty();
+            }
+        });
+        assertEquals(0, _controller.get().getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aNavtoIntentOpensItsTarget() throws Exception {
+        Intent intent = new Intent("dps.action.NAVTO", Uri.parse("navto://lisbon"));
+        _controller = Robolectric.buildActivity(CollectionActivity.class, intent).setup();
+        waitForFocus("lisbon");
+        // Opened on top of the browse page: back returns to it.
+        assertEquals(1, _controller.get().getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aTapTogglesTheHud() throws Exception {
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        openCard("Paris");
+        waitForFocus("paris");
+        View appBar = _controller.get().findViewById(R.id.app_bar_layout);
+        assertEquals(View.GONE, appBar.getVisibility());
+        tap(fragment().getView());
+        assertEquals(View.VISIBLE, appBar.getVisibility());
+        tap(fragment().getView());
+        assertEquals(View.GONE, appBar.getVisibility());
+    }
+
+    @Test
+    public void theDrawerOpensATopLevelItem() throws Exception {
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        CollectionDrawerLayout drawerLayout = (CollectionDrawerLayout) _controller.get().findViewById(R.id.drawer).getParent();
+        drawerLayout.openDrawer(Gravity.LEFT);
+        final View[] row = new View[1];
+        runUntil(new StartedApp.Condition() {
+            @Override
+            public boolean holds(View root) {
+                row[0] = drawerRow((ViewGroup) root, "Oslo");
+                return row[0] != null;
+            }
+        });
+        row[0].performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitForFocus("oslo");
+        assertFalse(drawerLayout.isDrawerOpen(Gravity.LEFT));
+    }
+
+    @Test
+    public void aSearchFindsASampleArticleAndAnEmptySearchSaysSo() throws Exception {
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        search("city of light");
+        runUntil(new StartedApp.Condition() {
+            @Override
+            public boolean holds(View root) {
+                CollectionContext context = fragment().getCollectionContext();
+                return context != null && context.getCollection().isSearch() && cardTitles().equals(Collections.singletonList("Paris"));
+            }
+        });
+        openCard("Paris");
+        waitForFocus("paris");
+
+        _controller.get().onBackPressed();
+        _controller.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        final int backStack = _controller.get().getSupportFragmentManager().getBackStackEntryCount();
+        search("zanzibar");
+        runUntil(new StartedApp.Condition() {
+            @Override
+            public boolean holds(View root) {
+                return ShadowToast.getLatestToast() != null
+                        && _controller.get().getSupportFragmentManager().getBackStackEntryCount() == backStack;
+            }
+        });
+        assertEquals(_controller.get().getString(R.string.no_results_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareOffersASendIntentWithTheElementsLink() throws Exception {
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        openCard("Rome");
+        waitForFocus("rome");
+        _controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.social_share_button));
+        Intent chooser = shadowOf(_controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Rome\nhttps://example.com/travel/rome", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void linksFromContentGoWhereTheySay() throws Exception {
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        openCard("Paris");
+        waitForFocus("paris");
+        NavigationController navigation = fragment().getCollectionContext().getNavigationController();
+
+        // Relative links move inside the collection and stop at its ends; names find their element.
+        navigation.handleUri(null, Uri.parse("navto://relative/previous"), true);
+        waitForFocus("paris");
+        navigation.handleNavToUri(Uri.parse("navto://oslo"));
+        waitForFocus("oslo");
+        navigation.handleNavToUri(Uri.parse("navto://relative/previous"));
+        waitForFocus("lisbon");
+        // The key goes back along the links followed before it leaves the collection.
+        _controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitForFocus("oslo");
+
+        // Web links: in the in-app browser when asked, else in the app the system picks.
+        navigation.handleUri(null, Uri.parse("https://example.com/paris"), true);
+        Intent inApp = shadowOf(_controller.get()).getNextStartedActivity();
+        assertEquals(InAppBrowserActivity.class.getName(), inApp.getComponent().getClassName());
+        assertEquals("https://example.com/paris", inApp.getDataString());
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:info@example.com"));
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = "com.example.mail";
+        mailApp.activityInfo.name = "Compose";
+        shadowOf(_controller.get().getPackageManager()).addResolveInfoForIntent(view, mailApp);
+        navigation.handleUri(null, view.getData(), true);
+        Intent external = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, external.getAction());
+        assertEquals("mailto:info@example.com", external.getDataString());
+    }
+
+    @Test
+    public void theInAppBrowserShowsTheLinkAndHandsItToTheDeviceBrowser() {
+        Uri link = Uri.parse("https://example.com/rome");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InAppBrowserActivity.class).setData(link);
+        InAppBrowserActivity browser = Robolectric.buildActivity(InAppBrowserActivity.class, intent).setup().get();
+        WebView webView = (WebView) browser.findViewById(R.id.in_app_browser_web_view);
+        assertEquals(link.toString(), shadowOf(webView).getLastLoadedUrl());
+
+        ResolveInfo deviceBrowser = new ResolveInfo();
+        deviceBrowser.activityInfo = new ActivityInfo();
+        deviceBrowser.activityInfo.packageName = "com.example.browser";
+        deviceBrowser.activityInfo.name = "Browser";
+        shadowOf(browser.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, link), deviceBrowser);
+        browser.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.in_app_browser_open_external));
+        Intent external = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, external.getAction());
+        assertEquals(link, external.getData());
+    }
+
+    // --- helpers: the reader's touches, and waiting for what they lead to ---
+
+    private void search(String query) {
+        Intent intent = new Intent(Intent.ACTION_SEARCH);
+        intent.putExtra(SearchManager.QUERY, query);
+        _controller.newIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of the drawer list that shows the title. */
+    private static View drawerRow(ViewGroup view, String title) {
+        for (int i = 0; i < view.getChildCount(); i++) {
+            View child = view.getChildAt(i);
+            if (child instanceof TextView && child.getId() == R.id.drawer_item_title && title.contentEquals(((TextView) child).getText())) {
+                return view;
+            }
+            View found = child instanceof ViewGroup ? drawerRow((ViewGroup) child, title) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private List<String> cardTitles() {
+        List<String> titles = new ArrayList<>();
+        for (ImageCardView card : StartedApp.findViews(root(), ImageCardView.class, new ArrayList<ImageCardView>())) {
+            titles.add(card.getCard().getContentElement().getTitle());
+        }
+        return titles;
+    }
+
+    private ImageCardView card(final String title) throws InterruptedException {
+        final ImageCardView[] found = new ImageCardView[1];
+        runUntil(new StartedApp.Condition() {
+            @Override
+            public boolean holds(View root) {
+                for (ImageCardView card : StartedApp.findViews(root, ImageCardView.class, new ArrayList<ImageCardView>())) {
+                    if (title.equals(card.getCard().getContentElement().getTitle())) {
+                        found[0] = card;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /** A touch on a shown HUD only hides it, so a card opens with the HUD hidden. */
+    private void openCard(String title) throws InterruptedException {
+        if (_controller.get().getHudViewController().isVisible()) {
+            tap(card(title));
+        }
+        tap(card(title));
+    }
+
+    private void tap(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        float x = location[0] + view.getWidth() / 2f;
+        float y = location[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(down, down, MotionEvent.ACTION_DOWN, x, y);
+        touch(down, down + 50, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** A drag across most of the screen: -1 to the left (next element), 1 to the right. */
+    private void swipe(int direction) {
+        View root = root();
+        float y = root.getHeight() / 2f;
+        float from = direction < 0 ? root.getWidth() * 0.9f : root.getWidth() * 0.1f;
+        float to = direction < 0 ? root.getWidth() * 0.1f : root.getWidth() * 0.9f;
+        long down = SystemClock.uptimeMillis();
+        touch(down, down, MotionEvent.ACTION_DOWN, from, y);
+        for (int step = 1; step <= 10; step++) {
+            touch(down, down + step * 20, MotionEvent.ACTION_MOVE, from + (to - from) * step / 10f, y);
+        }
+        touch(down, down + 220, MotionEvent.ACTION_UP, to, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    private void touch(long downTime, long eventTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
+        _controller.get().getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Starts the activity as the launcher does, and waits for the cards of the first screen. */
+    private void launch(Intent intent) throws InterruptedException {
+        _controller = Robolectric.buildActivity(CollectionActivity.class, intent).setup();
+        runUntil(new StartedApp.Condition() {
+            @Override
+            public boolean holds(View root) {
+                return !StartedApp.findViews(root, ImageCardView.class, new ArrayList<ImageCardView>()).isEmpty();
+            }
+        });
+    }
+
+    private View root() {
+        return _controller.get().getWindow().getDecorView();
+    }
+
+    /** Runs the main looper (background work posts its results there) until the condition holds. */
+    private void runUntil(StartedApp.Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds(root())) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private CollectionFragment fragment() {
+        return _controller.get().getFocusCollectionFragment();
+    }
+
+    private Object focusController() {
+        return fragment().getFocusController();
+    }
+
+    private void waitForFocus(final String entityName) throws InterruptedException {
+        runUntil(new StartedApp.Condition() {
+            @Override
+            public boolean holds(View root) {
+                CollectionFragment fragment = fragment();
+                if (fragment == null || fragment.getCollectionContext() == null || fragment.getFocusController() == null) {
+                    return false;
+                }
+                CollectionElement focus = fragment.getFocusController().getCollectionElement();
+                ViewPager pager = (ViewPager) fragment.getView().findViewById(R.id.collection_pager);
+                return entityName.equals(focus.getContentElement().getName()) && pager.isShown()
+                        && pager.getCurrentItem() == fragment.getCollectionContext().getScrollPositionManager().getScrollPosition().getFocusIndex();
+            }
+        });
+    }
+}

@@ -278,10 +278,11 @@ public abstract class Entity<T extends Entity<T>> implements Persistent, Operati
 			return true;
 		}
 		// A shell made from a reference without version stands for whichever version its
-		// document gives.
+		// document gives, and once filled, for that version.
 		_readLock.lock();
 		try {
-			return _isShell && _version == null && _entityId != null && _entityId.equals(descriptor.entityId);
+			return _entityId != null && _entityId.equals(descriptor.entityId)
+					&& (_isShell && _version == null || _version != null && _version.equals(descriptor.version));
 		} finally {
 			_readLock.unlock();
 		}

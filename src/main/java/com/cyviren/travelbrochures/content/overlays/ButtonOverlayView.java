@@ -1,5 +1,6 @@
 package com.cyviren.travelbrochures.content.overlays;
 
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -8,6 +9,7 @@ import com.cyviren.travelbrochures.articlemodel.AudioOverlay;
 import com.cyviren.travelbrochures.articlemodel.ButtonOverlay;
 import com.cyviren.travelbrochures.articlemodel.HyperlinkOverlay;
 import com.cyviren.travelbrochures.articlemodel.Overlay;
+import com.cyviren.travelbrochures.articlemodel.RasterAsset;
 import com.cyviren.travelbrochures.collectionview.CollectionContext;
 import com.cyviren.travelbrochures.collectionview.DynamicContentContext;
 import com.cyviren.travelbrochures.collectionview.gesture.HasOnGestureListener;
@@ -15,13 +17,14 @@ import com.cyviren.travelbrochures.collectionview.gesture.OnGestureListener;
 import com.cyviren.travelbrochures.content.overlays.binding.OverlayBindingActionService;
 import com.cyviren.travelbrochures.utils.MediaUtils;
 
+import java.io.File;
 import java.util.List;
 
 import javax.inject.Inject;
 
 /**
  * A tappable overlay: a button running its actions, a hyperlink opening its url, or an audio button
- * playing and pausing its sound through BackgroundAudioService. A button shows its down image while
+ * playing and pausing its sound through BackgroundAudioService. A button or hyperlink shows its down image while
  * pressed; an audio button shows its pause image while playing.
  */
 public class ButtonOverlayView extends CrossfadeOverlayView<Overlay> implements IOverlayView.Playable, HasOnGestureListener
@@ -47,6 +50,13 @@ public class ButtonOverlayView extends CrossfadeOverlayView<Overlay> implements 
             _downView = button.downAsset != null ? createAssetView(button.downAsset) : null;
             showView(_normalView);
         }
+        else if (overlay instanceof HyperlinkOverlay)
+        {
+            HyperlinkOverlay link = (HyperlinkOverlay) overlay;
+            _normalView = stateAssetView(link.upStateAssetSource);
+            _downView = stateAssetView(link.downStateAssetSource);
+            showView(_normalView);
+        }
         else if (overlay instanceof AudioOverlay)
         {
             AudioOverlay audio = (AudioOverlay) overlay;
@@ -54,6 +64,21 @@ public class ButtonOverlayView extends CrossfadeOverlayView<Overlay> implements 
             _pauseView = firstAssetView(audio.pauseAssets);
             showView(_playView);
         }
+    }
+
+    /**
+     * The view of a hyperlink's state image, given by its href in the content root; null for none.
+     */
+    private View stateAssetView(String source)
+    {
+        if (source == null || _contentContext.getDynamicContent() == null || _contentContext.getDynamicContent().getRoot() == null)
+        {
+            return null;
+        }
+        Asset asset = new RasterAsset();
+        asset.source = source;
+        asset.uri = Uri.fromFile(new File(_contentContext.getDynamicContent().getRoot(), source));
+        return createAssetView(asset);
     }
 
     private View firstAssetView(List<Asset> assets)

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.cyviren.travelbrochures.R;
+import com.cyviren.travelbrochures.analytics.VideoOverlayTracker;
 import com.cyviren.travelbrochures.articlemodel.VideoOverlay;
 import com.cyviren.travelbrochures.collectionview.CollectionContext;
 import com.cyviren.travelbrochures.collectionview.DynamicContentContext;
@@ -17,6 +18,7 @@ import com.cyviren.travelbrochures.content.AssetView;
 import com.cyviren.travelbrochures.content.MediaPlaybackManager;
 import com.cyviren.travelbrochures.debug.log.DpsLog;
 import com.cyviren.travelbrochures.debug.log.DpsLogCategory;
+import com.cyviren.travelbrochures.model.Article;
 import com.cyviren.travelbrochures.utils.MediaUtils;
 import com.cyviren.travelbrochures.utils.factories.ViewFactory;
 
@@ -45,6 +47,8 @@ public class VideoOverlayView extends CrossfadeOverlayView<VideoOverlay> impleme
     private final VideoOverlayViewModel _viewModel;
     private boolean _prepared = false;
     private boolean _autoStarted = false;
+    private final VideoOverlayTracker _tracker;
+    private boolean _autoplaying = false;
 
     public VideoOverlayView(CollectionContext context, DynamicContentContext contentContext, VideoOverlay overlay, float scalingFactor)
     {
@@ -52,6 +56,9 @@ public class VideoOverlayView extends CrossfadeOverlayView<VideoOverlay> impleme
 
         AbstractContentViewModel<?> model = context.getOverlay(context, contentContext, overlay);
         _viewModel = model instanceof VideoOverlayViewModel ? (VideoOverlayViewModel) model : null;
+        _tracker = new VideoOverlayTracker(overlay,
+                contentContext.getDynamicContent() instanceof Article ? (Article) contentContext.getDynamicContent() : null,
+                contentContext.getCollectionElement());
 
         _container = new FrameLayout(getContext());
         _viewFactory.inflateVideoOverlayView(getContext(), _container);
@@ -196,6 +203,8 @@ public class VideoOverlayView extends CrossfadeOverlayView<VideoOverlay> impleme
             DpsLog.w(DpsLogCategory.VIEW_CONTROLLER, "Video not playable: %s", _overlay.uri);
             return;
         }
+        _tracker.trackStart(_autoplaying);
+        _autoplaying = false;
         if (!_overlay.playInline)
         {
             openFullscreen();
@@ -239,6 +248,10 @@ public class VideoOverlayView extends CrossfadeOverlayView<VideoOverlay> impleme
     @Override
     public void stop()
     {
+        if (_videoView.isPlaying())
+        {
+            _tracker.trackStop();
+        }
         _videoView.stopPlayback();
         _prepared = false;
         if (_viewModel != null)
@@ -265,6 +278,7 @@ public class VideoOverlayView extends CrossfadeOverlayView<VideoOverlay> impleme
                 {
                     if (!isDestroyed() && _lifecycleDelegate.isVisible())
                     {
+                        _autoplaying = true;
                         play();
                     }
                 }

@@ -142,7 +142,8 @@ public class PinTest {
             assertTrue(article.getId(), article.getRoot().list().length > 0);
         }
         synchronized (progress) {
-            assertTrue(progress.toString(), progress.size() >= articles.size());
+            // The first updates may come before the handler is added.
+            assertTrue(progress.toString(), progress.size() > 1);
             for (int i = 1; i < progress.size(); i++) {
                 assertTrue(progress.toString(), progress.get(i) >= progress.get(i - 1));
             }

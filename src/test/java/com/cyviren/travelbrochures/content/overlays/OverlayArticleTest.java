@@ -2,6 +2,7 @@ package com.cyviren.travelbrochures.content.overlays;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -10,10 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.browseview.view.ImageCardView;
 import com.cyviren.travelbrochures.collectionview.CollectionActivity;
 import com.cyviren.travelbrochures.collectionview.CollectionFragment;
 import com.cyviren.travelbrochures.collectionview.view.ArticleView;
+import com.cyviren.travelbrochures.content.AssetView;
+import com.cyviren.travelbrochures.content.MediaPlaybackManager;
 import com.cyviren.travelbrochures.content.ScrollView2D;
 import com.cyviren.travelbrochures.content.overlays.binding.OverlayBindingActionService;
 import com.cyviren.travelbrochures.content.overlays.web.WebOverlayView;
@@ -117,12 +121,17 @@ public class OverlayArticleTest {
 
         // The audio button plays its sound through the background service.
         tap(views.get("audio").getView());
-        Intent audio = shadowOf(_controller.get().getApplication()).getNextStartedService();
-        assertNotNull(audio);
+        Intent audio;
+        do {
+            audio = shadowOf(_controller.get().getApplication()).getNextStartedService();
+            assertNotNull(audio);
+        } while (!BackgroundAudioService.class.getName().equals(audio.getComponent().getClassName()));
         assertEquals(BackgroundAudioService.ACTION_PLAY, audio.getAction());
         assertTrue(audio.getData().getPath().endsWith("/chime.wav"));
 
-        // The hyperlink opens its address in the in-app browser.
+        // The hyperlink shows its up image and opens its address in the in-app browser.
+        assertTrue(StartedApp.findViews(views.get("link").getView(), AssetView.class, new ArrayList<AssetView>()).get(0)
+                .getAsset().uri.getPath().endsWith("/green.png"));
         tap(views.get("link").getView());
         Intent browser = shadowOf(_controller.get()).getNextStartedActivity();
         assertNotNull(browser);
@@ -138,6 +147,11 @@ public class OverlayArticleTest {
         player.get().onBackPressed();
         assertTrue(player.get().isFinishing());
         player.pause().stop().destroy();
+        // The player leaves its position for the overlay, which takes it when its window has the focus again.
+        MediaPlaybackManager playback = MainApplication.getApplication().getApplicationGraph().get(MediaPlaybackManager.class);
+        Uri video = ((VideoOverlayView) views.get("video")).getData().uri;
+        getRoot().dispatchWindowFocusChanged(true);
+        assertEquals(-1, playback.takeResumePosition(video));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(views.get("video"), overlayViews().get("video"));
         assertTrue(views.get("video").getView().isShown());

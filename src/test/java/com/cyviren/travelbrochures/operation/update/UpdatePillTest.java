@@ -77,7 +77,8 @@ public class UpdatePillTest {
     @Test
     public void aNewerCollectionVersionShowsThePillAndATapOpensIt() throws Exception {
         assertNull(pill());
-        // The server still has version 1: the check finds nothing newer.
+        // The server still has version 1: the check finds nothing newer (the collection, first known
+        // by an unversioned reference, is that same version).
         final int checks = topRequests();
         shadowOf(_controller.get()).clickMenuItem(R.id.refresh_button);
         runUntil(new StartedApp.Condition() {

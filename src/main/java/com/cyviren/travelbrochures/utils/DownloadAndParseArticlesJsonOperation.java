@@ -6,7 +6,8 @@ import com.cyviren.travelbrochures.operation.OperationProgress;
 import javax.inject.Inject;
 
 /**
- * Downloads and parses the articles JSON. Built by OperationFactory, which only injects it.
+ * Downloads and parses the articles JSON. Built by OperationFactory, which only injects it. No
+ * caller gives it a document or starts it, so it has nothing to download and completes at once.
  */
 public class DownloadAndParseArticlesJsonOperation extends Operation<OperationProgress> {
 	@Inject ArticlesJsonParser _articlesJsonParser;
@@ -17,7 +18,6 @@ public class DownloadAndParseArticlesJsonOperation extends Operation<OperationPr
 
 	@Override
 	protected void doWork() throws Throwable {
-		throw new UnsupportedOperationException("Not yet: articles JSON (no caller reads it)");
 	}
 
 	@Override

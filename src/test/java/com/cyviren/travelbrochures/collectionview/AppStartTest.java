@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.model.Collection;
+import com.cyviren.travelbrochures.model.DynamicContent;
 import com.cyviren.travelbrochures.model.Publication;
 import com.cyviren.travelbrochures.model.joins.UnversionedReference;
 import com.cyviren.travelbrochures.signal.collection.ISignalingPagedChunk;
@@ -52,7 +53,7 @@ public class AppStartTest {
     }
 
     private static Collection topCollection(StartedApp app) {
-        return app.getActivity().getFocusCollectionFragment().getCollectionContext().getCollection();
+        return (Collection) app.getActivity().getFocusCollectionFragment().getCollectionContext().getCollectionElementInFocus().getContentElement();
     }
 
     @Test
@@ -66,6 +67,15 @@ public class AppStartTest {
         assertEquals(StandInServer.shared().getRequests().toString(), 4, chunk.currentSize());
         assertEquals("Paris", chunk.getViewableElement(0).getContentElement().getTitle());
         assertTrue(app.getCardCount() >= 2);
+    }
+
+    @Test
+    public void theCardsPrefetchTheManifestsOfTheirArticles() throws Exception {
+        StartedApp app = StartedApp.launch();
+        final DynamicContent<?> paris = (DynamicContent<?>) topCollection(app).getLeadingChunk().getViewableElement(0).getContentElement();
+        app.runUntil(root -> paris.isDownloaded(DynamicContent.DownloadPart.MANIFEST_XML) && paris.getManifestJson() != null);
+        // Only the manifests: the content itself loads when the article is opened.
+        assertFalse(paris.isInstalled());
     }
 
     @Test

@@ -117,20 +117,26 @@ public class NavigationTest {
     @Test
     public void theDrawerOpensATopLevelItem() throws Exception {
         launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        openCard("Paris");
+        waitForFocus("paris");
         CollectionDrawerLayout drawerLayout = (CollectionDrawerLayout) _controller.get().findViewById(R.id.drawer).getParent();
         drawerLayout.openDrawer(Gravity.LEFT);
         final View[] row = new View[1];
         runUntil(new StartedApp.Condition() {
             @Override
             public boolean holds(View root) {
-                row[0] = drawerRow((ViewGroup) root, "Oslo");
+                row[0] = drawerRow((ViewGroup) root, "Destinations");
                 return row[0] != null;
             }
         });
         row[0].performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        waitForFocus("oslo");
         assertFalse(drawerLayout.isDrawerOpen(Gravity.LEFT));
+        // Outside the top-level collection the app restarts on it, at the item chosen.
+        Intent restart = shadowOf(_controller.get()).getNextStartedActivity();
+        assertTrue(restart.hasExtra("load_at"));
+        launch(restart);
+        waitForFocus("top");
     }
 
     @Test

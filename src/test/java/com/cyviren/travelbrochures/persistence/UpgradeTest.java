@@ -9,8 +9,7 @@ import com.cyviren.travelbrochures.model.Publication;
 import com.cyviren.travelbrochures.model.joins.ArticleSharedResource;
 import com.cyviren.travelbrochures.model.joins.CollectionElement;
 import com.cyviren.travelbrochures.model.joins.UnversionedReference;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.j256.ormlite.dao.DaoManager;
+import com.cyviren.travelbrochures.standin.StandInApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,38 +29,8 @@ import static org.junit.Assert.assertTrue;
  * A database that an older version of the app left behind, opened by the app as it starts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UpgradeTest.FreshApplication.class)
+@Config(application = StandInApplication.class)
 public class UpgradeTest {
-
-    /**
-     * The app as it starts on a device. One test JVM runs many apps one after another: what an
-     * earlier one left in OrmLite's helper and the models' DAOs (statics) is dropped first.
-     */
-    public static class FreshApplication extends MainApplication {
-        @Override
-        public void onCreate() {
-            OpenHelperManager.getHelper(this, ApplicationOpenHelper.class).close();
-            OpenHelperManager.setHelper(null);
-            DaoManager.clearCache();
-            String[] models = { "Article", "Banner", "CardTemplate", "Collection", "DynamicBanner", "FilteredCollectionData",
-                    "Layout", "PagedChunk", "Publication", "SharedResource", "joins.ArticleSharedResource", "joins.CollectionElement",
-                    "joins.DynamicBannerSharedResource", "joins.LayoutCardTemplate", "joins.UnversionedReference",
-                    "preflight.MasterAccount", "preflight.PreflightPublication" };
-            try {
-                for (String model : models) {
-                    Field dao = Class.forName("com.cyviren.travelbrochures.model." + model).getDeclaredField("_dao");
-                    dao.setAccessible(true);
-                    dao.set(null, null);
-                }
-                Field dao = Class.forName("com.cyviren.travelbrochures.entitlement.Entitlement").getDeclaredField("_dao");
-                dao.setAccessible(true);
-                dao.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-            super.onCreate();
-        }
-    }
 
     @Test
     public void aDatabaseWithUntypedIdsIsUpgradedAndItsRowsReadBack() throws Exception {

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthManager;
-import com.cyviren.travelbrochures.ApplicationModule;
 import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.R;
 import com.cyviren.travelbrochures.browseview.view.ImageCardView;
@@ -19,7 +18,6 @@ import com.cyviren.travelbrochures.standin.StandInServer;
 import com.cyviren.travelbrochures.standin.StartedApp;
 import com.cyviren.travelbrochures.utils.PreferencesService;
 
-import dagger.Module;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -34,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -72,7 +68,7 @@ public class PreflightTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.shared().connectApp();
-        forgetDaos();
+        StartedApp.forgetDaos();
         _data = _tmp.newFolder();
         StandInServer.shared().getDataRoots().add(0, _data);
         assertTrue(MainApplication.isPreflight());
@@ -221,24 +217,6 @@ public class PreflightTest {
     }
 
     // --- helpers ---
-
-    /**
-     * Each test creates a new app (and database) in this JVM, as a new process would: the DAOs that
-     * the model classes keep in static fields still point at the last test's closed database.
-     */
-    static void forgetDaos() throws Exception {
-        Module module = ApplicationModule.class.getAnnotation(Module.class);
-        List<Class<?>> types = new ArrayList<Class<?>>(Arrays.asList(module.staticInjections()));
-        types.addAll(Arrays.asList(module.injects()));
-        for (Class<?> type : types) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getName().equals("_dao")) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
 
     static PreflightDrawerActivity signIn(String user) {
         PreflightLoginActivity login = Robolectric.buildActivity(PreflightLoginActivity.class).setup().get();

@@ -299,6 +299,7 @@ public class BrowseViewController extends AbstractEntityViewController {
                 Card card = previous.get(element);
                 if (card == null) {
                     card = new Card(element);
+                    prefetch(card);
                 }
                 _cards.put(element, card);
                 cards.add(card);
@@ -326,6 +327,20 @@ public class BrowseViewController extends AbstractEntityViewController {
             _loadMoreOperation.start();
         } catch (Operation.DoubleStartException e) {
             DpsLog.e(DpsLogCategory.BROWSE_VIEW, e, "Failed to load the elements of %s", _collection.getName());
+        }
+    }
+
+    /**
+     * Prefetches what a new card leads to, unless downloads are disabled.
+     */
+    private void prefetch(Card card) {
+        if (_disableDownloads) {
+            return;
+        }
+        try {
+            MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class).createPrefetchCardOperationsList(card).start();
+        } catch (Operation.DoubleStartException e) {
+            DpsLog.e(DpsLogCategory.BROWSE_VIEW, e, "Failed to prefetch a card of %s", _collection.getName());
         }
     }
 

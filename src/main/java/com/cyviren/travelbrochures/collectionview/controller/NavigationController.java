@@ -21,6 +21,7 @@ import com.cyviren.travelbrochures.signal.Signal;
 import com.cyviren.travelbrochures.signal.collection.ISignalingPagedChunk;
 import com.cyviren.travelbrochures.utils.ExternalIntentHandler;
 import com.cyviren.travelbrochures.utils.UriUtils;
+import com.cyviren.travelbrochures.utils.concurrent.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,7 @@ public class NavigationController {
 
     @Inject ExternalIntentHandler _externalIntentHandler;
     @Inject AnalyticsTracker _analyticsTracker;
+    @Inject ThreadUtils _threadUtils;
 
     private final BackStackManager _backStackManager;
     private CollectionContext _collectionContext;
@@ -56,6 +58,7 @@ public class NavigationController {
      * it is followed again each time the elements change.
      */
     private Uri _pendingNavToUri = null;
+    private int _sectionWaits = 0;
 
     private final Signal.Handler<PropertyChange<CollectionScrollPositionManager>> _elementsChangedHandler = new Signal.Handler<PropertyChange<CollectionScrollPositionManager>>() {
         @Override
@@ -181,6 +184,12 @@ public class NavigationController {
             return;
         }
         LoadAt loadAt = findElsewhere(target);
+        if (loadAt == null && isSectionLoading() && _sectionWaits++ < 40) {
+            // A section of the publication is still loading and may hold the target: look again shortly.
+            _threadUtils.postOnUiThread(new PendingNavTo(uri), 250, false);
+            return;
+        }
+        _sectionWaits = 0;
         if (loadAt == null) {
             DpsLog.w(DpsLogCategory.NAVIGATION_CONTROLLER, "navto %s: no element named %s", uri, target);
             return;
@@ -243,6 +252,20 @@ public class NavigationController {
             }
         }
         return null;
+    }
+
+    private boolean isSectionLoading() {
+        CollectionElement topLevelContent = _collectionContext.getDrawerCollectionElement();
+        if (topLevelContent == null || !(topLevelContent.getContentElement() instanceof Collection)) {
+            return false;
+        }
+        for (CollectionElement element : loadedViewableElements((Collection) topLevelContent.getContentElement())) {
+            ContentElement<?> content = element.getContentElement();
+            if (content instanceof Collection && loadedViewableElements((Collection) content).isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static List<CollectionElement> loadedViewableElements(Collection collection) {

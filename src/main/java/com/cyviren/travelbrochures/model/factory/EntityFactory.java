@@ -314,14 +314,21 @@ public class EntityFactory {
 		return setUp(new LayoutCardTemplate(layout, cardTemplate));
 	}
 
+	/**
+	 * A new join of the content and a shared resource, added to the content's joins.
+	 */
 	public DynamicContentSharedResource createArticleSharedResource(Article article, Resource resource,
 			UnversionedReference<SharedResource> sharedResource) {
-		return setUp(new ArticleSharedResource(article, resource, sharedResource));
+		DynamicContentSharedResource join = setUp(new ArticleSharedResource(article, resource, sharedResource));
+		article.getSharedResources().add(join);
+		return join;
 	}
 
 	public DynamicContentSharedResource createDynamicBannerSharedResource(DynamicBanner dynamicBanner, Resource resource,
 			UnversionedReference<SharedResource> sharedResource) {
-		return setUp(new DynamicBannerSharedResource(dynamicBanner, resource, sharedResource));
+		DynamicContentSharedResource join = setUp(new DynamicBannerSharedResource(dynamicBanner, resource, sharedResource));
+		dynamicBanner.getSharedResources().add(join);
+		return join;
 	}
 
 	/**

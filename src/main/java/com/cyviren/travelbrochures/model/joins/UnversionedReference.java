@@ -15,11 +15,13 @@ import com.cyviren.travelbrochures.model.Entity;
 import com.cyviren.travelbrochures.model.FilteredCollection;
 import com.cyviren.travelbrochures.model.Layout;
 import com.cyviren.travelbrochures.model.Publication;
+import com.cyviren.travelbrochures.model.Purgeable;
 import com.cyviren.travelbrochures.model.SharedResource;
 import com.cyviren.travelbrochures.operation.Operation;
 import com.cyviren.travelbrochures.operation.OperationFactory;
 import com.cyviren.travelbrochures.operation.OperationOwner;
 import com.cyviren.travelbrochures.operation.OperationOwnerDelegate;
+import com.cyviren.travelbrochures.operation.purge.PurgeManager;
 import com.cyviren.travelbrochures.persistence.PersistenceManager;
 import com.cyviren.travelbrochures.persistence.Persistent;
 import com.cyviren.travelbrochures.signal.PropertyChange;
@@ -57,6 +59,7 @@ public class UnversionedReference<T> implements OperationOwner, Persistent {
 	@Inject SignalFactory _signalFactory;
 	@Inject BackgroundExecutor _executor;
 	@Inject OperationFactory _operationFactory;
+	@Inject PurgeManager _purgeManager;
 
 	@DatabaseField(id = true, columnName = "entityId")
 	private String _entityId;
@@ -227,7 +230,7 @@ public class UnversionedReference<T> implements OperationOwner, Persistent {
 
 	/**
 	 * Makes the latest version current and persists the reference. The change is dispatched
-	 * unless suppressed.
+	 * unless suppressed; the version replaced is purged once nothing uses it.
 	 *
 	 * @return whether the current version changed
 	 */
@@ -256,6 +259,9 @@ public class UnversionedReference<T> implements OperationOwner, Persistent {
 		}
 		if (!suppressChangeSignal) {
 			dispatch("current", oldCurrent, latest);
+		}
+		if (oldCurrent instanceof Purgeable) {
+			_purgeManager.purgeReplaced((Purgeable) oldCurrent);
 		}
 		return true;
 	}

@@ -41,6 +41,8 @@ public class PurgeManager {
 
     // Blockers by purgeable id.
     private final Map<String, Set<Object>> _blockers = new HashMap<>();
+    // Replaced versions (by id) to purge once nothing blocks them.
+    private final Set<String> _replaced = new HashSet<>();
     // The shared resources each dynamic content (by id) blocks.
     private final Map<String, List<SharedResource>> _contentSharedResources = new HashMap<>();
 
@@ -86,6 +88,7 @@ public class PurgeManager {
                 }
             }
             isUnblocked = !_blockers.containsKey(purgeable.getId());
+            purgeIfUnblocked |= isUnblocked && _replaced.remove(purgeable.getId());
         }
         if (updateAccessedTime) {
             updateAccessedTime(purgeable);
@@ -113,6 +116,39 @@ public class PurgeManager {
         AbstractPurgeOperation operation = _operationFactory.createPurgeOperation(purgeable);
         operation.resume();
         return operation;
+    }
+
+    /**
+     * Purges a version that a newer one replaced: now, or once nothing blocks it any more. The
+     * dynamic contents no longer block it, as it is neither the current nor the latest version.
+     */
+    public void purgeReplaced(Purgeable purgeable) {
+        List<String> contentIds = new ArrayList<>();
+        synchronized (_contentSharedResources) {
+            for (Map.Entry<String, List<SharedResource>> entry : _contentSharedResources.entrySet()) {
+                for (SharedResource sharedResource : entry.getValue()) {
+                    if (sharedResource.getId().equals(purgeable.getId())) {
+                        entry.getValue().remove(sharedResource);
+                        contentIds.add(entry.getKey());
+                        break;
+                    }
+                }
+            }
+        }
+        synchronized (_blockers) {
+            Set<Object> blockers = _blockers.get(purgeable.getId());
+            for (int i = 0; blockers != null && i < contentIds.size(); i++) {
+                blockers.remove(getContentBlocker(contentIds.get(i)));
+            }
+            if (blockers != null && blockers.isEmpty()) {
+                _blockers.remove(purgeable.getId());
+            }
+            if (_blockers.containsKey(purgeable.getId())) {
+                _replaced.add(purgeable.getId());
+                return;
+            }
+        }
+        purge(purgeable);
     }
 
     /**
@@ -184,7 +220,11 @@ public class PurgeManager {
     }
 
     private static String getContentBlocker(DynamicContent dynamicContent) {
-        return "sharedResourcesOf:" + dynamicContent.getId();
+        return getContentBlocker(dynamicContent.getId());
+    }
+
+    private static String getContentBlocker(String dynamicContentId) {
+        return "sharedResourcesOf:" + dynamicContentId;
     }
 
     private static void addIfPresent(List<SharedResource> list, SharedResource sharedResource) {

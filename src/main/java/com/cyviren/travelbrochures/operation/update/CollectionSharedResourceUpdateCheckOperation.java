@@ -4,7 +4,9 @@ import com.cyviren.travelbrochures.debug.log.DpsLog;
 import com.cyviren.travelbrochures.debug.log.DpsLogCategory;
 import com.cyviren.travelbrochures.model.Collection;
 import com.cyviren.travelbrochures.model.DynamicContent;
+import com.cyviren.travelbrochures.model.SharedResource;
 import com.cyviren.travelbrochures.model.joins.CollectionElement;
+import com.cyviren.travelbrochures.model.joins.DynamicContentSharedResource;
 import com.cyviren.travelbrochures.operation.Operation;
 import com.cyviren.travelbrochures.operation.OperationFactory;
 import com.cyviren.travelbrochures.operation.OperationProgress;
@@ -17,7 +19,7 @@ import java.util.Map;
  * Brings the shared resources of the collection's installed dynamic content up to date, one
  * content after the other: for each content whose shared resources are marked to look for an
  * update, its manifest.json is parsed again (which finds newer versions) and new versions are
- * downloaded. A content that fails is logged and skipped.
+ * downloaded and made current. A content that fails is logged and skipped.
  */
 public class CollectionSharedResourceUpdateCheckOperation extends Operation<OperationProgress> {
 
@@ -56,6 +58,14 @@ public class CollectionSharedResourceUpdateCheckOperation extends Operation<Oper
             if (operation.getState() != OperationState.COMPLETED) {
                 DpsLog.w(DpsLogCategory.SHARED_RESOURCE, operation.getThrowable(), "Shared resource update of %s failed",
                         dynamicContent.getId());
+            } else if (dynamicContent.getManifestJson() != null) {
+                // As after a content download, each reference moves to its latest version once installed.
+                for (DynamicContentSharedResource sharedResource : dynamicContent.getManifestJson().sharedResourcesMap.values()) {
+                    SharedResource latest = sharedResource.getSharedResource().getLatest();
+                    if (latest != null && latest.isInstalled()) {
+                        sharedResource.getSharedResource().update(false);
+                    }
+                }
             }
         }
     }

@@ -16,6 +16,7 @@ import com.adobe.mupdf.LinkInfo;
 import com.adobe.mupdf.LinkInfoExternal;
 import com.cyviren.travelbrochures.articlemodel.PdfAsset;
 import com.cyviren.travelbrochures.articlemodel.RasterAsset;
+import com.cyviren.travelbrochures.R;
 import com.cyviren.travelbrochures.browseview.view.ImageCardView;
 import com.cyviren.travelbrochures.collectionview.CollectionActivity;
 import com.cyviren.travelbrochures.collectionview.view.ArticleView;
@@ -24,6 +25,7 @@ import com.cyviren.travelbrochures.content.PdfAssetView;
 import com.cyviren.travelbrochures.model.Article;
 import com.cyviren.travelbrochures.model.SharedResource;
 import com.cyviren.travelbrochures.standin.LoggingHandler;
+import com.cyviren.travelbrochures.standin.StandInApplication;
 import com.cyviren.travelbrochures.standin.StandInServer;
 import com.cyviren.travelbrochures.standin.StartedApp;
 import com.cyviren.travelbrochures.webview.DpsSystemWebView;
@@ -62,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5: tapping an article's card in the running app opens the article, downloaded from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", application = StandInApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArticlePipelineTest {
     private static final String STYLE_CSS = "file:///publication/travelbrochures/sharedResource/styles/style.css";
@@ -76,6 +78,10 @@ public class ArticlePipelineTest {
     public void setUp() throws Exception {
         StandInServer.shared().getDataRoots().add(0, _data.getRoot());
         StandInServer.shared().connectApp();
+    }
+
+    /** Starts the app; the browse page's cards prefetch their articles' manifests at once. */
+    private void launch() throws InterruptedException {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         _controller = Robolectric.buildActivity(CollectionActivity.class, intent).setup();
         runUntil(new StartedApp.Condition() {
@@ -93,6 +99,7 @@ public class ArticlePipelineTest {
 
     @Test
     public void pdfAndImageArticlesOpenAndTheirPagesAreRendered() throws Exception {
+        launch();
         tapCard("paris");
         runUntil(new StartedApp.Condition() {
             @Override
@@ -134,6 +141,7 @@ public class ArticlePipelineTest {
 
     @Test
     public void anHtmlArticleAndItsSharedResourceLandOnDiskAndLoad() throws Exception {
+        launch();
         Article rome = (Article) findCard("rome").getCard().getCollectionElement().getContentElement();
         DpsSystemWebView webView = openHtmlArticle("rome");
 
@@ -146,6 +154,7 @@ public class ArticlePipelineTest {
 
     @Test
     public void aFileAlreadyHeldByAnotherVersionIsReused() throws Exception {
+        launch();
         openHtmlArticle("rome");
         // A new version of the shared resource lists the same style.css, which the server does not hold.
         byte[] css = serverFile("sharedResource/styles/v1/style.css");
@@ -153,6 +162,23 @@ public class ArticlePipelineTest {
         write("sharedResource/styles/v2/manifest.json", "{\"resources\": [{\"href\": \"/publication/travelbrochures/sharedResource/styles/v2/style.css\", "
                 + "\"md5\": \"" + md5(css) + "\", \"length\": " + css.length + "}]}");
         goBackToBrowsePage();
+        // The refresh finds the new version (the cards' prefetch read the shared resource before).
+        shadowOf(_controller.get()).clickMenuItem(R.id.refresh_button);
+        runUntil(new StartedApp.Condition() {
+            @Override
+            public boolean holds(View root) {
+                try {
+                    for (SharedResource sharedResource : SharedResource.getDao().queryForAll()) {
+                        if (sharedResource.getManifestJsonHref().endsWith("/styles/v2/") && sharedResource.isInstalled()) {
+                            return true;
+                        }
+                    }
+                    return false;
+                } catch (java.sql.SQLException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
 
         DpsSystemWebView webView = openHtmlArticle("vienna");
         Uri style = Uri.parse(STYLE_CSS);
@@ -171,6 +197,7 @@ public class ArticlePipelineTest {
         String manifest = new String(serverFile("content/prague/manifest.xml"), StandardCharsets.UTF_8);
         write("content/prague/manifest.xml", manifest.replace("</resources>",
                 "<resource href=\"missing.png\" length=\"10\" md5=\"0123456789abcdef0123456789abcdef\"/></resources>"));
+        launch();
 
         for (final String name : new String[] {"oslo", "prague"}) {
             Article article = (Article) findCard(name).getCard().getCollectionElement().getContentElement();
@@ -237,7 +264,8 @@ public class ArticlePipelineTest {
         runUntil(new StartedApp.Condition() {
             @Override
             public boolean holds(View root) {
-                return StartedApp.findViews(root, ArticleView.class, new ArrayList<ArticleView>()).isEmpty();
+                return StartedApp.findViews(root, ArticleView.class, new ArrayList<ArticleView>()).isEmpty()
+                        && !StartedApp.findViews(root, ImageCardView.class, new ArrayList<ImageCardView>()).isEmpty();
             }
         });
     }

@@ -47,18 +47,8 @@ public class UpdatePillTest {
     public void setUp() throws Exception {
         StandInServer.shared().getDataRoots().add(0, _data.getRoot());
         StandInServer.shared().connectApp();
-        // The app opens on a shelf that shows the collection "top" as its element in focus, which
-        // the refresh button checks for a newer version.
-        write("travelbrochures.json", new String(Files.readAllBytes(new File(
-                "stubs/server/data/publication/travelbrochures.json").toPath()), StandardCharsets.UTF_8)
-                .replace("/view/top\"", "/view/shelf\""));
-        write("travelbrochures/view/shelf.json", "{\"entityType\": \"view\", \"entityName\": \"shelf\", \"version\": \"1\","
-                + " \"publicationId\": \"travelbrochures\", \"title\": \"Shelf\", \"openTo\": \"contentView\","
-                + " \"_links\": {\"self\": {\"href\": \"/publication/travelbrochures/view/shelf;version=1\"},"
-                + " \"layout\": {\"href\": \"/publication/travelbrochures/layout/grid;version=1\"},"
-                + " \"contentElements\": {\"href\": \"/publication/travelbrochures/view/shelf/elements\"}}}");
-        write("travelbrochures/view/shelf/elements.json", "{\"totalNumberOfItems\": 1, \"startIndex\": 0, \"items\": ["
-                + item("view/top") + "], \"_links\": {}}");
+        // The sample opens on its top-level collection "home", whose element in focus is the
+        // collection "top": the refresh button checks that one for a newer version.
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         _controller = Robolectric.buildActivity(CollectionActivity.class, intent).setup();
         runUntil(new StartedApp.Condition() {

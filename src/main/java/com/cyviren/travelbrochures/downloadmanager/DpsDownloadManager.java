@@ -4,6 +4,8 @@ import com.cyviren.travelbrochures.debug.log.DpsLog;
 import com.cyviren.travelbrochures.debug.log.DpsLogCategory;
 import com.cyviren.travelbrochures.utils.NameValuePair;
 import com.cyviren.travelbrochures.utils.concurrent.NetworkExecutor;
+import com.google.common.collect.Interner;
+import com.google.common.collect.Interners;
 
 import java.io.File;
 import java.util.List;
@@ -18,6 +20,8 @@ import javax.inject.Singleton;
 @Singleton
 public class DpsDownloadManager {
 
+    private static final Interner<String> FILE_LOCKS = Interners.newWeakInterner();
+
     @Inject
     DpsDownloadRunnableFactory _runnableFactory;
 
@@ -26,6 +30,14 @@ public class DpsDownloadManager {
 
     @Inject
     public DpsDownloadManager() {
+    }
+
+    /**
+     * The lock of a download's file. Two operations may fetch the same file at once: their runs
+     * (which share the part file) and the moves of the finished file take turns under it.
+     */
+    public static Object getFileLock(File file) {
+        return FILE_LOCKS.intern(file.getPath());
     }
 
     /**

@@ -57,14 +57,15 @@ public class DpsDownloadRunnable implements Runnable {
 
         DpsDownloadTaskStatus result;
         Throwable throwable = null;
-        try {
-            result = download() ? DpsDownloadTaskStatus.SUCCEEDED : null;
-        } catch (Throwable t) {
-            result = DpsDownloadTaskStatus.FAILED;
-            throwable = t;
+        synchronized (DpsDownloadManager.getFileLock(_task.getFile())) {
+            try {
+                result = download() ? DpsDownloadTaskStatus.SUCCEEDED : null;
+            } catch (Throwable t) {
+                result = DpsDownloadTaskStatus.FAILED;
+                throwable = t;
+            }
+            deletePartFile();
         }
-
-        deletePartFile();
         if (result == null) {
             // Paused or cancelled while running; whoever did it has set the status.
             return;

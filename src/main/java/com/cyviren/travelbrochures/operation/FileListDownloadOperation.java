@@ -288,9 +288,11 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
             DpsDownloadTaskStatus status = task.getStatus();
             if (status == DpsDownloadTaskStatus.SUCCEEDED) {
                 File tempFile = task.getFile();
-                if (tempFile.exists()) {
-                    _fileUtils.moveFile(tempFile, finalFile);
-                    _downloadedAnything = true;
+                synchronized (DpsDownloadManager.getFileLock(tempFile)) {
+                    if (tempFile.exists()) {
+                        _fileUtils.moveFile(tempFile, finalFile);
+                        _downloadedAnything = true;
+                    }
                 }
                 synchronized (_pendingTasks) {
                     _pendingTasks.remove(finalFile);

@@ -14,6 +14,7 @@ import android.webkit.WebResourceResponse;
 
 import com.adobe.mupdf.LinkInfo;
 import com.adobe.mupdf.LinkInfoExternal;
+import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.articlemodel.PdfAsset;
 import com.cyviren.travelbrochures.articlemodel.RasterAsset;
 import com.cyviren.travelbrochures.R;
@@ -23,7 +24,13 @@ import com.cyviren.travelbrochures.collectionview.view.ArticleView;
 import com.cyviren.travelbrochures.content.AssetView;
 import com.cyviren.travelbrochures.content.PdfAssetView;
 import com.cyviren.travelbrochures.model.Article;
+import com.cyviren.travelbrochures.model.Collection;
+import com.cyviren.travelbrochures.model.DynamicContent;
 import com.cyviren.travelbrochures.model.SharedResource;
+import com.cyviren.travelbrochures.model.joins.CollectionElement;
+import com.cyviren.travelbrochures.operation.Operation;
+import com.cyviren.travelbrochures.operation.OperationFactory;
+import com.cyviren.travelbrochures.operation.OperationState;
 import com.cyviren.travelbrochures.standin.LoggingHandler;
 import com.cyviren.travelbrochures.standin.StandInApplication;
 import com.cyviren.travelbrochures.standin.StandInServer;
@@ -236,6 +243,27 @@ public class ArticlePipelineTest {
                 assertNull(article.getManifest());
                 goBackToBrowsePage();
             }
+        }
+    }
+
+    @Test
+    public void twoDownloadsOfTheSameArticlesAtOnceBothComplete() throws Exception {
+        launch();
+        // As when a card is opened while its prefetch, or a pin, fetches the same files.
+        Collection top = findCard("paris").getCard().getCollectionElement().getCollection();
+        OperationFactory factory = MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class);
+        List<Operation<?>> downloads = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            CollectionElement element = top.getLeadingChunk().getViewableElement(i / 2);
+            downloads.add(factory.createDynamicContentUpdateAndDownloadOperationList(top, element,
+                    (DynamicContent<?>) element.getContentElement(), false));
+        }
+        for (Operation<?> download : downloads) {
+            download.start();
+        }
+        for (Operation<?> download : downloads) {
+            download.waitForCompletion();
+            assertEquals(String.valueOf(download.getThrowable()), OperationState.COMPLETED, download.getState());
         }
     }
 

@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -273,8 +274,8 @@ public class PinTest {
     @Test
     public void aPinWithNoRoomEndsWithItsError() throws Exception {
         launch();
-        // Every file of one article (on the second page, so nothing downloads it before the pin)
-        // is written to a full device.
+        // The content files of one article (the card's prefetch fetched only its manifests) are
+        // written to a full device.
         Article prague = null;
         for (Article article : articles(top())) {
             if ("prague".equals(article.getName())) {
@@ -283,7 +284,7 @@ public class PinTest {
         }
         File tempRoot = prague.getTempRoot();
         tempRoot.mkdirs();
-        for (String name : new String[] {"manifest.xml", "manifest.json", "article.xml", "prague.pdf"}) {
+        for (String name : new String[] {"article.xml", "prague.pdf"}) {
             Files.createSymbolicLink(new File(tempRoot, name + ".part1").toPath(), new File("/dev/full").toPath());
         }
         FilteredCollection top = tapPinButton();
@@ -344,6 +345,19 @@ public class PinTest {
             FilteredCollection v1 = loadCollection("/publication/travelbrochures/view/insider;version=1");
             FilteredCollection v2 = loadCollection("/publication/travelbrochures/view/insider;version=2");
             assertEquals(v1.getEntityId(), v2.getEntityId());
+            // The pin manager's start-up pass (which unpins collections not entitled) looks first.
+            pinManager();
+            runUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Dps.PINNING")) {
+                        if (item.msg.startsWith("Found ")) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
             Operation pinV1 = pinManager().pinCollection(null, v1, true);
             waitUntilDone(pinV1);
             assertTrue(pinV1.getState() + " " + pinV1.getThrowable(), v1.isPinStateSet(FilteredCollection.PinState.PINNED));

@@ -23,7 +23,6 @@ import com.cyviren.travelbrochures.signal.collection.ISignalingPagedChunk;
 import com.cyviren.travelbrochures.utils.EntityDeliveryServiceParser;
 import com.cyviren.travelbrochures.utils.EntityDeliveryServiceParserException;
 
-import java.io.File;
 import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.List;
@@ -440,20 +439,6 @@ public class Collection extends ContentElement<Collection> implements Purgeable 
 			}
 		}
 		return cardTemplate;
-	}
-
-	public String getLocalStorageId() {
-		return getId().replaceAll("[^A-Za-z0-9._-]", "_");
-	}
-
-	@Override
-	public File getRoot() {
-		return new File(getStorageDirectory(CONTENT_DIRECTORY), getLocalStorageId());
-	}
-
-	@Override
-	public File getTempRoot() {
-		return new File(getStorageDirectory(TEMP_DIRECTORY), getLocalStorageId());
 	}
 
 	@Override

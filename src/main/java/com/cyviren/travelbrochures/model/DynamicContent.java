@@ -21,7 +21,6 @@ import com.cyviren.travelbrochures.operation.refresh.EntityRefreshOperation;
 import com.cyviren.travelbrochures.signal.PropertyChange;
 import com.cyviren.travelbrochures.utils.ModificationKey;
 
-import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -329,20 +328,6 @@ public abstract class DynamicContent<T extends DynamicContent<T>> extends Conten
 	public Publication getPublication() {
 		UnversionedReference<Publication> publication = MainApplication.getPublication();
 		return publication == null ? null : publication.getCurrent();
-	}
-
-	public String getLocalStorageId() {
-		return getId().replaceAll("[^A-Za-z0-9._-]", "_");
-	}
-
-	@Override
-	public File getRoot() {
-		return new File(getStorageDirectory(CONTENT_DIRECTORY), getLocalStorageId());
-	}
-
-	@Override
-	public File getTempRoot() {
-		return new File(getStorageDirectory(TEMP_DIRECTORY), getLocalStorageId());
 	}
 
 	@Override

@@ -143,6 +143,28 @@ public abstract class Entity<T extends Entity<T>> implements Persistent, Operati
 	}
 
 	/**
+	 * The name of the entity's sub-directory: its id with every character unsafe in a file name
+	 * replaced.
+	 */
+	public String getLocalStorageId() {
+		return getId().replaceAll("[^A-Za-z0-9._-]", "_");
+	}
+
+	/**
+	 * The directory of the entity's installed files.
+	 */
+	public File getRoot() {
+		return new File(getStorageDirectory(CONTENT_DIRECTORY), getLocalStorageId());
+	}
+
+	/**
+	 * The directory of the entity's files while they download.
+	 */
+	public File getTempRoot() {
+		return new File(getStorageDirectory(TEMP_DIRECTORY), getLocalStorageId());
+	}
+
+	/**
 	 * The class-style type name that prefixes the id.
 	 */
 	public abstract String getType();

@@ -13,7 +13,6 @@ import com.cyviren.travelbrochures.signal.PropertyChange;
 import com.cyviren.travelbrochures.utils.EntityDeliveryServiceParserException;
 import com.cyviren.travelbrochures.utils.ModificationKey;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.sql.SQLException;
@@ -251,20 +250,6 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable 
 			_downloadOperation = _operationFactory.createSharedResourceDownloadOperation(this, progressListener);
 		}
 		return _downloadOperation;
-	}
-
-	public String getLocalStorageId() {
-		return getId().replaceAll("[^A-Za-z0-9._-]", "_");
-	}
-
-	@Override
-	public File getRoot() {
-		return new File(getStorageDirectory(CONTENT_DIRECTORY), getLocalStorageId());
-	}
-
-	@Override
-	public File getTempRoot() {
-		return new File(getStorageDirectory(TEMP_DIRECTORY), getLocalStorageId());
 	}
 
 	@Override

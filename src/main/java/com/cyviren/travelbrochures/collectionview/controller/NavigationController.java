@@ -227,10 +227,7 @@ public class NavigationController {
      */
     private LoadAt findElsewhere(String entityName) {
         CollectionElement topLevelContent = _collectionContext.getDrawerCollectionElement();
-        if (topLevelContent == null || !(topLevelContent.getContentElement() instanceof Collection)) {
-            return null;
-        }
-        List<CollectionElement> topElements = loadedViewableElements((Collection) topLevelContent.getContentElement());
+        List<CollectionElement> topElements = loadedTopLevelElements();
         for (CollectionElement element : topElements) {
             ContentElement<?> content = element.getContentElement();
             if (content != null && entityName.equals(content.getName())) {
@@ -255,17 +252,24 @@ public class NavigationController {
     }
 
     private boolean isSectionLoading() {
-        CollectionElement topLevelContent = _collectionContext.getDrawerCollectionElement();
-        if (topLevelContent == null || !(topLevelContent.getContentElement() instanceof Collection)) {
-            return false;
-        }
-        for (CollectionElement element : loadedViewableElements((Collection) topLevelContent.getContentElement())) {
+        for (CollectionElement element : loadedTopLevelElements()) {
             ContentElement<?> content = element.getContentElement();
             if (content instanceof Collection && loadedViewableElements((Collection) content).isEmpty()) {
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * The loaded elements of the top-level collection; none without one.
+     */
+    private List<CollectionElement> loadedTopLevelElements() {
+        CollectionElement topLevelContent = _collectionContext.getDrawerCollectionElement();
+        if (topLevelContent == null || !(topLevelContent.getContentElement() instanceof Collection)) {
+            return new ArrayList<>();
+        }
+        return loadedViewableElements((Collection) topLevelContent.getContentElement());
     }
 
     private static List<CollectionElement> loadedViewableElements(Collection collection) {

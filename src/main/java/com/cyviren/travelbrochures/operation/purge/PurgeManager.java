@@ -135,20 +135,21 @@ public class PurgeManager {
                 }
             }
         }
+        boolean isBlocked;
         synchronized (_blockers) {
-            Set<Object> blockers = _blockers.get(purgeable.getId());
-            for (int i = 0; blockers != null && i < contentIds.size(); i++) {
-                blockers.remove(getContentBlocker(contentIds.get(i)));
-            }
-            if (blockers != null && blockers.isEmpty()) {
-                _blockers.remove(purgeable.getId());
-            }
-            if (_blockers.containsKey(purgeable.getId())) {
+            isBlocked = _blockers.containsKey(purgeable.getId());
+            if (isBlocked) {
                 _replaced.add(purgeable.getId());
-                return;
             }
         }
-        purge(purgeable);
+        if (!isBlocked) {
+            purge(purgeable);
+            return;
+        }
+        // The last blocker to go purges it.
+        for (String contentId : contentIds) {
+            unregisterPurgeBlocker(purgeable, getContentBlocker(contentId), false, false);
+        }
     }
 
     /**

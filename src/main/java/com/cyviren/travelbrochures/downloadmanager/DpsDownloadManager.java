@@ -34,7 +34,7 @@ public class DpsDownloadManager {
 
     /**
      * The lock of a download's file. Two operations may fetch the same file at once: their runs
-     * (which share the part file) and the moves of the finished file take turns under it.
+     * (which share the part file and the finished file) take turns under it.
      */
     public static Object getFileLock(File file) {
         return FILE_LOCKS.intern(file.getPath());
@@ -42,14 +42,15 @@ public class DpsDownloadManager {
 
     /**
      * @param url      what to GET
-     * @param file     where the body goes; its directory is created when needed
+     * @param tempFile where the body is written while it downloads
+     * @param file     where the body goes once complete; its directory is created when needed
      * @param md5      the md5 the body must have, or null
      * @param headers  request headers, or null
      * @param listener told of status changes and progress, or null
      */
-    public DpsDownloadTask createTask(String url, File file, String md5, List<NameValuePair> headers,
+    public DpsDownloadTask createTask(String url, File tempFile, File file, String md5, List<NameValuePair> headers,
                                       DpsDownloadTask.Listener listener) {
-        return new DpsDownloadTask(url, headers, file, md5, listener);
+        return new DpsDownloadTask(url, headers, tempFile, file, md5, listener);
     }
 
     /**

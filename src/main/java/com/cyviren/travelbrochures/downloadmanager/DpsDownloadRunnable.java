@@ -26,9 +26,9 @@ import javax.inject.Inject;
 /**
  * One run of a DpsDownloadTask: GET the URL with the task's headers and write the body to the
  * task's file, checking the md5 when the task has one. A non-2xx answer fails the task with a
- * DistributionException. The body goes to a part file of this run first and is renamed to the
- * task's file at the end, so a paused or cancelled run (it stops between two reads) removes only
- * its own partial file.
+ * DistributionException. The body goes to a part file of this run beside the task's temp file
+ * first and is renamed to the task's file (replacing it in one step) before the task SUCCEEDED,
+ * so a paused or cancelled run (it stops between two reads) removes only its own partial file.
  */
 public class DpsDownloadRunnable implements Runnable {
 
@@ -94,10 +94,7 @@ public class DpsDownloadRunnable implements Runnable {
             }
 
             File file = getPartFile();
-            File parent = file.getParentFile();
-            if (parent != null && !parent.isDirectory() && !parent.mkdirs() && !parent.isDirectory()) {
-                throw new IOException("Could not create the directory " + parent);
-            }
+            FileUtils.createParentDirectory(file);
 
             MessageDigest digest = createDigest();
             InputStream input = body.byteStream();
@@ -129,9 +126,7 @@ public class DpsDownloadRunnable implements Runnable {
                 return false;
             }
             File target = _task.getFile();
-            if (target.exists() && !target.delete()) {
-                throw new IOException("Could not replace " + target);
-            }
+            FileUtils.createParentDirectory(target);
             if (!file.renameTo(target)) {
                 throw new IOException("Could not rename " + file + " to " + target);
             }
@@ -165,7 +160,7 @@ public class DpsDownloadRunnable implements Runnable {
     }
 
     private File getPartFile() {
-        File file = _task.getFile();
+        File file = _task.getTempFile();
         return new File(file.getParentFile(), file.getName() + ".part" + _generation);
     }
 

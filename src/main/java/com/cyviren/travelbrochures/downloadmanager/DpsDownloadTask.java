@@ -7,9 +7,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * One file to fetch over HTTP: the URL, the request headers, the file the body is written to and
- * the md5 the body must have (null for no check). DpsDownloadManager runs it; the listener hears
- * of every status change and of the bytes written, on the thread that does the work.
+ * One file to fetch over HTTP: the URL, the request headers, the file the body is written to (next
+ * to its temp file first, then renamed to it before the task SUCCEEDED) and the md5 the body must
+ * have (null for no check). DpsDownloadManager runs it; the listener hears of every status change
+ * and of the bytes written, on the thread that does the work.
  *
  * A paused task can be started again; it then starts from the first byte. Each start gets a new
  * generation, so a runnable of an earlier start that is still winding down changes nothing.
@@ -24,6 +25,7 @@ public class DpsDownloadTask {
 
     private final String _url;
     private final List<NameValuePair> _headers;
+    private final File _tempFile;
     private final File _file;
     private final String _md5;
     private final Listener _listener;
@@ -33,9 +35,10 @@ public class DpsDownloadTask {
     private Throwable _throwable;
     private volatile long _bytesDownloaded = 0;
 
-    DpsDownloadTask(String url, List<NameValuePair> headers, File file, String md5, Listener listener) {
+    DpsDownloadTask(String url, List<NameValuePair> headers, File tempFile, File file, String md5, Listener listener) {
         _url = url;
         _headers = headers == null ? Collections.<NameValuePair>emptyList() : headers;
+        _tempFile = tempFile;
         _file = file;
         _md5 = md5;
         _listener = listener;
@@ -50,7 +53,14 @@ public class DpsDownloadTask {
     }
 
     /**
-     * Where the body is written.
+     * Where the body is written while it downloads (a part file of each run beside it).
+     */
+    public File getTempFile() {
+        return _tempFile;
+    }
+
+    /**
+     * Where the body is once the task SUCCEEDED.
      */
     public File getFile() {
         return _file;

@@ -30,9 +30,9 @@ import javax.inject.Inject;
 /**
  * Downloads a list of files of one purgeable. Subclasses start the downloads in startDownloads
  * through prepareAndStartDownload; each file is written under the temp root and moved to the same
- * relative path under the root as soon as it is complete (so a finished file can be read while the
- * others still download). doWork returns when every file is in place, and fails with the first
- * failed download's throwable.
+ * relative path under the root as soon as it is complete, before its task reports SUCCEEDED (so a
+ * finished file can be read while the others still download). doWork returns when every file is in
+ * place, and fails with the first failed download's throwable.
  *
  * Task results are handled on the doWork thread, after startDownloads has returned, so
  * onDownloadTaskSuccess always runs there. A file whose md5 is given and which is already in the
@@ -86,7 +86,7 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
     private final Object _progressLock = new Object();
     private FileListDownloadProgress _downloadProgress = null;
     private long _bytesDownloaded = 0;
-    private boolean _downloadedAnything = false;
+    private volatile boolean _downloadedAnything = false;
 
     private final DpsDownloadTask.Listener _taskListener = new DpsDownloadTask.Listener() {
         @Override
@@ -98,6 +98,7 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
 
         @Override
         public void onBytesDownloaded(DpsDownloadTask task, long bytes) {
+            _downloadedAnything = true;
             addBytesDownloaded(bytes);
         }
     };
@@ -180,7 +181,7 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
             if (existing != null) {
                 return existing;
             }
-            task = _downloadManager.createTask(url, new File(tempRoot, dst), md5, headers, _taskListener);
+            task = _downloadManager.createTask(url, new File(tempRoot, dst), finalFile, md5, headers, _taskListener);
             _pendingTasks.put(finalFile, task);
         }
         _taskToSourceMap.put(task, dst);
@@ -287,13 +288,6 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
             }
             DpsDownloadTaskStatus status = task.getStatus();
             if (status == DpsDownloadTaskStatus.SUCCEEDED) {
-                File tempFile = task.getFile();
-                synchronized (DpsDownloadManager.getFileLock(tempFile)) {
-                    if (tempFile.exists()) {
-                        _fileUtils.moveFile(tempFile, finalFile);
-                        _downloadedAnything = true;
-                    }
-                }
                 synchronized (_pendingTasks) {
                     _pendingTasks.remove(finalFile);
                 }

@@ -54,7 +54,7 @@ public class TestDpsDownloadTaskFragment extends Fragment {
             return;
         }
         File file = new File(getActivity().getCacheDir(), "test-download");
-        DpsDownloadTask task = _downloadManager.createTask(url, file, null, null, new DpsDownloadTask.Listener() {
+        DpsDownloadTask task = _downloadManager.createTask(url, file, file, null, null, new DpsDownloadTask.Listener() {
             @Override
             public void onStatusChanged(DpsDownloadTask task) {
                 showStatus(task);

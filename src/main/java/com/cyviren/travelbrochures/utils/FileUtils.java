@@ -141,20 +141,6 @@ public class FileUtils {
     }
 
     /**
-     * Moves a file, replacing what is at the destination and creating its directory.
-     */
-    public void moveFile(File src, File dst) throws IOException {
-        createParentDirectory(dst);
-        if (dst.exists() && !dst.delete()) {
-            throw new IOException("Could not replace " + dst);
-        }
-        if (!src.renameTo(dst)) {
-            copyFile(src, dst);
-            src.delete();
-        }
-    }
-
-    /**
      * Copies a file, replacing what is at the destination and creating its directory.
      */
     public void copyFile(File src, File dst) throws IOException {
@@ -211,7 +197,10 @@ public class FileUtils {
         return size;
     }
 
-    private static void createParentDirectory(File file) throws IOException {
+    /**
+     * Creates the directory of a file, when needed.
+     */
+    public static void createParentDirectory(File file) throws IOException {
         File parent = file.getParentFile();
         if (parent != null && !parent.isDirectory() && !parent.mkdirs() && !parent.isDirectory()) {
             throw new IOException("Could not create the directory " + parent);

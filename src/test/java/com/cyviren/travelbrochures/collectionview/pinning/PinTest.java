@@ -226,7 +226,7 @@ public class PinTest {
         // Kept in progress, on the stack, for a retry; the reader is told there is no connection.
         assertTrue(top.isPinStateSet(FilteredCollection.PinState.PIN_IN_PROGRESS));
         assertEquals(1, pinManager().getPendingCollectionsClone().size());
-        assertEquals(string(R.string.pin_notification_failed_no_internet, top.getTitle()), notificationText(top));
+        assertNotificationText(string(R.string.pin_notification_failed_no_internet, top.getTitle()), top);
         assertNull(shadowOf(notificationManager()).getNotification(PinNotificationService.NOTIFICATION_ID));
 
         setNetworkConnected(true);
@@ -237,7 +237,7 @@ public class PinTest {
                 return collection.isPinStateSet(FilteredCollection.PinState.PINNED) && pinManager().getPendingCollectionsClone().isEmpty();
             }
         });
-        assertEquals(string(R.string.pin_notification_completed, top.getTitle()), notificationText(top));
+        assertNotificationText(string(R.string.pin_notification_completed, top.getTitle()), top);
     }
 
     @Test
@@ -295,7 +295,7 @@ public class PinTest {
         assertEquals(ExceptionUtils.DownloadFailureType.FULL_DISK,
                 new ExceptionUtils().getDownloadFailureType(operation.getThrowable()));
         assertFalse(prague.isInstalled());
-        assertEquals(string(R.string.pin_notification_failed_content_not_found, top.getTitle()), notificationText(top));
+        assertNotificationText(string(R.string.pin_notification_failed_content_not_found, top.getTitle()), top);
     }
 
     @Test
@@ -317,7 +317,7 @@ public class PinTest {
             assertEquals(OperationState.FAILED, operation.getState());
             assertTrue(top.isPinStateSet(FilteredCollection.PinState.PINNED_WITH_ERROR));
             assertTrue(pinManager().getPendingCollectionsClone().isEmpty());
-            assertEquals(string(R.string.pin_notification_failed_content_not_found, top.getTitle()), notificationText(top));
+            assertNotificationText(string(R.string.pin_notification_failed_content_not_found, top.getTitle()), top);
 
             pinView().performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -445,10 +445,16 @@ public class PinTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The text of the collection's own notification (completed or failed). */
-    private static String notificationText(FilteredCollection collection) {
-        Notification notification = shadowOf(notificationManager()).getNotification(PinUtils.getNotificationId(collection));
-        return shadowOf(notification).getContentText().toString();
+    /** Waits until the collection's own notification (completed or failed), shown by the pin manager once the pin is over, has this text. */
+    private static void assertNotificationText(final String expected, FilteredCollection collection) throws InterruptedException {
+        final int id = PinUtils.getNotificationId(collection);
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Notification notification = shadowOf(notificationManager()).getNotification(id);
+                return notification != null && expected.equals(shadowOf(notification).getContentText().toString());
+            }
+        });
     }
 
     private static String string(int id, Object... args) {

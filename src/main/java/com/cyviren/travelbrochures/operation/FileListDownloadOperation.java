@@ -80,7 +80,6 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
 
     // Tasks of this run not yet in place, by final file. Guarded by itself.
     private final LinkedHashMap<File, DpsDownloadTask> _pendingTasks = new LinkedHashMap<>();
-    private final Map<DpsDownloadTask, File> _taskToFinalFile = new ConcurrentHashMap<>();
     private final LinkedBlockingQueue<DpsDownloadTask> _finishedTasks = new LinkedBlockingQueue<>();
 
     private final Object _progressLock = new Object();
@@ -185,7 +184,6 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
             _pendingTasks.put(finalFile, task);
         }
         _taskToSourceMap.put(task, dst);
-        _taskToFinalFile.put(task, finalFile);
 
         if (md5 != null && finalFile.isFile() && _fileUtils.isMd5Match(_fileUtils.getMd5(finalFile), md5)) {
             DpsLog.v(DpsLogCategory.CONTENT_DOWNLOAD, "Already in place: %s", finalFile);
@@ -229,8 +227,8 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
         HashMap<File, DpsDownloadTask> tasks;
         synchronized (_pendingTasks) {
             tasks = new HashMap<>();
-            for (Map.Entry<DpsDownloadTask, File> entry : _taskToFinalFile.entrySet()) {
-                tasks.put(entry.getValue(), entry.getKey());
+            for (DpsDownloadTask task : _taskToSourceMap.keySet()) {
+                tasks.put(task.getFile(), task);
             }
         }
         OperationProgress progress = getOperationProgress(tasks);
@@ -280,9 +278,9 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
             if (task == null) {
                 continue;
             }
-            File finalFile = _taskToFinalFile.get(task);
+            File finalFile = task.getFile();
             synchronized (_pendingTasks) {
-                if (finalFile == null || _pendingTasks.get(finalFile) != task) {
+                if (_pendingTasks.get(finalFile) != task) {
                     continue;
                 }
             }

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: a push message, delivered as Play services delivers it, becomes a notification that opens its target. */
+/** A push message, delivered as Play services delivers it, becomes a notification that opens its target. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class PushMessageTest {

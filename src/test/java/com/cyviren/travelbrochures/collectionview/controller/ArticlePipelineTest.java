@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: tapping an article's card in the running app opens the article, downloaded from the stand-in server. */
+/** Tapping an article's card in the running app opens the article, downloaded from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi", application = StandInApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

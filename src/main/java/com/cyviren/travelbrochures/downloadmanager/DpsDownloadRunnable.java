@@ -85,7 +85,7 @@ public class DpsDownloadRunnable implements Runnable {
             builder.addHeader(header.getName(), header.getValue());
         }
         Request request = builder.build();
-        Response response = _httpUtils.getHttpClient().newCall(request).execute();
+        Response response = _httpUtils.execute(_httpUtils.getHttpClient().newCall(request), request);
         ResponseBody body = response.body();
         try {
             if (!response.isSuccessful()) {

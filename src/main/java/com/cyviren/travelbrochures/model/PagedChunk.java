@@ -262,7 +262,7 @@ public class PagedChunk implements ISignalingPagedChunk, Persistent {
 			return;
 		}
 		Request request = _httpUtils.createRequestBuilder().url(_settingsService.createDeliveryUrl(href)).build();
-		Response response = _httpUtils.getHttpClient().newCall(request).execute();
+		Response response = _httpUtils.execute(_httpUtils.getHttpClient().newCall(request), request);
 		ResponseBody body = response.body();
 		try {
 			if (!response.isSuccessful()) {

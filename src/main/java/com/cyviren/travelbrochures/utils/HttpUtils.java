@@ -1,9 +1,13 @@
 package com.cyviren.travelbrochures.utils;
 
+import com.cyviren.travelbrochures.ViewerExceptionCode;
+import com.cyviren.travelbrochures.operation.exceptions.DistributionException;
+import com.squareup.okhttp.Call;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -40,6 +44,15 @@ public class HttpUtils {
 
     public OkHttpClient getHttpClient() {
         return _httpClient;
+    }
+
+    /** Runs the call for the request; one that cannot reach the server fails with NETWORK_UNAVAILABLE. */
+    public Response execute(Call call, Request request) throws DistributionException {
+        try {
+            return call.execute();
+        } catch (IOException e) {
+            throw new DistributionException(ViewerExceptionCode.NETWORK_UNAVAILABLE, "No connection. ", e, request.url(), 0);
+        }
     }
 
     /** The request asking for the given media type. */

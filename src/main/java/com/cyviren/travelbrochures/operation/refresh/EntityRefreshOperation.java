@@ -91,9 +91,9 @@ public class EntityRefreshOperation extends Operation<OperationProgress> {
         request = _httpUtils.addMimeType(request, mimeType);
         OkHttpClient httpClient = _httpUtils.getHttpClient();
         // execute() blocks this background thread until the response arrives.
-        Response response = (httpClient instanceof OkHttpClient ?
+        Response response = _httpUtils.execute(httpClient instanceof OkHttpClient ?
                 OkHttp2Instrumentation.newCall((OkHttpClient)httpClient, request)
-                : httpClient.newCall(request)).execute();
+                : httpClient.newCall(request), request);
         // This body is closed in the finally on every path through the try, including the
         // bad-response throw.
         ResponseBody body = response.body();

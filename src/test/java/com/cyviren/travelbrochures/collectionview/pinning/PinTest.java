@@ -241,6 +241,16 @@ public class PinTest {
     }
 
     @Test
+    public void aPinThatFailedWithTheServerUnreachableSaysSoInItsStatusDialog() throws Exception {
+        launch();
+        _offline = true;
+        FilteredCollection top = tapPinButton();
+        waitUntilDone(pinManager().getPinOperation(top));
+        assertNotificationText(string(R.string.pin_notification_failed_no_internet, top.getTitle()), top);
+        assertEquals(Html.fromHtml(string(R.string.repin_failed_collection_no_internet)).toString(), pinDialogMessage());
+    }
+
+    @Test
     public void aPinLeftInProgressResumesAtStartUp() throws Exception {
         launch();
         _offline = true;
@@ -319,12 +329,7 @@ public class PinTest {
             assertTrue(pinManager().getPendingCollectionsClone().isEmpty());
             assertNotificationText(string(R.string.pin_notification_failed_content_not_found, top.getTitle()), top);
 
-            pinView().performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            DialogFragment dialog = (DialogFragment) _activity.getFragmentManager().findFragmentByTag("PinCollectionDialog");
-            TextView message = (TextView) dialog.getDialog().findViewById(android.R.id.message);
-            assertEquals(Html.fromHtml(string(R.string.repin_failed_collection_content_not_found)).toString(),
-                    message.getText().toString());
+            assertEquals(Html.fromHtml(string(R.string.repin_failed_collection_content_not_found)).toString(), pinDialogMessage());
         } finally {
             StandInServer.shared().getDataRoots().remove(front);
         }
@@ -429,6 +434,14 @@ public class PinTest {
     private PinView pinView() {
         List<PinView> pinViews = StartedApp.findViews(_activity.getWindow().getDecorView(), PinView.class, new ArrayList<PinView>());
         return pinViews.isEmpty() ? null : pinViews.get(0);
+    }
+
+    /** Taps the pin button again and reads the pin status dialog that it opens. */
+    private String pinDialogMessage() {
+        pinView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) _activity.getFragmentManager().findFragmentByTag("PinCollectionDialog");
+        return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private List<ImageCardView> cards() {

@@ -2,16 +2,17 @@
 // launcher activity under Robolectric, lets the first screen load and saves a PNG of the window as
 // target/screenshot.png. Not a test of the normal run (surefire's default includes skip it):
 //     mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
-// Add -Dtravelbrochures.preflight=true to start in preflight mode, at the producer's sign-in screen.
+// Add -Dtravelbrochures.preflight=true to start in preflight mode: the launcher leads to the producer's sign-in screen.
 package com.cyviren.travelbrochures;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
 import com.cyviren.travelbrochures.collectionview.CollectionActivity;
-import com.cyviren.travelbrochures.preflightview.PreflightLoginActivity;
 import com.cyviren.travelbrochures.standin.StandInServer;
 import com.cyviren.travelbrochures.standin.StartedApp;
 
@@ -53,13 +54,16 @@ public class StartApp {
     }
 
     /**
-     * Preflight mode (-Dtravelbrochures.preflight=true) starts at the producer's sign-in screen, the
-     * first screen of the previewer.
+     * Preflight mode (-Dtravelbrochures.preflight=true): the launcher, with no project chosen,
+     * leads to the producer's sign-in screen, the first screen of the previewer.
      */
     private static void startPreflight() throws Exception {
-        PreflightLoginActivity login = Robolectric.buildActivity(PreflightLoginActivity.class).setup().get();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        CollectionActivity launcher = Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        Activity shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        View root = login.getWindow().getDecorView();
+        View root = shown.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File screenshot = new File("target/screenshot.png").getAbsoluteFile();
@@ -67,6 +71,7 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(screenshot)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Started " + PreflightLoginActivity.class.getSimpleName() + " (preflight mode); screenshot: " + screenshot);
+        System.out.println("Started " + CollectionActivity.class.getSimpleName() + ", showing " + shown.getClass().getSimpleName()
+            + " (preflight mode); screenshot: " + screenshot);
     }
 }

@@ -307,6 +307,9 @@ public class CollectionActivity extends DpsActivity {
         // onResume.
         if (MainApplication.isPreflight() && !isPreviewFromPhoneGapServer()) {
             checkAndRevokePreflightAccess();
+            if (isFinishing()) {
+                return;
+            }
         }
 
         // Reset gesture detector before initialization
@@ -506,6 +509,14 @@ public class CollectionActivity extends DpsActivity {
      * the check.
      */
     private void checkAndRevokePreflightAccess() {
+        // Started from the launcher, no project is chosen yet: the producer signs in first and
+        // picks one in My Projects.
+        if (MainApplication.getPublication() == null) {
+            if (!isFinishing()) {
+                PreflightNavigator.goToLoginActivity(this);
+            }
+            return;
+        }
         String publicationId = MainApplication.getPublication().getCurrent().getName();
         if (!_preflightModel.isPublicationViewPermitted(publicationId)) {
             // Show the revoke access prompt on the UI thread

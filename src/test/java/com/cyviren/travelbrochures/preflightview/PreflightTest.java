@@ -99,6 +99,16 @@ public class PreflightTest {
     }
 
     @Test
+    public void theLauncherLeadsToTheSignInAndThenToMyProjects() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        CollectionActivity launcher = Robolectric.buildActivity(CollectionActivity.class, main).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(PreflightLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+        waitForTexts(signIn("producer", next), "Travel Brochures");
+    }
+
+    @Test
     public void openingAProjectShowsItsCollection() throws Exception {
         PreflightDrawerActivity drawer = signIn("producer");
         waitForTexts(drawer, "Travel Brochures");
@@ -219,7 +229,12 @@ public class PreflightTest {
     // --- helpers ---
 
     static PreflightDrawerActivity signIn(String user) {
-        PreflightLoginActivity login = Robolectric.buildActivity(PreflightLoginActivity.class).setup().get();
+        return signIn(user, null);
+    }
+
+    /** Signs in on the login screen that the intent starts. */
+    static PreflightDrawerActivity signIn(String user, Intent intent) {
+        PreflightLoginActivity login = Robolectric.buildActivity(PreflightLoginActivity.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.preflight_login_user)).setText(user);
         ((EditText) login.findViewById(R.id.preflight_login_password)).setText("secret");
         login.findViewById(R.id.preflight_login_button).performClick();

@@ -390,6 +390,14 @@ public class CollectionActivity extends DpsActivity {
         // Restores or creates the fragment under "fragment_tag". This is the same key
         // onSaveInstanceState uses and the same tag navigateTo replaces.
         _fragment = _viewFactory.createCollectionFragment(this, savedInstanceState, "fragment_tag");
+        // A collection that fails to open pops itself off the back stack: the field follows every
+        // pop, not only those of onBackPressed.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                _fragment = (CollectionFragment) getSupportFragmentManager().findFragmentByTag("fragment_tag");
+            }
+        });
 
         // Aligns the toggle's indicator with the drawer's current open or closed state.
         _drawerToggle.syncState();

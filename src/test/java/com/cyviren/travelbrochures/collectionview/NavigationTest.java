@@ -1,10 +1,12 @@
 package com.cyviren.travelbrochures.collectionview;
 
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -24,6 +26,7 @@ import com.cyviren.travelbrochures.browseview.view.ImageCardView;
 import com.cyviren.travelbrochures.collectionview.controller.ArticleViewController;
 import com.cyviren.travelbrochures.collectionview.controller.NavigationController;
 import com.cyviren.travelbrochures.collectionview.view.CollectionDrawerLayout;
+import com.cyviren.travelbrochures.content.ScrollView2D;
 import com.cyviren.travelbrochures.model.joins.CollectionElement;
 import com.cyviren.travelbrochures.standin.StandInServer;
 import com.cyviren.travelbrochures.standin.StartedApp;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -93,12 +97,37 @@ public class NavigationTest {
     }
 
     @Test
-    public void aNavtoIntentOpensItsTarget() throws Exception {
-        Intent intent = new Intent("dps.action.NAVTO", Uri.parse("navto://lisbon"));
+    public void aNavtoIntentResolvesToTheAppAndOpensItsTargetAtThePageItNames() throws Exception {
+        Intent intent = new Intent("dps.action.NAVTO", Uri.parse("navto://oslo#1"));
+        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(CollectionActivity.class.getName(), resolved.activityInfo.name);
         _controller = Robolectric.buildActivity(CollectionActivity.class, intent).setup();
-        waitForFocus("lisbon");
+        // The target is in another section than the one the app opens on.
+        waitForLaterPage("oslo");
         // Opened on top of the browse page: back returns to it.
         assertEquals(1, _controller.get().getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aLinkToAPageOfAnotherArticleOpensThatPage() throws Exception {
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        openCard("Rome");
+        waitForFocus("rome");
+        fragment().getCollectionContext().getNavigationController().handleUri(null, Uri.parse("navto://oslo#1"), true);
+        waitForLaterPage("oslo");
+    }
+
+    @Test
+    public void theReceiversTheAppRegistersPassTheChecksOfItsTargetSdk() throws Exception {
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        int target = _controller.get().getApplicationInfo().targetSdkVersion;
+        List<ShadowApplication.Wrapper> receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers();
+        assertFalse(receivers.isEmpty());
+        for (ShadowApplication.Wrapper receiver : receivers) {
+            // Android 14 refuses a registration without an export flag from an app that targets it.
+            assertTrue(target < Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+                    || (receiver.flags & (Context.RECEIVER_EXPORTED | Context.RECEIVER_NOT_EXPORTED)) != 0);
+        }
     }
 
     @Test
@@ -140,16 +169,9 @@ public class NavigationTest {
     }
 
     @Test
-    public void aSearchFindsASampleArticleAndAnEmptySearchSaysSo() throws Exception {
+    public void aSearchFindsASampleArticleAndAnEmptySearchSaysSoAndTheNextSearchFindsAgain() throws Exception {
         launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        search("city of light");
-        runUntil(new StartedApp.Condition() {
-            @Override
-            public boolean holds(View root) {
-                CollectionContext context = fragment().getCollectionContext();
-                return context != null && context.getCollection().isSearch() && cardTitles().equals(Collections.singletonList("Paris"));
-            }
-        });
+        searchForParis();
         openCard("Paris");
         waitForFocus("paris");
 
@@ -166,6 +188,11 @@ public class NavigationTest {
             }
         });
         assertEquals(_controller.get().getString(R.string.no_results_found), ShadowToast.getTextOfLatestToast());
+
+        searchForParis();
+        _controller.get().onBackPressed();
+        assertEquals(backStack, _controller.get().getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(fragment().getCollectionContext().getCollection().isSearch());
     }
 
     @Test
@@ -237,6 +264,17 @@ public class NavigationTest {
     }
 
     // --- helpers: the reader's touches, and waiting for what they lead to ---
+
+    private void searchForParis() throws InterruptedException {
+        search("city of light");
+        runUntil(new StartedApp.Condition() {
+            @Override
+            public boolean holds(View root) {
+                CollectionContext context = fragment().getCollectionContext();
+                return context != null && context.getCollection().isSearch() && cardTitles().equals(Collections.singletonList("Paris"));
+            }
+        });
+    }
 
     private void search(String query) {
         Intent intent = new Intent(Intent.ACTION_SEARCH);
@@ -361,6 +399,23 @@ public class NavigationTest {
 
     private Object focusController() {
         return fragment().getFocusController();
+    }
+
+    /** Waits until the element is in focus and scrolled past its first page. */
+    private void waitForLaterPage(String entityName) throws InterruptedException {
+        waitForFocus(entityName);
+        runUntil(new StartedApp.Condition() {
+            @Override
+            public boolean holds(View root) {
+                List<ScrollView2D> views = StartedApp.findViews(fragment().getFocusController().getView(), ScrollView2D.class, new ArrayList<ScrollView2D>());
+                if (views.isEmpty()) {
+                    return false;
+                }
+                // Until the article is laid out, the app looks for the page again every 250 ms.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                return views.get(0).getScrollY() > 0;
+            }
+        });
     }
 
     private void waitForFocus(final String entityName) throws InterruptedException {

@@ -179,7 +179,7 @@ public abstract class AbstractArticleContentViewController {
     /**
      * Scrolls the page (tile) of the index, 0-based, to the top of the view, as a navto link asks.
      *
-     * @return false when the article has no such page
+     * @return false when the article has no such page, or is not laid out yet
      */
     public boolean showPage(int pageIndex) {
         if (pageIndex < 0 || pageIndex >= _tileViews.size()) {
@@ -187,7 +187,7 @@ public abstract class AbstractArticleContentViewController {
         }
         View tile = _tileViews.get(pageIndex);
         View view = getView();
-        if (!(view instanceof ScrollView2D)) {
+        if (!(view instanceof ScrollView2D) || !tile.isLaidOut() || view.isLayoutRequested()) {
             return false;
         }
         view.scrollTo(view.getScrollX(), tile.getTop());

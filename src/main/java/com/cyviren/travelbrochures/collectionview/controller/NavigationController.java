@@ -8,6 +8,7 @@ import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.analytics.AnalyticsTracker;
 import com.cyviren.travelbrochures.articlemodel.parser.OverlayType;
 import com.cyviren.travelbrochures.collectionview.CollectionContext;
+import com.cyviren.travelbrochures.collectionview.CollectionFragment;
 import com.cyviren.travelbrochures.collectionview.DynamicContentContext;
 import com.cyviren.travelbrochures.content.overlays.IOverlayView;
 import com.cyviren.travelbrochures.debug.log.DpsLog;
@@ -195,6 +196,7 @@ public class NavigationController {
             return;
         }
         _collectionContext.getActivity().navigateTo(loadAt, null);
+        showPage(target, page, 0);
     }
 
     private void goToElement(CollectionElement element, boolean moveFocus, int page) {
@@ -202,12 +204,34 @@ public class NavigationController {
             boolean animate = _collectionContext.getCollection().isHorizontalNavigationEnabled();
             navTo(element, animate);
         }
-        if (page >= 0) {
-            AbstractEntityViewController controller = _collectionContext.getFragment().getFocusController();
-            if (controller == null || controller.getCollectionElement() != element || !controller.showPage(page)) {
-                DpsLog.w(DpsLogCategory.NAVIGATION_CONTROLLER, "Page %d of %s cannot be shown", page, element);
-            }
+        showPage(element.getContentElement().getName(), page, 0);
+    }
+
+    /**
+     * Shows the page (none when negative) once the element of that name has the focus of the
+     * activity's collection and its content is laid out: the focus moves, and an article opened
+     * by the link downloads first. Gives up after about ten seconds.
+     */
+    private void showPage(final String entityName, final int page, final int tries) {
+        if (page < 0) {
+            return;
         }
+        CollectionFragment fragment = _collectionContext.getActivity().getFocusCollectionFragment();
+        AbstractEntityViewController controller = fragment != null ? fragment.getFocusController() : null;
+        if (controller != null && entityName.equals(controller.getCollectionElement().getContentElement().getName())
+                && controller.showPage(page)) {
+            return;
+        }
+        if (tries >= 40) {
+            DpsLog.w(DpsLogCategory.NAVIGATION_CONTROLLER, "Page %d of %s cannot be shown", page, entityName);
+            return;
+        }
+        _threadUtils.postOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showPage(entityName, page, tries + 1);
+            }
+        }, 250, false);
     }
 
     private static int parsePage(String fragment) {

@@ -1,8 +1,15 @@
 package com.cyviren.travelbrochures.collectionview;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.cyviren.travelbrochures.MainApplication;
+import com.cyviren.travelbrochures.R;
+import com.cyviren.travelbrochures.browseview.view.BrowseView;
+import com.cyviren.travelbrochures.browseview.view.HtmlCardView;
 import com.cyviren.travelbrochures.model.Collection;
 import com.cyviren.travelbrochures.model.DynamicContent;
 import com.cyviren.travelbrochures.model.Publication;
@@ -11,6 +18,7 @@ import com.cyviren.travelbrochures.signal.collection.ISignalingPagedChunk;
 import com.cyviren.travelbrochures.standin.StandInApplication;
 import com.cyviren.travelbrochures.standin.StandInServer;
 import com.cyviren.travelbrochures.standin.StartedApp;
+import com.cyviren.travelbrochures.utils.HttpUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -18,11 +26,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ConnectException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -30,11 +42,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 1-4: launched as the launcher does, the app loads the publication from the stand-in server,
- * stores it and shows its top collection's cards; more elements load on demand; a refresh stores
- * a newer version.
+ * stores it and shows its top collection's cards, a dynamic banner among them (offline, it says
+ * why it cannot); more elements load on demand; a refresh stores a newer version.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
@@ -64,9 +77,36 @@ public class AppStartTest {
         // Stored: the database gives the same publication back.
         assertEquals("Travel Brochures", Publication.getDao().queryForId(publication.getCurrent().getId()).getTitle());
         ISignalingPagedChunk chunk = topCollection(app).getLeadingChunk();
-        assertEquals(StandInServer.shared().getRequests().toString(), 4, chunk.currentSize());
+        assertEquals(StandInServer.shared().getRequests().toString(), 5, chunk.currentSize());
         assertEquals("Paris", chunk.getViewableElement(0).getContentElement().getTitle());
         assertTrue(app.getCardCount() >= 2);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void theBrowsePageShowsTheDynamicBannerAmongTheArticles() throws Exception {
+        StartedApp app = StartedApp.launch();
+        // Shown: the banner's card holds its web view once the banner is downloaded.
+        app.runUntil(root -> {
+            java.util.List<HtmlCardView> banners = StartedApp.findViews(root, HtmlCardView.class, new java.util.ArrayList<HtmlCardView>());
+            return !banners.isEmpty() && banners.get(0).getChildCount() > 0;
+        });
+        BrowseView page = StartedApp.findViews(app.getRoot(), BrowseView.class, new java.util.ArrayList<BrowseView>()).get(0);
+        assertEquals("spring", page.getCards().get(2).getContentElement().getName());
+    }
+
+    @Test
+    public void aFirstStartOfflineSaysSo() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainApplication.getApplication().getApplicationGraph().get(HttpUtils.class).getHttpClient().interceptors().add(chain -> {
+            throw new ConnectException("Network is unreachable");
+        });
+        Robolectric.buildActivity(CollectionActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        for (long end = System.currentTimeMillis() + 30000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -84,7 +124,7 @@ public class AppStartTest {
         final ISignalingPagedChunk chunk = topCollection(app).getLeadingChunk();
         assertFalse(chunk.isComplete());
         RecyclerView cards = StartedApp.findViews(app.getRoot(), RecyclerView.class, new java.util.ArrayList<RecyclerView>()).get(0);
-        assertEquals(4, chunk.currentSize());
+        assertEquals(5, chunk.currentSize());
         cards.scrollBy(0, 10000);
         app.runUntil(root -> chunk.isComplete());
         assertEquals(chunk.totalSize(), chunk.currentSize());

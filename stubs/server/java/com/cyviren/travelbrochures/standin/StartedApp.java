@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.cyviren.travelbrochures.ApplicationModule;
+import com.cyviren.travelbrochures.browseview.view.CardView;
 import com.cyviren.travelbrochures.browseview.view.ImageCardView;
 import com.cyviren.travelbrochures.collectionview.CollectionActivity;
 
@@ -121,7 +122,7 @@ public class StartedApp {
     }
 
     public int getCardCount() {
-        return findViews(getRoot(), ImageCardView.class, new ArrayList<ImageCardView>()).size();
+        return findViews(getRoot(), CardView.class, new ArrayList<CardView>()).size();
     }
 
     public File saveScreenshot(File file) throws IOException {

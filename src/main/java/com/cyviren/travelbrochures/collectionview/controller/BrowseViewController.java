@@ -2,9 +2,11 @@ package com.cyviren.travelbrochures.collectionview.controller;
 
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.cyviren.travelbrochures.MainApplication;
+import com.cyviren.travelbrochures.R;
 import com.cyviren.travelbrochures.analytics.ArticleEvents;
 import com.cyviren.travelbrochures.analytics.BannerEvents;
 import com.cyviren.travelbrochures.analytics.CollectionEvents;
@@ -50,9 +52,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Controls the BrowseView of a collection element: one card per viewable element of the
- * collection's leading chunk, refreshed when elements are added or the collection changes. A tap
- * on a card opens its element in a new CollectionFragment on this collection.
+ * Controls the BrowseView of a collection element: one card per element of the collection's
+ * leading chunk, banners included, refreshed when elements are added or the collection changes.
+ * A tap on a card opens its element in a new CollectionFragment on this collection.
  */
 public class BrowseViewController extends AbstractEntityViewController {
     private final ThreadUtils _threadUtils;
@@ -138,6 +140,27 @@ public class BrowseViewController extends AbstractEntityViewController {
         }
     };
 
+    /** Keeps the pin button and the update pill below the app bar while the bar shows. */
+    private final ViewTreeObserver.OnGlobalLayoutListener _appBarLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public void onGlobalLayout() {
+            View appBar = _collectionContext.getActivity().findViewById(R.id.app_bar_layout);
+            if (_browseView == null || appBar == null) {
+                return;
+            }
+            int[] bar = new int[2];
+            int[] page = new int[2];
+            appBar.getLocationInWindow(bar);
+            _browseView.getLocationInWindow(page);
+            float below = appBar.isShown() ? Math.max(0, bar[1] + appBar.getHeight() - page[1]) : 0;
+            for (View view : new View[] {_pinView, _updatePill}) {
+                if (view != null) {
+                    view.setTranslationY(below);
+                }
+            }
+        }
+    };
+
     private final CardView.OnCardTappedListener _cardTappedListener = new CardView.OnCardTappedListener() {
         @Override
         public void onCardTapped(CardView cardView) {
@@ -192,6 +215,7 @@ public class BrowseViewController extends AbstractEntityViewController {
             addReferenceHandler();
             showUpdatePill();
         }
+        collectionContext.getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(_appBarLayoutListener);
 
         _collection.getChangedSignal().add(_collectionChangedHandler);
         refreshCards();
@@ -269,7 +293,7 @@ public class BrowseViewController extends AbstractEntityViewController {
     }
 
     /**
-     * Rebuilds the card list from the leading chunk's viewable elements.
+     * Rebuilds the card list from the leading chunk's elements, banners included.
      */
     private void refreshCards() {
         if (_browseView == null) {
@@ -295,7 +319,7 @@ public class BrowseViewController extends AbstractEntityViewController {
         if (_chunk != null) {
             Map<CollectionElement, Card> previous = new HashMap<>(_cards);
             _cards.clear();
-            for (CollectionElement element : _chunk.getViewableElements()) {
+            for (CollectionElement element : _chunk.getElementsClone()) {
                 Card card = previous.get(element);
                 if (card == null) {
                     card = new Card(element);
@@ -412,6 +436,7 @@ public class BrowseViewController extends AbstractEntityViewController {
 
     @Override
     public void onDestroy() {
+        _collectionContext.getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(_appBarLayoutListener);
         _collection.getChangedSignal().remove(_collectionChangedHandler);
         if (_reference != null) {
             removeReferenceHandler();

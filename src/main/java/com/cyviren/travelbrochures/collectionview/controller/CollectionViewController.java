@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.ViewerException;
+import com.cyviren.travelbrochures.ViewerExceptionCode;
 import com.cyviren.travelbrochures.auth.AuthenticationModel;
 import com.cyviren.travelbrochures.collectionview.CollectionActivity;
 import com.cyviren.travelbrochures.collectionview.CollectionContext;
@@ -33,6 +34,7 @@ import com.cyviren.travelbrochures.operation.Operation;
 import com.cyviren.travelbrochures.operation.OperationFactory;
 import com.cyviren.travelbrochures.operation.OperationManager;
 import com.cyviren.travelbrochures.operation.download.ApplicationDownloadManager;
+import com.cyviren.travelbrochures.operation.exceptions.DistributionException;
 import com.cyviren.travelbrochures.placeholder.peekaboo.PeekabooManager;
 import com.cyviren.travelbrochures.signal.PropertyChange;
 import com.cyviren.travelbrochures.signal.Signal;
@@ -145,7 +147,8 @@ public class CollectionViewController {
 
     /**
      * Loads the publication the settings name in the background: the one stored, else the shell
-     * refreshed from the delivery server. Then it becomes the app's publication and opens.
+     * refreshed from the delivery server. Then it becomes the app's publication and opens; a
+     * failure is told to the reader as showOpenFailure does.
      */
     private void loadPublication() {
         _executor.execute(new Runnable() {
@@ -165,6 +168,18 @@ public class CollectionViewController {
                     }
                 } catch (Throwable t) {
                     DpsLog.e(DpsLogCategory.VIEW_CONTROLLER, t, "Failed to load the publication");
+                    // Offline, the reader hears of the network; else of the failure, or of the
+                    // server that did not answer.
+                    final Throwable failure = !_networkUtils.isOnline()
+                            ? new DistributionException(ViewerExceptionCode.NETWORK_UNAVAILABLE, "No network. ", t, null, 0)
+                            : t instanceof ViewerException ? t
+                            : new DistributionException(ViewerExceptionCode.BAD_RESPONSE, "No answer. ", t, null, 0);
+                    _threadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showOpenFailure(failure);
+                        }
+                    });
                     return;
                 }
                 _threadUtils.runOnUiThread(new Runnable() {

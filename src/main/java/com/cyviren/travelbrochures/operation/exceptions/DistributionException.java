@@ -35,9 +35,12 @@ public class DistributionException extends ViewerException {
 	@Override
 	public String getUserFacingErrorMessage() {
 		final String message;
-		// Three codes map to specific strings; every other code falls back to the issue-list
+		// Four codes map to specific strings; every other code falls back to the issue-list
 		// update error.
 		switch (getErrorCode()) {
+		case NETWORK_UNAVAILABLE:
+			message = MainApplication.getResourceString(R.string.network_unavailable);
+			break;
 		case NOT_FOUND:
 			message = MainApplication.getResourceString(R.string.content_not_found);
 			break;

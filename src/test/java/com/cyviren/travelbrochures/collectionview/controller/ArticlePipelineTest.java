@@ -353,8 +353,10 @@ public class ArticlePipelineTest {
      * Taps the article's card as a finger does; a first tap that only hides the bars (HUD) is
      * followed by a second one.
      */
-    private void tapCard(String articleName) {
+    private void tapCard(String articleName) throws InterruptedException {
         for (int attempt = 0; attempt < 2 && StartedApp.findViews(getRoot(), ArticleView.class, new ArrayList<ArticleView>()).isEmpty(); attempt++) {
+            // A card of the next page shows once that page has loaded.
+            runUntil(root -> findCard(articleName) != null);
             ImageCardView card = findCard(articleName);
             int[] location = new int[2];
             card.getLocationOnScreen(location);

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Html;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.cyviren.travelbrochures.MainApplication;
@@ -417,8 +419,15 @@ public class PinTest {
         _top = (FilteredCollection) cards().get(0).getCard().getCollectionElement().getCollection();
     }
 
+    /** A tap where the reader sees the pin button, below the app bar. */
     private FilteredCollection tapPinButton() {
-        pinView().performClick();
+        int[] location = new int[2];
+        pinView().getLocationInWindow(location);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            _activity.dispatchTouchEvent(MotionEvent.obtain(down, down, action, location[0] + 24, location[1] + 24, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         PinManager.CollectionToPin pinned = pinManager().getTopPinCollection();
         assertNotNull(pinned);
         assertEquals(_top, pinned.collection);

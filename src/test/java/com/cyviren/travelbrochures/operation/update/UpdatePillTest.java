@@ -2,6 +2,8 @@ package com.cyviren.travelbrochures.operation.update;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.cyviren.travelbrochures.R;
@@ -104,7 +106,17 @@ public class UpdatePillTest {
         // The shown version stays until the reader asks for the new one.
         assertTrue(cardNames(getRoot()).contains("paris"));
 
-        pill().performClick();
+        // A tap where the reader sees the pill, below the app bar.
+        View appBar = _controller.get().findViewById(R.id.app_bar_layout);
+        int[] location = new int[2];
+        int[] bar = new int[2];
+        pill().getLocationInWindow(location);
+        appBar.getLocationInWindow(bar);
+        assertTrue(location[1] >= bar[1] + appBar.getHeight());
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            _controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down, action, location[0] + 10, location[1] + 10, 0));
+        }
         runUntil(new StartedApp.Condition() {
             @Override
             public boolean holds(View root) {

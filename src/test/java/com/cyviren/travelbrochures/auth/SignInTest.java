@@ -18,12 +18,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.adobe.mobile.StandInRecorder;
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.InAppBillingService;
 import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.R;
 import com.cyviren.travelbrochures.browseview.view.ImageCardView;
 import com.cyviren.travelbrochures.collectionview.CollectionActivity;
+import com.cyviren.travelbrochures.collectionview.view.ArticleView;
 import com.cyviren.travelbrochures.entitlement.EntitlementService;
 import com.cyviren.travelbrochures.model.Article;
 import com.cyviren.travelbrochures.model.Collection;
@@ -56,6 +58,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -87,7 +90,7 @@ public class SignInTest {
     /** Starts the server, and binds the billing stand-in where the app looks for Play's billing. */
     @Before
     public void startServer() throws IOException {
-        StandInServer.shared();
+        StandInServer.shared().connectApp();
         final IInAppBillingService standIn = (IInAppBillingService) new InAppBillingService().onBind(null);
         IInAppBillingService.Stub counting = new IInAppBillingService.Stub() {
             @Override
@@ -116,6 +119,8 @@ public class SignInTest {
     @Test
     public void signInWithTheAccountEntitlesToTheProtectedArticle() throws Exception {
         launch();
+        // The protected article, in the protected collection, opens locked and blank.
+        openProtectedArticle(articleOpened());
         signIn(LOGIN, PASSWORD);
         runUntil(new Callable<Boolean>() {
             @Override public Boolean call() {
@@ -125,18 +130,8 @@ public class SignInTest {
         assertTrue(entitlementService().isAuthenticated());
         assertTrue(isEntitled());
 
-        // The protected article, in the protected collection, now opens and shows its page.
-        openProtectedArticle(new Callable<Boolean>() {
-            @Override public Boolean call() {
-                return !findViews(root(), DpsSystemWebView.class).isEmpty();
-            }
-        });
-        runUntil(new Callable<Boolean>() {
-            @Override public Boolean call() {
-                return !findViews(root(), DpsSystemWebView.class).isEmpty()
-                        && shadowOf(findViews(root(), DpsSystemWebView.class).get(0)).getLastLoadedUrl() != null;
-            }
-        });
+        // The entitlement that arrives downloads the article in view and shows its page.
+        runUntil(pageShown());
         String page = shadowOf(findViews(root(), DpsSystemWebView.class).get(0)).getLastLoadedUrl();
         assertTrue(page, page.endsWith("/index.html"));
     }
@@ -150,6 +145,18 @@ public class SignInTest {
             }
         });
         final DialogFragment paywall = (DialogFragment) _activity.getFragmentManager().findFragmentByTag("PaywallDialog");
+        // The preview of the article the paywall went over reaches the analytics library.
+        runUntil(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                for (StandInRecorder.Call call : StandInRecorder.getCalls()) {
+                    if (call.args.contains("ArticlePreview")) {
+                        Map<?, ?> data = (Map<?, ?>) call.args.get(1);
+                        return "insider".equals(data.get("dps.article.name")) && data.get("dps.metered.dwelltime") instanceof Double;
+                    }
+                }
+                return false;
+            }
+        });
         final LinearLayout offers = (LinearLayout) paywall.getDialog().findViewById(R.id.paywall_offers);
         runUntil(new Callable<Boolean>() {
             @Override public Boolean call() {
@@ -201,6 +208,7 @@ public class SignInTest {
             }
         });
         assertTrue(isEntitled());
+        openProtectedArticle(pageShown());
 
         drawerRow(string(R.string.drawer_sign_out)).performClick();
         final Intent[] restart = new Intent[1];
@@ -217,6 +225,12 @@ public class SignInTest {
         assertFalse(isEntitled());
         // Back to the top of the publication, with no screen of entitled content left behind.
         assertEquals(CollectionActivity.class.getName(), restart[0].getComponent().getClassName());
+
+        // Reopened, the article on disk stays hidden.
+        launch();
+        openProtectedArticle(articleOpened());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(findViews(root(), DpsSystemWebView.class).isEmpty());
     }
 
     @Test
@@ -257,6 +271,25 @@ public class SignInTest {
     }
 
     // Helpers
+
+    /** The protected article's page has taken the place of its card. */
+    private Callable<Boolean> articleOpened() {
+        return new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return findCard(Article.class, "insider") == null && !findViews(root(), ArticleView.class).isEmpty();
+            }
+        };
+    }
+
+    /** The article's page is loaded in its web view. */
+    private Callable<Boolean> pageShown() {
+        return new Callable<Boolean>() {
+            @Override public Boolean call() {
+                List<DpsSystemWebView> views = findViews(root(), DpsSystemWebView.class);
+                return !views.isEmpty() && shadowOf(views.get(0)).getLastLoadedUrl() != null;
+            }
+        };
+    }
 
     private void openProtectedArticle(Callable<Boolean> opened) throws Exception {
         tapCard(Collection.class, "insider", new Callable<Boolean>() {

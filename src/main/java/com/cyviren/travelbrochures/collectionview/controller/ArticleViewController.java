@@ -8,6 +8,7 @@ import com.cyviren.travelbrochures.collectionview.view.ArticleView;
 import com.cyviren.travelbrochures.collectionview.view.EntityView;
 import com.cyviren.travelbrochures.debug.log.DpsLog;
 import com.cyviren.travelbrochures.debug.log.DpsLogCategory;
+import com.cyviren.travelbrochures.entitlement.EntitlementService;
 import com.cyviren.travelbrochures.model.Article;
 import com.cyviren.travelbrochures.model.SharedResource;
 import com.cyviren.travelbrochures.model.joins.CollectionElement;
@@ -35,6 +36,7 @@ public class ArticleViewController extends AbstractEntityViewController {
     @Inject NetworkUtils _networkUtils;
     @Inject PurgeManager _purgeManager;
     @Inject ArticleEvents _articleEvents;
+    @Inject EntitlementService _entitlementService;
 
     private final Article _article;
     private final boolean _isCurrentVisible;
@@ -72,6 +74,21 @@ public class ArticleViewController extends AbstractEntityViewController {
         }
     };
 
+    /**
+     * An entitlement that arrives (a sign-in from the paywall) shows an article already on disk.
+     */
+    private final Signal.Handler<List<String>> _entitlementsChangedHandler = new Signal.Handler<List<String>>() {
+        @Override
+        public void onDispatch(List<String> entitledProductIds) {
+            _threadUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showArticleIfReady();
+                }
+            });
+        }
+    };
+
     public ArticleViewController(CollectionContext collectionContext, CollectionElement collectionElement, Article article,
                                  int windowOffset, int subPriority, boolean isCurrentVisible, boolean disableDownloads,
                                  ViewFactory viewFactory, BackgroundExecutor executor, ThreadUtils threadUtils,
@@ -105,6 +122,7 @@ public class ArticleViewController extends AbstractEntityViewController {
         _articleEvents.trackView(_collectionElement);
         if (!_isListening && _articleView != null) {
             _collectionContext.getCollectionDownloadManager().getArticleDownloadDoneSignal().add(_downloadDoneHandler);
+            _entitlementService.getEntitlementsChangedSignal().add(_entitlementsChangedHandler);
             _isListening = true;
         }
         if (_contentViewController != null) {
@@ -117,15 +135,17 @@ public class ArticleViewController extends AbstractEntityViewController {
 
     /**
      * Shows the article's content once its files, its parsed article xml and the shared resources
-     * it uses are all installed; the shared resources are kept from purging while shown.
+     * it uses are all installed; the shared resources are kept from purging while shown. Protected
+     * content the user is not entitled to is never shown, whatever is on disk.
      *
-     * @return false while the article is not ready
+     * @return false while the article is not ready or not entitled
      */
     private boolean showArticleIfReady() {
         if (_articleView == null || _contentViewController != null) {
             return true;
         }
-        if (!_article.isInstalled() || !_article.isParsed() || _sharedResourceUtils.shouldUpdateManifestJson(_article)) {
+        if (!_article.isEntitled() || !_article.isInstalled() || !_article.isParsed()
+                || _sharedResourceUtils.shouldUpdateManifestJson(_article)) {
             return false;
         }
         List<SharedResource> sharedResources = _sharedResourceUtils.getInstalledSharedResources(_article.getManifestJson(),
@@ -159,6 +179,7 @@ public class ArticleViewController extends AbstractEntityViewController {
     public void onDestroy() {
         if (_isListening) {
             _collectionContext.getCollectionDownloadManager().getArticleDownloadDoneSignal().remove(_downloadDoneHandler);
+            _entitlementService.getEntitlementsChangedSignal().remove(_entitlementsChangedHandler);
             _isListening = false;
         }
         if (_contentViewController != null) {

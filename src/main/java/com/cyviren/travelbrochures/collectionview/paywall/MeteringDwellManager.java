@@ -1,6 +1,9 @@
 package com.cyviren.travelbrochures.collectionview.paywall;
 
+import android.os.SystemClock;
+
 import com.cyviren.travelbrochures.MainApplication;
+import com.cyviren.travelbrochures.analytics.ArticleEvents;
 import com.cyviren.travelbrochures.collectionview.CollectionContext;
 import com.cyviren.travelbrochures.collectionview.controller.CollectionScrollPositionManager;
 import com.cyviren.travelbrochures.debug.log.DpsLog;
@@ -19,15 +22,19 @@ import javax.inject.Inject;
 /**
  * Watches what the reader dwells on in one collection and puts the paywall over locked content:
  * when the element in focus is protected and the user holds no entitlement for it, the paywall of
- * the collection is shown (once per element). Metered content counts as free (as in
- * isEntitled()) until the publication defines a meter.
+ * the collection is shown (once per element) and the time the user dwelt on the element is
+ * tracked as its preview. Metered content counts as free (as in isEntitled()) until the
+ * publication defines a meter.
  */
 public class MeteringDwellManager {
 
     @Inject ThreadUtils _threadUtils;
+    @Inject ArticleEvents _articleEvents;
 
     private final CollectionContext _collectionContext;
     private final CollectionScrollPositionManager _scrollPositionManager;
+    private CollectionElement _elementInFocus = null;
+    private long _focusTime = 0;
 
     private final Runnable _checkRunnable = new Runnable() {
         @Override
@@ -64,6 +71,10 @@ public class MeteringDwellManager {
             return;
         }
         CollectionElement element = _collectionContext.getCollectionElementInFocus();
+        if (element != _elementInFocus) {
+            _elementInFocus = element;
+            _focusTime = SystemClock.elapsedRealtime();
+        }
         if (element == null || element.isPaywallShown()) {
             return;
         }
@@ -77,6 +88,7 @@ public class MeteringDwellManager {
         Collection collection = _collectionContext.getCollection();
         DpsLog.d(DpsLogCategory.ENTITLEMENT, "Paywall over %s", DpsLog.getName(content));
         element.setPaywallShown(true);
+        _articleEvents.trackPreview(content, (SystemClock.elapsedRealtime() - _focusTime) / 1000.0);
         PaywallDialogFragment.showDialog(_collectionContext.getActivity(), collection);
     }
 }

@@ -4,6 +4,7 @@ import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.collectionview.controller.CollectionScrollPositionManager;
 import com.cyviren.travelbrochures.debug.log.DpsLog;
 import com.cyviren.travelbrochures.debug.log.DpsLogCategory;
+import com.cyviren.travelbrochures.entitlement.EntitlementService;
 import com.cyviren.travelbrochures.model.Article;
 import com.cyviren.travelbrochures.model.Collection;
 import com.cyviren.travelbrochures.model.CollectionScrollPosition;
@@ -35,8 +36,8 @@ import javax.inject.Inject;
 /**
  * The download manager of one collection screen (the caching window): it follows the screen's
  * scroll position and downloads the articles in the window of viewable elements, the one in focus
- * first, a few at a time (articles the user is not entitled to are left alone). The articles of the
- * window are kept from purging while they are in it.
+ * first, a few at a time (articles the user is not entitled to are left alone until an entitlement
+ * arrives). The articles of the window are kept from purging while they are in it.
  * While a blocker is registered (a screen on top of this one), downloads are paused.
  */
 public class CollectionDownloadManager extends AbstractEntityDownloadManager {
@@ -48,6 +49,9 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager {
 
     @Inject
     PurgeManager _purgeManager;
+
+    @Inject
+    EntitlementService _entitlementService;
 
     private final CollectionElement _rootElement;
     private final boolean _isCachingEnabled;
@@ -81,6 +85,13 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager {
                 }
             };
 
+    private final Signal.Handler<List<String>> _entitlementsChangedHandler = new Signal.Handler<List<String>>() {
+        @Override
+        public void onDispatch(List<String> entitledProductIds) {
+            updateWindow();
+        }
+    };
+
     public CollectionDownloadManager(CollectionElement rootElement, boolean isCachingEnabled,
                                      CollectionScrollPositionManager scrollPositionManager, SignalFactory signalFactory) {
         super(signalFactory);
@@ -92,6 +103,7 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager {
         _executor.allowCoreThreadTimeOut(true);
         if (_isCachingEnabled && _scrollPositionManager != null) {
             _scrollPositionManager.getPositionChangedSignal().add(_positionChangedHandler);
+            _entitlementService.getEntitlementsChangedSignal().add(_entitlementsChangedHandler);
             updateWindow();
         }
     }
@@ -171,6 +183,7 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager {
         if (_scrollPositionManager != null) {
             _scrollPositionManager.getPositionChangedSignal().remove(_positionChangedHandler);
         }
+        _entitlementService.getEntitlementsChangedSignal().remove(_entitlementsChangedHandler);
         _executor.shutdownNow();
         for (ArticleDownloadRequest request : toCancel) {
             request.operation.cancel();

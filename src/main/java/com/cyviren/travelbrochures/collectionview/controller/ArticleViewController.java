@@ -129,7 +129,12 @@ public class ArticleViewController extends AbstractEntityViewController {
             _contentViewController.onInView();
         }
         if (!showArticleIfReady()) {
-            DpsLog.d(DpsLogCategory.VIEW_CONTROLLER, "Waiting for the download of article %s", _article.getName());
+            if (_collectionContext.getCollectionDownloadManager().isDownloadRequested(_article)) {
+                DpsLog.d(DpsLogCategory.VIEW_CONTROLLER, "Waiting for the download of article %s", _article.getName());
+            } else {
+                // Its download ended before this controller listened for it.
+                _showArticleRunnable.run();
+            }
         }
     }
 

@@ -116,6 +116,15 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager {
         return _articleDownloadDoneSignal;
     }
 
+    /**
+     * Whether a download of the article is requested and not done yet.
+     */
+    public boolean isDownloadRequested(Article article) {
+        synchronized (_lock) {
+            return _requests.containsKey(article.getId());
+        }
+    }
+
     @Override
     Entity getEntity() {
         return _rootElement.getContentElement();

@@ -149,7 +149,7 @@ public class ArticlePipelineTest {
     @Test
     public void anHtmlArticleAndItsSharedResourceLandOnDiskAndLoad() throws Exception {
         launch();
-        Article rome = (Article) findCard("rome").getCard().getCollectionElement().getContentElement();
+        Article rome = (Article) waitForCard("rome").getCard().getCollectionElement().getContentElement();
         DpsSystemWebView webView = openHtmlArticle("rome");
 
         File index = new File(rome.getRoot(), "index.html");
@@ -207,7 +207,7 @@ public class ArticlePipelineTest {
         launch();
 
         for (final String name : new String[] {"oslo", "prague"}) {
-            Article article = (Article) findCard(name).getCard().getCollectionElement().getContentElement();
+            Article article = (Article) waitForCard(name).getCard().getCollectionElement().getContentElement();
             tapCard(name);
             runUntil(new StartedApp.Condition() {
                 @Override
@@ -250,7 +250,7 @@ public class ArticlePipelineTest {
     public void twoDownloadsOfTheSameArticlesAtOnceBothComplete() throws Exception {
         launch();
         // As when a card is opened while its prefetch, or a pin, fetches the same files.
-        Collection top = findCard("paris").getCard().getCollectionElement().getCollection();
+        Collection top = waitForCard("paris").getCard().getCollectionElement().getCollection();
         OperationFactory factory = MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class);
         List<Operation<?>> downloads = new ArrayList<>();
         for (int i = 0; i < 8; i++) {
@@ -339,6 +339,12 @@ public class ArticlePipelineTest {
         return null;
     }
 
+    /** The article's card once it shows (a card of the next page shows once that page has loaded). */
+    private ImageCardView waitForCard(String articleName) throws InterruptedException {
+        runUntil(root -> findCard(articleName) != null);
+        return findCard(articleName);
+    }
+
     /** Runs the main looper (background work posts its results there) until the condition holds. */
     private void runUntil(StartedApp.Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
@@ -355,9 +361,7 @@ public class ArticlePipelineTest {
      */
     private void tapCard(String articleName) throws InterruptedException {
         for (int attempt = 0; attempt < 2 && StartedApp.findViews(getRoot(), ArticleView.class, new ArrayList<ArticleView>()).isEmpty(); attempt++) {
-            // A card of the next page shows once that page has loaded.
-            runUntil(root -> findCard(articleName) != null);
-            ImageCardView card = findCard(articleName);
+            ImageCardView card = waitForCard(articleName);
             int[] location = new int[2];
             card.getLocationOnScreen(location);
             float x = location[0] + card.getWidth() / 2f;

@@ -457,18 +457,23 @@ public abstract class Entity<T extends Entity<T>> implements Persistent, Operati
 		return _operationFactory.createEntityRefreshOperation(this);
 	}
 
+	/**
+	 * The database lock is taken before this entity's lock, as code that reads an entity's ids
+	 * while holding it does (the query for other versions): the other order could deadlock with a
+	 * writer waiting in between.
+	 */
 	@Override
 	@SuppressWarnings("unchecked")
 	public void persist() throws SQLException {
-		_readLock.lock();
-		try {
-			if (!_persisted.getAndSet(true) && !_unpersisted.get()) {
-				synchronized (getDatabaseLock()) {
+		synchronized (getDatabaseLock()) {
+			_readLock.lock();
+			try {
+				if (!_persisted.getAndSet(true) && !_unpersisted.get()) {
 					getInternalDao().createOrUpdate((T) this);
 				}
+			} finally {
+				_readLock.unlock();
 			}
-		} finally {
-			_readLock.unlock();
 		}
 	}
 
@@ -477,17 +482,17 @@ public abstract class Entity<T extends Entity<T>> implements Persistent, Operati
 	 */
 	@SuppressWarnings("unchecked")
 	public void unpersist() throws SQLException {
-		_writeLock.lock();
-		try {
-			if (_unpersisted.getAndSet(true)) {
-				return;
-			}
-			synchronized (getDatabaseLock()) {
+		synchronized (getDatabaseLock()) {
+			_writeLock.lock();
+			try {
+				if (_unpersisted.getAndSet(true)) {
+					return;
+				}
 				getInternalDao().delete((T) this);
+				_persisted.set(true);
+			} finally {
+				_writeLock.unlock();
 			}
-			_persisted.set(true);
-		} finally {
-			_writeLock.unlock();
 		}
 	}
 

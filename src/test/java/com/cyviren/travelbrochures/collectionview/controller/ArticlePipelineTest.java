@@ -35,6 +35,7 @@ import com.cyviren.travelbrochures.standin.LoggingHandler;
 import com.cyviren.travelbrochures.standin.StandInApplication;
 import com.cyviren.travelbrochures.standin.StandInServer;
 import com.cyviren.travelbrochures.standin.StartedApp;
+import com.cyviren.travelbrochures.utils.DatabaseUtils;
 import com.cyviren.travelbrochures.webview.DpsSystemWebView;
 import com.google.common.io.ByteStreams;
 
@@ -264,6 +265,56 @@ public class ArticlePipelineTest {
         for (Operation<?> download : downloads) {
             download.waitForCompletion();
             assertEquals(String.valueOf(download.getThrowable()), OperationState.COMPLETED, download.getState());
+        }
+    }
+
+    /**
+     * A version is saved while another thread looks up its other versions (holding the shared
+     * resources' database lock) and a third waits to change it: all three go on.
+     */
+    @Test
+    public void aSharedResourceSavedWhileItsOtherVersionsAreLookedUpDoesNotDeadlock() throws Exception {
+        launch();
+        runUntil(root -> {
+            try {
+                return !SharedResource.getDao().queryForAll().isEmpty();
+            } catch (java.sql.SQLException e) {
+                throw new AssertionError(e);
+            }
+        });
+        final SharedResource resource = SharedResource.getDao().queryForAll().get(0);
+        final DatabaseUtils databaseUtils = MainApplication.getApplication().getApplicationGraph().get(DatabaseUtils.class);
+        resource.setLastAccessedTime(resource.getLastAccessedTime() + 1);
+        final Thread saver = new Thread(() -> {
+            try {
+                resource.persist();
+            } catch (java.sql.SQLException e) {
+                throw new AssertionError(e);
+            }
+        });
+        final Thread writer = new Thread(() -> resource.operationComplete(null));
+        Thread lookup = new Thread(() -> {
+            synchronized (SharedResource.DATABASE_LOCK) {
+                saver.start();
+                awaitState(saver, Thread.State.BLOCKED);
+                writer.start();
+                awaitState(writer, Thread.State.WAITING, Thread.State.TERMINATED);
+                databaseUtils.getOtherVersionSharedResources(resource);
+            }
+        });
+        for (Thread thread : new Thread[] {saver, writer, lookup}) {
+            thread.setDaemon(true);
+        }
+        lookup.start();
+        for (Thread thread : new Thread[] {lookup, saver, writer}) {
+            thread.join(10000);
+            assertFalse(thread.getState().toString(), thread.isAlive());
+        }
+    }
+
+    private static void awaitState(Thread thread, Thread.State... states) {
+        while (!java.util.Arrays.asList(states).contains(thread.getState())) {
+            Thread.yield();
         }
     }
 

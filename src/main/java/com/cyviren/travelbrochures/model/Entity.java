@@ -465,6 +465,10 @@ public abstract class Entity<T extends Entity<T>> implements Persistent, Operati
 	@Override
 	@SuppressWarnings("unchecked")
 	public void persist() throws SQLException {
+		// Nothing to write: the type's database lock is not taken.
+		if (_persisted.get()) {
+			return;
+		}
 		synchronized (getDatabaseLock()) {
 			_readLock.lock();
 			try {

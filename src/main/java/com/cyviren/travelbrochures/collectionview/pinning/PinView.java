@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -12,6 +13,8 @@ import android.widget.ImageView;
 import com.cyviren.travelbrochures.R;
 import com.cyviren.travelbrochures.analytics.CollectionEvents;
 import com.cyviren.travelbrochures.chrome.ChromeStyleDescriptor;
+import com.cyviren.travelbrochures.collectionview.gesture.HasOnGestureListener;
+import com.cyviren.travelbrochures.collectionview.gesture.OnGestureListener;
 import com.cyviren.travelbrochures.collectionview.view.OperationProgressWheel;
 import com.cyviren.travelbrochures.model.Collection;
 import com.cyviren.travelbrochures.model.FilteredCollection;
@@ -27,7 +30,7 @@ import java.util.List;
  * saving it; otherwise it asks whether to remove (or retry) it. While saving, the wheel shows the
  * progress; a saved collection shows the button activated.
  */
-public class PinView extends FrameLayout implements View.OnClickListener {
+public class PinView extends FrameLayout implements View.OnClickListener, HasOnGestureListener {
 
     private PinManager _pinManager;
     private ThreadUtils _threadUtils;
@@ -57,6 +60,22 @@ public class PinView extends FrameLayout implements View.OnClickListener {
         @Override
         public void onDispatch(List<PropertyChange<Collection>> changes) {
             _threadUtils.runOnUiThread(_refreshRunnable);
+        }
+    };
+
+    /**
+     * Takes the gestures on the button, so that neither the card under it nor the HUD takes its
+     * tap; the click itself comes through the view's own touch handling.
+     */
+    private final OnGestureListener _gestureListener = new OnGestureListener.SimpleOnGestureListener() {
+        @Override
+        public boolean onDown(MotionEvent e) {
+            return true;
+        }
+
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+            return true;
         }
     };
 
@@ -131,6 +150,11 @@ public class PinView extends FrameLayout implements View.OnClickListener {
         } else {
             PinCollectionDialogFragment.showDialog(getActivity(), _collectionElement, _collection);
         }
+    }
+
+    @Override
+    public OnGestureListener getOnGestureListener() {
+        return _gestureListener;
     }
 
     private void refresh() {

@@ -68,6 +68,7 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -424,15 +425,19 @@ public class PinTest {
         _top = (FilteredCollection) cards().get(0).getCard().getCollectionElement().getCollection();
     }
 
-    /** A tap where the reader sees the pin button, below the app bar. */
+    /** A tap where the reader sees the pin button: with the bars hidden, over the first card. */
     private FilteredCollection tapPinButton() {
+        _activity.getHudViewController().hide();
+        shadowOf(Looper.getMainLooper()).idle();
         int[] location = new int[2];
         pinView().getLocationInWindow(location);
         long down = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             _activity.dispatchTouchEvent(MotionEvent.obtain(down, down, action, location[0] + 24, location[1] + 24, 0));
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // The tap is the button's alone: once a single tap is confirmed, no card has opened.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, _activity.getSupportFragmentManager().getBackStackEntryCount());
         PinManager.CollectionToPin pinned = pinManager().getTopPinCollection();
         assertNotNull(pinned);
         assertEquals(_top, pinned.collection);

@@ -951,7 +951,7 @@ public class CollectionActivity extends DpsActivity {
             // This activity was launched with this intent because this is the searchable activity.
             _collectionEvents.ignoreNextView();
             _searchEvents.setSearchTerm(intent.getStringExtra(SearchManager.QUERY));
-            _searchEvents.trackSearchExecution(_fragment.getCollectionContext().getCollectionElement());
+            _searchEvents.trackSearchExecution(_collectionContext.getCollectionElement());
 
             LoadAt loadAt = _collectionViewUtils.getLoadAtFromIntent(intent);
             navigateTo(loadAt, null, false);

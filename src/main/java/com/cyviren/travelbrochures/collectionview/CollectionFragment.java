@@ -25,8 +25,8 @@ import javax.inject.Inject;
 /**
  * Shows one collection in the CollectionActivity. It opens what its "load_at" argument names, or
  * else what the activity's intent names, or else the top-level content. Its view and
- * CollectionContext live from onCreateView to onDestroyView; each new context is reported to the
- * activity.
+ * CollectionContext live from its first onCreateView to onDestroy, also while it is on the back
+ * stack; each new context is reported to the activity.
  */
 public class CollectionFragment extends Fragment {
 
@@ -47,6 +47,17 @@ public class CollectionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (_controller != null) {
+            // Back from the back stack, the page shows what it showed when it was left.
+            View view = _controller.getView();
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            if (getFocusController() != null) {
+                getFocusController().onInView();
+            }
+            return view;
+        }
         CollectionActivity activity = (CollectionActivity) getActivity();
         LoadAt loadAt = null;
         Bundle arguments = getArguments();
@@ -105,9 +116,20 @@ public class CollectionFragment extends Fragment {
         _resumedSignal.dispatch(null);
     }
 
+    /**
+     * On the back stack the page keeps its controller and view, out of view until it returns.
+     */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (getFocusController() != null) {
+            getFocusController().onExitInView();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (_controller != null) {
             _controller.onDestroy();
             _controller = null;

@@ -28,12 +28,16 @@ import com.cyviren.travelbrochures.collectionview.controller.NavigationControlle
 import com.cyviren.travelbrochures.collectionview.view.CollectionDrawerLayout;
 import com.cyviren.travelbrochures.content.ScrollView2D;
 import com.cyviren.travelbrochures.model.joins.CollectionElement;
+import com.cyviren.travelbrochures.standin.StandInApplication;
 import com.cyviren.travelbrochures.standin.StandInServer;
 import com.cyviren.travelbrochures.standin.StartedApp;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +48,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,6 +58,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,14 +67,22 @@ import static org.robolectric.Shadows.shadowOf;
  * navto links, against the stand-in server's sample publication (paris, rome, lisbon, ...).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", application = StandInApplication.class)
 public class NavigationTest {
+
+    @Rule
+    public TemporaryFolder _data = new TemporaryFolder();
 
     private ActivityController<CollectionActivity> _controller;
 
     @Before
     public void startServer() throws Exception {
         StandInServer.shared().connectApp();
+    }
+
+    @After
+    public void removeData() throws Exception {
+        StandInServer.shared().getDataRoots().remove(_data.getRoot());
     }
 
     @AfterClass
@@ -174,10 +190,11 @@ public class NavigationTest {
         searchForParis();
         openCard("Paris");
         waitForFocus("paris");
-
-        _controller.get().onBackPressed();
         _controller.get().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // Back on the results: a search that finds nothing says so and leaves them as they were.
+        final ImageCardView result = card("Paris");
         final int backStack = _controller.get().getSupportFragmentManager().getBackStackEntryCount();
         search("zanzibar");
         runUntil(new StartedApp.Condition() {
@@ -188,11 +205,33 @@ public class NavigationTest {
             }
         });
         assertEquals(_controller.get().getString(R.string.no_results_found), ShadowToast.getTextOfLatestToast());
+        assertSame(result, card("Paris"));
 
+        // A search typed straight away opens its results.
         searchForParis();
         _controller.get().onBackPressed();
         assertEquals(backStack, _controller.get().getSupportFragmentManager().getBackStackEntryCount());
-        assertFalse(fragment().getCollectionContext().getCollection().isSearch());
+        assertSame(result, card("Paris"));
+    }
+
+    @Test
+    public void aBannerCardFollowsItsTapAction() throws Exception {
+        // The top collection's first card is a static banner.
+        File folder = _data.newFolder("publication", "travelbrochures");
+        File page = new File(StandInServer.DATA, "publication/travelbrochures/view/top/elements@page=1.json");
+        new File(folder, "view/top").mkdirs();
+        Files.write(new File(folder, "view/top/elements@page=1.json").toPath(), new String(Files.readAllBytes(page.toPath()),
+                StandardCharsets.UTF_8).replace("article/paris", "banner/sale").getBytes(StandardCharsets.UTF_8));
+        new File(folder, "banner").mkdirs();
+        Files.write(new File(folder, "banner/sale@version=1.json").toPath(), ("{\"entityType\": \"banner\", \"entityName\": \"sale\","
+                + " \"version\": \"1\", \"publicationId\": \"travelbrochures\", \"title\": \"Sale\", \"tapAction\": \"navto://oslo\","
+                + " \"_links\": {\"self\": {\"href\": \"/publication/travelbrochures/banner/sale;version=1\"},"
+                + " \"thumbnail\": {\"href\": \"/publication/travelbrochures/images/green.png\"}}}").getBytes(StandardCharsets.UTF_8));
+        StandInServer.shared().getDataRoots().add(0, _data.getRoot());
+
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        openCard("Sale");
+        waitForFocus("oslo");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cyviren.travelbrochures.collectionview.controller;
 
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -396,7 +397,8 @@ public class BrowseViewController extends AbstractEntityViewController {
     }
 
     /**
-     * Opens the card's element: a new fragment on this collection with the element in focus.
+     * Opens the card's element: a new fragment on this collection with the element in focus. A
+     * banner's card follows the banner's tap action instead.
      */
     private void openCard(CardView cardView) {
         CollectionElement element = cardView.getCard().getCollectionElement();
@@ -407,6 +409,15 @@ public class BrowseViewController extends AbstractEntityViewController {
             _collectionEvents.trackClick(element, _collectionElement);
         } else if (element.getContentElement() instanceof Banner || element.getContentElement() instanceof DynamicBanner) {
             _bannerEvents.trackClick(element, _collectionElement);
+        }
+        if (!element.isViewable()) {
+            // A banner opens no page: its tap action, when it has one, is followed as a link in
+            // content is.
+            String tapAction = element.getContentElement() instanceof Banner ? ((Banner) element.getContentElement()).getTapAction() : null;
+            if (tapAction != null) {
+                _collectionContext.getNavigationController().handleUri(null, Uri.parse(tapAction), true);
+            }
+            return;
         }
         // Search results are never stored: their fragment searches again for the same keyword.
         LoadAt loadAt = _collection.isSearch()

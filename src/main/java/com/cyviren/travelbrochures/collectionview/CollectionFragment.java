@@ -117,12 +117,15 @@ public class CollectionFragment extends Fragment {
     }
 
     /**
-     * On the back stack the page keeps its controller and view, out of view until it returns.
+     * On the back stack the page keeps its controller and view, out of view until it returns; a
+     * page left before it opened is built again.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (getFocusController() != null) {
+        if (_collectionContext == null) {
+            destroyController();
+        } else if (getFocusController() != null) {
             getFocusController().onExitInView();
         }
     }
@@ -130,6 +133,10 @@ public class CollectionFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyController();
+    }
+
+    private void destroyController() {
         if (_controller != null) {
             _controller.onDestroy();
             _controller = null;

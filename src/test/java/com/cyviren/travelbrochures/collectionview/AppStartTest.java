@@ -93,6 +93,13 @@ public class AppStartTest {
         });
         BrowseView page = StartedApp.findViews(app.getRoot(), BrowseView.class, new java.util.ArrayList<BrowseView>()).get(0);
         assertEquals("spring", page.getCards().get(2).getContentElement().getName());
+        // The banner's HTML hears that it is in view while its card is on screen, and when it leaves.
+        assertTrue(page.getCachedWebview(page.getCards().get(2)).getLifecycleDelegate().isInView());
+        RecyclerView cards = StartedApp.findViews(page, RecyclerView.class, new java.util.ArrayList<RecyclerView>()).get(0);
+        cards.scrollBy(0, 10000);
+        app.runUntil(root -> page.getCards().size() == 9);
+        cards.scrollBy(0, 10000);
+        assertFalse(page.getCachedWebview(page.getCards().get(2)).getLifecycleDelegate().isInView());
     }
 
     @Test

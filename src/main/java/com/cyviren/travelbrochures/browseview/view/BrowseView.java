@@ -208,6 +208,20 @@ public class BrowseView extends EntityView {
         }
 
         @Override
+        public void onViewAttachedToWindow(CardViewHolder holder) {
+            if (holder.cardView instanceof HtmlCardView) {
+                ((HtmlCardView) holder.cardView).setOnFocus(true);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(CardViewHolder holder) {
+            if (holder.cardView instanceof HtmlCardView) {
+                ((HtmlCardView) holder.cardView).setOnFocus(false);
+            }
+        }
+
+        @Override
         public int getItemCount() {
             return _cards.size();
         }

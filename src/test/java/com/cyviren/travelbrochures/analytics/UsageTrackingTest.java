@@ -133,6 +133,16 @@ public class UsageTrackingTest {
     }
 
     @Test
+    public void cardsOnScreenSwipesAndSearchResultsAreTracked() throws Exception {
+        final StartedApp app = StartedApp.launch();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        // Each card on screen once, as its kind.
+        assertEquals("[paris, rome]", names("ArticleImpression", "dps.article.name").toString());
+        assertEquals("[spring]", names("BannerImpression", "dps.banner.name").toString());
+    }
+
+    @Test
     public void optingOutStopsSending() throws Exception {
         StartedApp app = StartedApp.launch();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -157,6 +167,17 @@ public class UsageTrackingTest {
                 return !StartedApp.findViews(root, ImageCardView.class, new ArrayList<ImageCardView>()).isEmpty();
             }
         };
+    }
+
+    /** The values under the key of the actions of that name, in order. */
+    private static List<Object> names(String action, String key) {
+        List<Object> names = new ArrayList<>();
+        for (StandInRecorder.Call call : hits()) {
+            if (action.equals(call.args.get(0))) {
+                names.add(((Map<?, ?>) call.args.get(1)).get(key));
+            }
+        }
+        return names;
     }
 
     private static ImageCardView card(StartedApp app, String name) {

@@ -44,6 +44,7 @@ public class BrowseView extends EntityView {
     private CollectionContext _collectionContext;
     private CardView.OnCardTappedListener _onCardTappedListener;
     private Runnable _onNearEndListener;
+    private OnCardShownListener _onCardShownListener;
     private int _templateWidth = 0;
 
     public BrowseView(Context context, AttributeSet attrs) {
@@ -71,6 +72,17 @@ public class BrowseView extends EntityView {
      */
     public void setOnNearEndListener(Runnable listener) {
         _onNearEndListener = listener;
+    }
+
+    /**
+     * Told when a card comes on screen.
+     */
+    public interface OnCardShownListener {
+        void onCardShown(Card card);
+    }
+
+    public void setOnCardShownListener(OnCardShownListener listener) {
+        _onCardShownListener = listener;
     }
 
     private void checkNearEnd() {
@@ -211,6 +223,9 @@ public class BrowseView extends EntityView {
         public void onViewAttachedToWindow(CardViewHolder holder) {
             if (holder.cardView instanceof HtmlCardView) {
                 ((HtmlCardView) holder.cardView).setOnFocus(true);
+            }
+            if (_onCardShownListener != null) {
+                _onCardShownListener.onCardShown(holder.cardView.getCard());
             }
         }
 

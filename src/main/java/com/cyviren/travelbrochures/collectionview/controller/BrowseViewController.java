@@ -48,8 +48,10 @@ import com.cyviren.travelbrochures.utils.factories.ViewFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Controls the BrowseView of a collection element: one card per element of the collection's
@@ -82,6 +84,8 @@ public class BrowseViewController extends AbstractEntityViewController {
     private ISignalingPagedChunk _chunk = null;
     /** One card per element, kept so that cards (and their cached web views) survive refreshes. */
     private final Map<CollectionElement, Card> _cards = new HashMap<>();
+    /** The cards tracked as impressions: each once. */
+    private final Set<Card> _impressions = new HashSet<>();
     /** The last load of more elements, so that only one runs at a time. */
     private Operation<?> _loadMoreOperation = null;
     /** The refresh of a shell collection, so that only one runs at a time. */
@@ -137,6 +141,23 @@ public class BrowseViewController extends AbstractEntityViewController {
         @Override
         public void run() {
             loadMoreElements();
+        }
+    };
+
+    private final BrowseView.OnCardShownListener _cardShownListener = new BrowseView.OnCardShownListener() {
+        @Override
+        public void onCardShown(Card card) {
+            if (!_impressions.add(card)) {
+                return;
+            }
+            CollectionElement element = card.getCollectionElement();
+            if (element.getContentElement() instanceof Article) {
+                _articleEvents.trackImpression(element);
+            } else if (element.getContentElement() instanceof Collection) {
+                _collectionEvents.trackImpression(element);
+            } else if (element.getContentElement() instanceof Banner || element.getContentElement() instanceof DynamicBanner) {
+                _bannerEvents.trackImpression(element);
+            }
         }
     };
 
@@ -197,6 +218,7 @@ public class BrowseViewController extends AbstractEntityViewController {
         _browseView.setCollectionContext(collectionContext);
         _browseView.setOnCardTappedListener(_cardTappedListener);
         _browseView.setOnNearEndListener(_nearEndListener);
+        _browseView.setOnCardShownListener(_cardShownListener);
         if (_collection instanceof FilteredCollection) {
             // The "save to device" button of this collection, in the browse page's top corner.
             _pinView = _viewFactory.createPinView(collectionContext.getActivity(), _browseView);

@@ -1,6 +1,8 @@
 package com.cyviren.travelbrochures.analytics;
 
 import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -140,6 +142,10 @@ public class UsageTrackingTest {
         // Each card on screen once, as its kind.
         assertEquals("[paris, rome]", names("ArticleImpression", "dps.article.name").toString());
         assertEquals("[spring]", names("BannerImpression", "dps.banner.name").toString());
+
+        app.getController().newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "city of light"));
+        app.runUntil(root -> hasState("SearchResultsView"));
+        assertEquals(1, ((Map<?, ?>) state("SearchResultsView").args.get(1)).get("dps.search.resultcount"));
     }
 
     @Test

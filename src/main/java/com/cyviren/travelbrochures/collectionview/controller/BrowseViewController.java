@@ -338,6 +338,7 @@ public class BrowseViewController extends AbstractEntityViewController {
             }
         }
         List<Card> cards = new ArrayList<>();
+        boolean wasEmpty = _cards.isEmpty();
         if (_chunk != null) {
             Map<CollectionElement, Card> previous = new HashMap<>(_cards);
             _cards.clear();
@@ -353,6 +354,9 @@ public class BrowseViewController extends AbstractEntityViewController {
         }
         DpsLog.d(DpsLogCategory.BROWSE_VIEW, "Browse page of %s shows %d cards", _collection.getName(), cards.size());
         _browseView.setCards(cards);
+        if (_collection.isSearch() && wasEmpty && !cards.isEmpty()) {
+            _searchEvents.trackSearchViewResults(cards.get(0).getCollectionElement(), _chunk.totalSize());
+        }
 
         if (_chunk != null && _chunk.currentSize() == 0) {
             loadFirstElements();

@@ -96,24 +96,7 @@ public class UsageTrackingTest {
         idle();
         StandInRecorder.clear();
 
-        // A finger's tap on the card; a first tap that only hides the bars is followed by a second.
-        for (int attempt = 0; attempt < 2 && !hasState("ArticleView"); attempt++) {
-            ImageCardView card = card(app, "paris");
-            int[] location = new int[2];
-            card.getLocationOnScreen(location);
-            float x = location[0] + card.getWidth() / 2f;
-            float y = location[1] + card.getHeight() / 2f;
-            long down = SystemClock.uptimeMillis();
-            app.getActivity().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-            app.getActivity().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-        app.runUntil(new StartedApp.Condition() {
-            @Override
-            public boolean holds(View root) {
-                return hasState("ArticleView");
-            }
-        });
+        open(app, "paris");
 
         StandInRecorder.Call view = state("ArticleView");
         assertEquals("paris", view.args.get(0));
@@ -142,6 +125,20 @@ public class UsageTrackingTest {
         // Each card on screen once, as its kind.
         assertEquals("[paris, rome]", names("ArticleImpression", "dps.article.name").toString());
         assertEquals("[spring]", names("BannerImpression", "dps.banner.name").toString());
+
+        open(app, "rome");
+        StandInRecorder.clear();
+        // A finger's drag to the next article: its scroll comes before its view, the view's referral.
+        float y = app.getRoot().getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            app.getActivity().dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, action, 320 - step * 28, y, 0));
+        }
+        app.runUntil(root -> hasState("ArticleView"));
+        assertEquals("[Analytics.trackAction, ArticleScroll, lisbon]", "[" + hits().get(0).method + ", " + hits().get(0).args.get(0)
+                + ", " + ((Map<?, ?>) hits().get(0).args.get(1)).get("dps.article.name") + "]");
+        assertEquals("Scroll", ((Map<?, ?>) state("ArticleView").args.get(1)).get("dps.referral.gesture").toString());
 
         app.getController().newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "city of light"));
         app.runUntil(root -> hasState("SearchResultsView"));
@@ -173,6 +170,22 @@ public class UsageTrackingTest {
                 return !StartedApp.findViews(root, ImageCardView.class, new ArrayList<ImageCardView>()).isEmpty();
             }
         };
+    }
+
+    /** A finger's tap on the card; a first tap that only hides the bars is followed by a second. */
+    private static void open(StartedApp app, String name) throws Exception {
+        for (int attempt = 0; attempt < 2 && !hasState("ArticleView"); attempt++) {
+            ImageCardView card = card(app, name);
+            int[] location = new int[2];
+            card.getLocationOnScreen(location);
+            float x = location[0] + card.getWidth() / 2f;
+            float y = location[1] + card.getHeight() / 2f;
+            long down = SystemClock.uptimeMillis();
+            app.getActivity().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            app.getActivity().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        app.runUntil(root -> hasState("ArticleView"));
     }
 
     /** The values under the key of the actions of that name, in order. */

@@ -10,6 +10,8 @@ import android.widget.Toast;
 import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.ViewerException;
 import com.cyviren.travelbrochures.ViewerExceptionCode;
+import com.cyviren.travelbrochures.analytics.ArticleEvents;
+import com.cyviren.travelbrochures.analytics.CollectionEvents;
 import com.cyviren.travelbrochures.auth.AuthenticationModel;
 import com.cyviren.travelbrochures.collectionview.CollectionActivity;
 import com.cyviren.travelbrochures.collectionview.CollectionContext;
@@ -22,6 +24,7 @@ import com.cyviren.travelbrochures.content.MemoryManager;
 import com.cyviren.travelbrochures.debug.log.DpsLog;
 import com.cyviren.travelbrochures.debug.log.DpsLogCategory;
 import com.cyviren.travelbrochures.entitlement.EntitlementService;
+import com.cyviren.travelbrochures.model.Article;
 import com.cyviren.travelbrochures.model.Collection;
 import com.cyviren.travelbrochures.model.CollectionScrollPosition;
 import com.cyviren.travelbrochures.model.Publication;
@@ -461,6 +464,13 @@ public class CollectionViewController {
                 return;
             }
             DpsLog.d(DpsLogCategory.VIEW_CONTROLLER, "Swiped to element %d of %s", index, _collectionContext.getCollection().getName());
+            // Tracked before the element's view, which then reports the scroll as its referral.
+            CollectionElement element = elements.get(index);
+            if (element.getContentElement() instanceof Article) {
+                MainApplication.getApplication().getApplicationGraph().get(ArticleEvents.class).trackScroll(element);
+            } else if (element.getContentElement() instanceof Collection) {
+                MainApplication.getApplication().getApplicationGraph().get(CollectionEvents.class).trackScroll(element);
+            }
             manager.setScrollPosition(new CollectionScrollPosition(index, index, index, elements.get(index).getContentElement().getName(),
                     position.getChunk(), elements), new NavigationController.ScrollDescriptor(CollectionViewController.this, true), false, false);
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ProgressBar;
 
 import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.R;
@@ -19,6 +20,7 @@ import com.cyviren.travelbrochures.standin.StandInApplication;
 import com.cyviren.travelbrochures.standin.StandInServer;
 import com.cyviren.travelbrochures.standin.StartedApp;
 import com.cyviren.travelbrochures.utils.HttpUtils;
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.net.ConnectException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,8 +135,20 @@ public class AppStartTest {
         assertFalse(chunk.isComplete());
         RecyclerView cards = StartedApp.findViews(app.getRoot(), RecyclerView.class, new java.util.ArrayList<RecyclerView>()).get(0);
         assertEquals(5, chunk.currentSize());
+        // The loading card shows after the last one until the page arrives.
+        CountDownLatch page = new CountDownLatch(1);
+        MainApplication.getApplication().getApplicationGraph().get(HttpUtils.class).getHttpClient().interceptors().add(chain -> {
+            if (chain.request().urlString().contains("page=2")) {
+                Uninterruptibles.awaitUninterruptibly(page);
+            }
+            return chain.proceed(chain.request());
+        });
         cards.scrollBy(0, 10000);
-        app.runUntil(root -> chunk.isComplete());
+        shadowOf(Looper.getMainLooper()).idle();
+        cards.scrollBy(0, 10000);
+        assertEquals(1, StartedApp.findViews(cards, ProgressBar.class, new java.util.ArrayList<ProgressBar>()).size());
+        page.countDown();
+        app.runUntil(root -> chunk.isComplete() && StartedApp.findViews(cards, ProgressBar.class, new java.util.ArrayList<ProgressBar>()).isEmpty());
         assertEquals(chunk.totalSize(), chunk.currentSize());
         assertEquals("Prague", chunk.getViewableElement(5).getContentElement().getTitle());
     }

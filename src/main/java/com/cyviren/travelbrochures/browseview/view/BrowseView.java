@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyviren.travelbrochures.MainApplication;
@@ -32,6 +33,7 @@ public class BrowseView extends EntityView {
 
     private static final int VIEW_TYPE_IMAGE_CARD = 0;
     private static final int VIEW_TYPE_HTML_CARD = 1;
+    private static final int VIEW_TYPE_LOADING_CARD = 2;
 
     @Inject ViewFactory _viewFactory;
 
@@ -45,6 +47,7 @@ public class BrowseView extends EntityView {
     private CardView.OnCardTappedListener _onCardTappedListener;
     private Runnable _onNearEndListener;
     private OnCardShownListener _onCardShownListener;
+    private boolean _loading = false;
     private int _templateWidth = 0;
 
     public BrowseView(Context context, AttributeSet attrs) {
@@ -83,6 +86,20 @@ public class BrowseView extends EntityView {
 
     public void setOnCardShownListener(OnCardShownListener listener) {
         _onCardShownListener = listener;
+    }
+
+    /**
+     * Shows the loading card after the last card while more elements load.
+     */
+    public void setLoading(boolean loading) {
+        if (_loading != loading) {
+            _loading = loading;
+            if (loading) {
+                _adapter.notifyItemInserted(_cards.size());
+            } else {
+                _adapter.notifyItemRemoved(_cards.size());
+            }
+        }
     }
 
     private void checkNearEnd() {
@@ -180,24 +197,30 @@ public class BrowseView extends EntityView {
     }
 
     private static class CardViewHolder extends RecyclerView.ViewHolder {
+        /** Null for the loading card. */
         final CardView cardView;
 
-        CardViewHolder(CardView cardView) {
-            super(cardView);
-            this.cardView = cardView;
+        CardViewHolder(View view) {
+            super(view);
+            this.cardView = view instanceof CardView ? (CardView) view : null;
         }
     }
 
     private class CardAdapter extends RecyclerView.Adapter<CardViewHolder> {
         @Override
         public int getItemViewType(int position) {
+            if (position == _cards.size()) {
+                return VIEW_TYPE_LOADING_CARD;
+            }
             return _cards.get(position).getContentElement() instanceof DynamicBanner ? VIEW_TYPE_HTML_CARD : VIEW_TYPE_IMAGE_CARD;
         }
 
         @Override
         public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             CardView cardView;
-            if (viewType == VIEW_TYPE_HTML_CARD) {
+            if (viewType == VIEW_TYPE_LOADING_CARD) {
+                return new CardViewHolder(_viewFactory.createSpinningWheelCardView(parent));
+            } else if (viewType == VIEW_TYPE_HTML_CARD) {
                 cardView = _viewFactory.createHtmlCardView(BrowseView.this);
             } else {
                 cardView = _viewFactory.createImageCardView(parent);
@@ -207,6 +230,9 @@ public class BrowseView extends EntityView {
 
         @Override
         public void onBindViewHolder(CardViewHolder holder, int position) {
+            if (holder.cardView == null) {
+                return;
+            }
             Card card = _cards.get(position);
             holder.cardView.setCollectionContext(_collectionContext);
             holder.cardView.setOnCardTappedListener(_onCardTappedListener);
@@ -216,7 +242,9 @@ public class BrowseView extends EntityView {
 
         @Override
         public void onViewRecycled(CardViewHolder holder) {
-            holder.cardView.setCard(null);
+            if (holder.cardView != null) {
+                holder.cardView.setCard(null);
+            }
         }
 
         @Override
@@ -224,7 +252,7 @@ public class BrowseView extends EntityView {
             if (holder.cardView instanceof HtmlCardView) {
                 ((HtmlCardView) holder.cardView).setOnFocus(true);
             }
-            if (_onCardShownListener != null) {
+            if (holder.cardView != null && _onCardShownListener != null) {
                 _onCardShownListener.onCardShown(holder.cardView.getCard());
             }
         }
@@ -238,7 +266,7 @@ public class BrowseView extends EntityView {
 
         @Override
         public int getItemCount() {
-            return _cards.size();
+            return _cards.size() + (_loading ? 1 : 0);
         }
     }
 }

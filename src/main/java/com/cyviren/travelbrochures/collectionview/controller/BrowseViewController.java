@@ -35,6 +35,7 @@ import com.cyviren.travelbrochures.model.joins.CollectionElement;
 import com.cyviren.travelbrochures.model.joins.UnversionedReference;
 import com.cyviren.travelbrochures.operation.Operation;
 import com.cyviren.travelbrochures.operation.OperationFactory;
+import com.cyviren.travelbrochures.operation.collection.CollectionLoadMoreElementsOperation;
 import com.cyviren.travelbrochures.operation.purge.PurgeManager;
 import com.cyviren.travelbrochures.signal.PropertyChange;
 import com.cyviren.travelbrochures.signal.Signal;
@@ -141,6 +142,23 @@ public class BrowseViewController extends AbstractEntityViewController {
         @Override
         public void run() {
             loadMoreElements();
+        }
+    };
+
+    /** The loading card goes once the load of more elements is done: its page has arrived, or it failed. */
+    private final Runnable _loadMoreDoneRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (_browseView != null) {
+                _browseView.setLoading(false);
+            }
+        }
+    };
+
+    private final Signal.Handler<Operation<Void>> _loadMoreDoneHandler = new Signal.Handler<Operation<Void>>() {
+        @Override
+        public void onDispatch(Operation<Void> operation) {
+            _threadUtils.runOnUiThread(_loadMoreDoneRunnable);
         }
     };
 
@@ -415,7 +433,13 @@ public class BrowseViewController extends AbstractEntityViewController {
             return;
         }
         try {
-            _loadMoreOperation = _collection.loadMoreElements(_chunk, ISignalingPagedChunk.LoadMoreOption.NEXT);
+            CollectionLoadMoreElementsOperation operation = _collection.loadMoreElements(_chunk, ISignalingPagedChunk.LoadMoreOption.NEXT);
+            _loadMoreOperation = operation;
+            _browseView.setLoading(true);
+            operation.getWorkDoneSignal().add(_loadMoreDoneHandler);
+            if (operation.isDone()) {
+                _loadMoreDoneRunnable.run();
+            }
         } catch (Operation.DoubleStartException e) {
             DpsLog.e(DpsLogCategory.BROWSE_VIEW, e, "Failed to load more elements of %s", _collection.getName());
         }

@@ -106,6 +106,32 @@ public class AppStartTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void theBannerDownloadWaitsForTheCardImagesOnScreen() throws Exception {
+        // The banner's download is a low-priority operation: it waits while the images of the cards on screen load.
+        StandInServer.shared().connectApp();
+        CountDownLatch images = new CountDownLatch(1);
+        MainApplication.getApplication().getApplicationGraph().get(HttpUtils.class).getHttpClient().interceptors().add(chain -> {
+            if (chain.request().urlString().endsWith(".png")) {
+                Uninterruptibles.awaitUninterruptibly(images);
+            }
+            return chain.proceed(chain.request());
+        });
+        java.util.List<String> requests = StandInServer.shared().getRequests();
+        requests.clear();
+        Robolectric.buildActivity(CollectionActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(requests.toString(), requests.toString().contains("content/spring/index.html"));
+        images.countDown();
+        for (long end = System.currentTimeMillis() + 30000; !requests.toString().contains("content/spring/index.html") && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(requests.toString().contains("content/spring/index.html"));
+    }
+
+    @Test
     public void aFirstStartOfflineSaysSo() throws Exception {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainApplication.getApplication().getApplicationGraph().get(HttpUtils.class).getHttpClient().interceptors().add(chain -> {

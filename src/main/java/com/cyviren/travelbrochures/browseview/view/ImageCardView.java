@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.R;
 import com.cyviren.travelbrochures.collectionview.gesture.HasOnGestureListener;
@@ -16,6 +19,7 @@ import com.cyviren.travelbrochures.collectionview.gesture.OnGestureListener;
 import com.cyviren.travelbrochures.configuration.SettingsService;
 import com.cyviren.travelbrochures.model.Card;
 import com.cyviren.travelbrochures.model.ContentElement;
+import com.cyviren.travelbrochures.operation.download.ApplicationDownloadManager;
 
 import javax.inject.Inject;
 
@@ -26,6 +30,7 @@ import javax.inject.Inject;
 public class ImageCardView extends CardView implements HasOnGestureListener {
 
     @Inject SettingsService _settingsService;
+    @Inject ApplicationDownloadManager _applicationDownloadManager;
 
     private ImageView _imageView;
     private TextView _titleView;
@@ -40,6 +45,22 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             return notifyCardTapped();
+        }
+    };
+
+    /** The image has arrived or failed: it no longer holds back low-priority operations. */
+    private final RequestListener<Object, GlideDrawable> _imageListener = new RequestListener<Object, GlideDrawable>() {
+        @Override
+        public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
+            _applicationDownloadManager.unregisterPendingGlideView(ImageCardView.this);
+            return false;
+        }
+
+        @Override
+        public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target,
+                                       boolean isFromMemoryCache, boolean isFirstResource) {
+            _applicationDownloadManager.unregisterPendingGlideView(ImageCardView.this);
+            return false;
         }
     };
 
@@ -77,8 +98,16 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
 
         if (element.getThumbnailHref() != null) {
             // DpsGlideModule loads an element's thumbnail through DpsContentElementFetcher.
-            Glide.with(getContext()).load(element).centerCrop().into(_imageView);
+            _applicationDownloadManager.registerPendingGlideView(this);
+            Glide.with(getContext()).load(element).centerCrop().listener(_imageListener).into(_imageView);
         }
+    }
+
+    /** A card off screen holds nothing back, also when its cleared request never reports. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        _applicationDownloadManager.unregisterPendingGlideView(this);
     }
 
     @Override

@@ -148,6 +148,7 @@ public class PreflightProfileActivity extends DpsActivity {
                             AdobeUXAuthManager.getSharedAuthManager().logout();
                             // Unpin all collections when logging out
                             _pinManager.unpinAllCollections();
+                            MainApplication.getApplication().getApplicationGraph().get(PreflightModel.class).clearAccounts();
                         }
                     })
                     .create();

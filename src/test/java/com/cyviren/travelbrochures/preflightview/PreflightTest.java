@@ -14,6 +14,7 @@ import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.R;
 import com.cyviren.travelbrochures.browseview.view.ImageCardView;
 import com.cyviren.travelbrochures.collectionview.CollectionActivity;
+import com.cyviren.travelbrochures.model.preflight.MasterAccount;
 import com.cyviren.travelbrochures.standin.StandInServer;
 import com.cyviren.travelbrochures.standin.StartedApp;
 import com.cyviren.travelbrochures.utils.PreferencesService;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -133,6 +135,7 @@ public class PreflightTest {
     @Test
     public void signOutReturnsToLoginAndUnpins() throws Exception {
         PreflightDrawerActivity drawer = signIn("producer");
+        waitUntil(drawer, root -> storedAccounts() > 0, () -> "No accounts stored");
         Activity profile = openMyAccount(drawer);
         preferences().setString("PreflightAccountInfo", "producer");
 
@@ -144,6 +147,9 @@ public class PreflightTest {
         assertTrue(profile.isFinishing());
         // PinManager.unpinAllCollections ran: it drops the stored account before unpinning
         assertNull(preferences().getString("PreflightAccountInfo"));
+        // nothing of the producer's accounts stays
+        assertNull(model().getAccounts());
+        assertEquals(0, storedAccounts());
 
         // back on "My Projects", which sends the signed-out producer to the login
         drawer.onResume();
@@ -267,6 +273,14 @@ public class PreflightTest {
 
     static PreflightModel model() {
         return MainApplication.getApplication().getApplicationGraph().get(PreflightModel.class);
+    }
+
+    static long storedAccounts() {
+        try {
+            return MasterAccount.getDao().countOf();
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static PreferencesService preferences() {

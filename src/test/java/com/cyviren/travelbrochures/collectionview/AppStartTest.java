@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ProgressBar;
 
 import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.R;
@@ -19,6 +20,7 @@ import com.cyviren.travelbrochures.standin.StandInApplication;
 import com.cyviren.travelbrochures.standin.StandInServer;
 import com.cyviren.travelbrochures.standin.StartedApp;
 import com.cyviren.travelbrochures.utils.HttpUtils;
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.net.ConnectException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,6 +96,39 @@ public class AppStartTest {
         });
         BrowseView page = StartedApp.findViews(app.getRoot(), BrowseView.class, new java.util.ArrayList<BrowseView>()).get(0);
         assertEquals("spring", page.getCards().get(2).getContentElement().getName());
+        // The banner's HTML hears that it is in view while its card is on screen, and when it leaves.
+        assertTrue(page.getCachedWebview(page.getCards().get(2)).getLifecycleDelegate().isInView());
+        RecyclerView cards = StartedApp.findViews(page, RecyclerView.class, new java.util.ArrayList<RecyclerView>()).get(0);
+        cards.scrollBy(0, 10000);
+        app.runUntil(root -> page.getCards().size() == 9);
+        cards.scrollBy(0, 10000);
+        assertFalse(page.getCachedWebview(page.getCards().get(2)).getLifecycleDelegate().isInView());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void theBannerDownloadWaitsForTheCardImagesOnScreen() throws Exception {
+        // The banner's download is a low-priority operation: it waits while the images of the cards on screen load.
+        StandInServer.shared().connectApp();
+        CountDownLatch images = new CountDownLatch(1);
+        MainApplication.getApplication().getApplicationGraph().get(HttpUtils.class).getHttpClient().interceptors().add(chain -> {
+            if (chain.request().urlString().endsWith(".png")) {
+                Uninterruptibles.awaitUninterruptibly(images);
+            }
+            return chain.proceed(chain.request());
+        });
+        java.util.List<String> requests = StandInServer.shared().getRequests();
+        requests.clear();
+        Robolectric.buildActivity(CollectionActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(requests.toString(), requests.toString().contains("content/spring/index.html"));
+        images.countDown();
+        for (long end = System.currentTimeMillis() + 30000; !requests.toString().contains("content/spring/index.html") && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(requests.toString().contains("content/spring/index.html"));
     }
 
     @Test
@@ -125,8 +161,20 @@ public class AppStartTest {
         assertFalse(chunk.isComplete());
         RecyclerView cards = StartedApp.findViews(app.getRoot(), RecyclerView.class, new java.util.ArrayList<RecyclerView>()).get(0);
         assertEquals(5, chunk.currentSize());
+        // The loading card shows after the last one until the page arrives.
+        CountDownLatch page = new CountDownLatch(1);
+        MainApplication.getApplication().getApplicationGraph().get(HttpUtils.class).getHttpClient().interceptors().add(chain -> {
+            if (chain.request().urlString().contains("page=2")) {
+                Uninterruptibles.awaitUninterruptibly(page);
+            }
+            return chain.proceed(chain.request());
+        });
         cards.scrollBy(0, 10000);
-        app.runUntil(root -> chunk.isComplete());
+        shadowOf(Looper.getMainLooper()).idle();
+        cards.scrollBy(0, 10000);
+        assertEquals(1, StartedApp.findViews(cards, ProgressBar.class, new java.util.ArrayList<ProgressBar>()).size());
+        page.countDown();
+        app.runUntil(root -> chunk.isComplete() && StartedApp.findViews(cards, ProgressBar.class, new java.util.ArrayList<ProgressBar>()).isEmpty());
         assertEquals(chunk.totalSize(), chunk.currentSize());
         assertEquals("Prague", chunk.getViewableElement(5).getContentElement().getTitle());
     }

@@ -36,6 +36,7 @@ import com.cyviren.travelbrochures.model.joins.CollectionElement;
 import com.cyviren.travelbrochures.model.joins.UnversionedReference;
 import com.cyviren.travelbrochures.operation.Operation;
 import com.cyviren.travelbrochures.operation.OperationFactory;
+import com.cyviren.travelbrochures.operation.collection.CollectionLoadMoreElementsOperation;
 import com.cyviren.travelbrochures.operation.purge.PurgeManager;
 import com.cyviren.travelbrochures.signal.PropertyChange;
 import com.cyviren.travelbrochures.signal.Signal;
@@ -49,8 +50,10 @@ import com.cyviren.travelbrochures.utils.factories.ViewFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Controls the BrowseView of a collection element: one card per element of the collection's
@@ -83,6 +86,8 @@ public class BrowseViewController extends AbstractEntityViewController {
     private ISignalingPagedChunk _chunk = null;
     /** One card per element, kept so that cards (and their cached web views) survive refreshes. */
     private final Map<CollectionElement, Card> _cards = new HashMap<>();
+    /** The cards tracked as impressions: each once. */
+    private final Set<Card> _impressions = new HashSet<>();
     /** The last load of more elements, so that only one runs at a time. */
     private Operation<?> _loadMoreOperation = null;
     /** The refresh of a shell collection, so that only one runs at a time. */
@@ -138,6 +143,40 @@ public class BrowseViewController extends AbstractEntityViewController {
         @Override
         public void run() {
             loadMoreElements();
+        }
+    };
+
+    /** The loading card goes once the load of more elements is done: its page has arrived, or it failed. */
+    private final Runnable _loadMoreDoneRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (_browseView != null) {
+                _browseView.setLoading(false);
+            }
+        }
+    };
+
+    private final Signal.Handler<Operation<Void>> _loadMoreDoneHandler = new Signal.Handler<Operation<Void>>() {
+        @Override
+        public void onDispatch(Operation<Void> operation) {
+            _threadUtils.runOnUiThread(_loadMoreDoneRunnable);
+        }
+    };
+
+    private final BrowseView.OnCardShownListener _cardShownListener = new BrowseView.OnCardShownListener() {
+        @Override
+        public void onCardShown(Card card) {
+            if (!_impressions.add(card)) {
+                return;
+            }
+            CollectionElement element = card.getCollectionElement();
+            if (element.getContentElement() instanceof Article) {
+                _articleEvents.trackImpression(element);
+            } else if (element.getContentElement() instanceof Collection) {
+                _collectionEvents.trackImpression(element);
+            } else if (element.getContentElement() instanceof Banner || element.getContentElement() instanceof DynamicBanner) {
+                _bannerEvents.trackImpression(element);
+            }
         }
     };
 
@@ -198,6 +237,7 @@ public class BrowseViewController extends AbstractEntityViewController {
         _browseView.setCollectionContext(collectionContext);
         _browseView.setOnCardTappedListener(_cardTappedListener);
         _browseView.setOnNearEndListener(_nearEndListener);
+        _browseView.setOnCardShownListener(_cardShownListener);
         if (_collection instanceof FilteredCollection) {
             // The "save to device" button of this collection, in the browse page's top corner.
             _pinView = _viewFactory.createPinView(collectionContext.getActivity(), _browseView);
@@ -317,6 +357,7 @@ public class BrowseViewController extends AbstractEntityViewController {
             }
         }
         List<Card> cards = new ArrayList<>();
+        boolean wasEmpty = _cards.isEmpty();
         if (_chunk != null) {
             Map<CollectionElement, Card> previous = new HashMap<>(_cards);
             _cards.clear();
@@ -332,6 +373,9 @@ public class BrowseViewController extends AbstractEntityViewController {
         }
         DpsLog.d(DpsLogCategory.BROWSE_VIEW, "Browse page of %s shows %d cards", _collection.getName(), cards.size());
         _browseView.setCards(cards);
+        if (_collection.isSearch() && wasEmpty && !cards.isEmpty()) {
+            _searchEvents.trackSearchViewResults(cards.get(0).getCollectionElement(), _chunk.totalSize());
+        }
 
         if (_chunk != null && _chunk.currentSize() == 0) {
             loadFirstElements();
@@ -390,7 +434,13 @@ public class BrowseViewController extends AbstractEntityViewController {
             return;
         }
         try {
-            _loadMoreOperation = _collection.loadMoreElements(_chunk, ISignalingPagedChunk.LoadMoreOption.NEXT);
+            CollectionLoadMoreElementsOperation operation = _collection.loadMoreElements(_chunk, ISignalingPagedChunk.LoadMoreOption.NEXT);
+            _loadMoreOperation = operation;
+            _browseView.setLoading(true);
+            operation.getWorkDoneSignal().add(_loadMoreDoneHandler);
+            if (operation.isDone()) {
+                _loadMoreDoneRunnable.run();
+            }
         } catch (Operation.DoubleStartException e) {
             DpsLog.e(DpsLogCategory.BROWSE_VIEW, e, "Failed to load more elements of %s", _collection.getName());
         }

@@ -93,9 +93,18 @@ public class NavigationTest {
     @Test
     public void swipeToTheNextArticleAndBackThenBackReturnsToTheBrowsePage() throws Exception {
         launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        final BrowseView page = StartedApp.findViews(root(), BrowseView.class, new ArrayList<BrowseView>()).get(0);
+        runUntil(new StartedApp.Condition() {
+            @Override
+            public boolean holds(View root) {
+                return page.getCards().size() > 2 && page.getCachedWebview(page.getCards().get(2)) != null;
+            }
+        });
         openCard("Rome");
         waitForFocus("rome");
         assertTrue(focusController() instanceof ArticleViewController);
+        // The dynamic banner's card left the screen with its page.
+        assertFalse(page.getCachedWebview(page.getCards().get(2)).getLifecycleDelegate().isInView());
 
         swipe(-1);
         waitForFocus("lisbon");
@@ -110,6 +119,7 @@ public class NavigationTest {
             }
         });
         assertEquals(0, _controller.get().getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(page.getCachedWebview(page.getCards().get(2)).getLifecycleDelegate().isInView());
     }
 
     @Test

@@ -102,6 +102,17 @@ public class BrowseView extends EntityView {
         }
     }
 
+    /**
+     * Tells the dynamic banners' cards on screen whether the page is in view.
+     */
+    public void setCardsOnFocus(boolean onFocus) {
+        for (int i = 0; i < _recyclerView.getChildCount(); i++) {
+            if (_recyclerView.getChildAt(i) instanceof HtmlCardView) {
+                ((HtmlCardView) _recyclerView.getChildAt(i)).setOnFocus(onFocus);
+            }
+        }
+    }
+
     private void checkNearEnd() {
         int lastVisible = _layoutManager.findLastVisibleItemPosition();
         if (_onNearEndListener != null && lastVisible >= _adapter.getItemCount() - 1 - getColumnCount()) {

@@ -488,11 +488,13 @@ public class BrowseViewController extends AbstractEntityViewController {
         DpsLog.d(DpsLogCategory.BROWSE_VIEW, "Browse page in view: %s", _collection.getName());
         _collectionEvents.trackOpen(_collectionElement, _collectionContext);
         _collectionEvents.trackView(_collectionElement, _collectionContext);
+        _browseView.setCardsOnFocus(true);
     }
 
     @Override
     public void onExitInView() {
         DpsLog.d(DpsLogCategory.BROWSE_VIEW, "Browse page out of view: %s", _collection.getName());
+        _browseView.setCardsOnFocus(false);
     }
 
     @Override

@@ -471,7 +471,7 @@ public class CollectionViewController {
             } else if (element.getContentElement() instanceof Collection) {
                 MainApplication.getApplication().getApplicationGraph().get(CollectionEvents.class).trackScroll(element);
             }
-            manager.setScrollPosition(new CollectionScrollPosition(index, index, index, elements.get(index).getContentElement().getName(),
+            manager.setScrollPosition(new CollectionScrollPosition(index, index, index, element.getContentElement().getName(),
                     position.getChunk(), elements), new NavigationController.ScrollDescriptor(CollectionViewController.this, true), false, false);
         }
     };

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.BindException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -175,15 +174,7 @@ public class UsageTrackingTest {
     /** A finger's tap on the card; a first tap that only hides the bars is followed by a second. */
     private static void open(StartedApp app, String name) throws Exception {
         for (int attempt = 0; attempt < 2 && !hasState("ArticleView"); attempt++) {
-            ImageCardView card = card(app, name);
-            int[] location = new int[2];
-            card.getLocationOnScreen(location);
-            float x = location[0] + card.getWidth() / 2f;
-            float y = location[1] + card.getHeight() / 2f;
-            long down = SystemClock.uptimeMillis();
-            app.getActivity().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-            app.getActivity().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            StartedApp.tap(app.getActivity(), card(app, name));
         }
         app.runUntil(root -> hasState("ArticleView"));
     }

@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -321,14 +319,7 @@ public class SignInTest {
             if (card == null) {
                 break;
             }
-            int[] location = new int[2];
-            card.getLocationOnScreen(location);
-            float x = location[0] + card.getWidth() / 2f;
-            float y = location[1] + card.getHeight() / 2f;
-            long down = SystemClock.uptimeMillis();
-            _activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-            _activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            StartedApp.tap(_activity, card);
         }
         runUntil(opened);
     }

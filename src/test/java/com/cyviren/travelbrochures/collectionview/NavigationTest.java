@@ -163,9 +163,9 @@ public class NavigationTest {
         waitForFocus("paris");
         View appBar = _controller.get().findViewById(R.id.app_bar_layout);
         assertEquals(View.GONE, appBar.getVisibility());
-        tap(fragment().getView());
+        StartedApp.tap(_controller.get(), fragment().getView());
         assertEquals(View.VISIBLE, appBar.getVisibility());
-        tap(fragment().getView());
+        StartedApp.tap(_controller.get(), fragment().getView());
         assertEquals(View.GONE, appBar.getVisibility());
     }
 
@@ -375,20 +375,9 @@ public class NavigationTest {
     /** A touch on a shown HUD only hides it, so a card opens with the HUD hidden. */
     private void openCard(String title) throws InterruptedException {
         if (_controller.get().getHudViewController().isVisible()) {
-            tap(card(title));
+            StartedApp.tap(_controller.get(), card(title));
         }
-        tap(card(title));
-    }
-
-    private void tap(View view) {
-        int[] location = new int[2];
-        view.getLocationOnScreen(location);
-        float x = location[0] + view.getWidth() / 2f;
-        float y = location[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        touch(down, down, MotionEvent.ACTION_DOWN, x, y);
-        touch(down, down + 50, MotionEvent.ACTION_UP, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        StartedApp.tap(_controller.get(), card(title));
     }
 
     /** A drag across most of the screen: -1 to the left (next element), 1 to the right. */

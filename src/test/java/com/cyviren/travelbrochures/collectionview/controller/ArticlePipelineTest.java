@@ -6,9 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceResponse;
 
@@ -58,7 +56,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -412,15 +409,7 @@ public class ArticlePipelineTest {
      */
     private void tapCard(String articleName) throws InterruptedException {
         for (int attempt = 0; attempt < 2 && StartedApp.findViews(getRoot(), ArticleView.class, new ArrayList<ArticleView>()).isEmpty(); attempt++) {
-            ImageCardView card = waitForCard(articleName);
-            int[] location = new int[2];
-            card.getLocationOnScreen(location);
-            float x = location[0] + card.getWidth() / 2f;
-            float y = location[1] + card.getHeight() / 2f;
-            long down = SystemClock.uptimeMillis();
-            _controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-            _controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            StartedApp.tap(_controller.get(), waitForCard(articleName));
         }
     }
 }

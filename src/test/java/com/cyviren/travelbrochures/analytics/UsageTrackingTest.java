@@ -13,12 +13,15 @@ import com.adobe.mobile.MobilePrivacyStatus;
 import com.adobe.mobile.StandInRecorder;
 import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.browseview.view.ImageCardView;
+import com.cyviren.travelbrochures.standin.StandInApplication;
 import com.cyviren.travelbrochures.standin.StandInServer;
 import com.cyviren.travelbrochures.standin.StartedApp;
 import com.cyviren.travelbrochures.utils.PreferencesService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -26,7 +29,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.BindException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -38,9 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The usage-tracking opt-in and the events the running app sends to the analytics library. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", application = StandInApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UsageTrackingTest {
+    @Rule public TemporaryFolder _data = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -128,12 +135,7 @@ public class UsageTrackingTest {
         open(app, "rome");
         StandInRecorder.clear();
         // A finger's drag to the next article: its scroll comes before its view, the view's referral.
-        float y = app.getRoot().getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        for (int step = 0; step <= 10; step++) {
-            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            app.getActivity().dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, action, 320 - step * 28, y, 0));
-        }
+        swipe(app);
         app.runUntil(root -> hasState("ArticleView"));
         assertEquals("[Analytics.trackAction, ArticleScroll, lisbon]", "[" + hits().get(0).method + ", " + hits().get(0).args.get(0)
                 + ", " + ((Map<?, ?>) hits().get(0).args.get(1)).get("dps.article.name") + "]");
@@ -142,6 +144,32 @@ public class UsageTrackingTest {
         app.getController().newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "city of light"));
         app.runUntil(root -> hasState("SearchResultsView"));
         assertEquals(1, ((Map<?, ?>) state("SearchResultsView").args.get(1)).get("dps.search.resultcount"));
+    }
+
+    @Test
+    public void theCardsOfAPageKeptReadyBesideTheOneInViewWaitForTheirPage() throws Exception {
+        // A second top-level collection, insider, beside top: its page is kept ready off screen.
+        File view = _data.newFolder("publication", "travelbrochures", "view", "home");
+        Files.write(new File(view, "elements.json").toPath(), ("{\"totalNumberOfItems\": 2, \"startIndex\": 0, \"items\": ["
+                + "{\"href\": \"/publication/travelbrochures/view/top\"}, {\"href\": \"/publication/travelbrochures/view/insider;version=1\"}],"
+                + " \"_links\": {}}").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(view.getParentFile(), "home.json").toPath(), new String(Files.readAllBytes(new File(StandInServer.DATA,
+                "publication/travelbrochures/view/home.json").toPath()), StandardCharsets.UTF_8)
+                .replace("\"openTo\"", "\"lateralNavigation\": true, \"openTo\"").getBytes(StandardCharsets.UTF_8));
+        StandInServer.shared().getDataRoots().add(0, _data.getRoot());
+        try {
+            StartedApp app = StartedApp.launch();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            app.runUntil(root -> hasCard(app, "insider") && hasCard(app, "rome"));
+            assertEquals("[paris, rome]", names("ArticleImpression", "dps.article.name").toString());
+
+            swipe(app);
+            app.runUntil(root -> names("ArticleImpression", "dps.article.name").contains("insider"));
+            assertEquals("[paris, rome, insider]", names("ArticleImpression", "dps.article.name").toString());
+            assertEquals("insider", names("ArticleImpression", "dps.collection.name").get(2));
+        } finally {
+            StandInServer.shared().getDataRoots().remove(_data.getRoot());
+        }
     }
 
     @Test
@@ -171,6 +199,16 @@ public class UsageTrackingTest {
         };
     }
 
+    /** A finger's drag from right to left across the middle of the screen. */
+    private static void swipe(StartedApp app) {
+        float y = app.getRoot().getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            app.getActivity().dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, action, 320 - step * 28, y, 0));
+        }
+    }
+
     /** A finger's tap on the card; a first tap that only hides the bars is followed by a second. */
     private static void open(StartedApp app, String name) throws Exception {
         for (int attempt = 0; attempt < 2 && !hasState("ArticleView"); attempt++) {
@@ -188,6 +226,14 @@ public class UsageTrackingTest {
             }
         }
         return names;
+    }
+
+    private static boolean hasCard(StartedApp app, String name) {
+        try {
+            return card(app, name) != null;
+        } catch (AssertionError e) {
+            return false;
+        }
     }
 
     private static ImageCardView card(StartedApp app, String name) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.cyviren.travelbrochures.MainApplication;
@@ -99,8 +100,22 @@ public class AppStartTest {
         // The banner's HTML hears that it is in view while its card is on screen, and when it leaves.
         assertTrue(page.getCachedWebview(page.getCards().get(2)).getLifecycleDelegate().isInView());
         RecyclerView cards = StartedApp.findViews(page, RecyclerView.class, new java.util.ArrayList<RecyclerView>()).get(0);
-        cards.scrollBy(0, 10000);
+        // The next page of cards arrives with the banner still on screen: its card keeps its web view.
+        int[] detached = {0};
+        page.getCachedWebview(page.getCards().get(2)).getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                detached[0]++;
+            }
+        });
+        cards.scrollBy(0, 400);
         app.runUntil(root -> page.getCards().size() == 9);
+        assertEquals(0, detached[0]);
+        assertTrue(page.getCachedWebview(page.getCards().get(2)).getLifecycleDelegate().isInView());
         cards.scrollBy(0, 10000);
         assertFalse(page.getCachedWebview(page.getCards().get(2)).getLifecycleDelegate().isInView());
     }

@@ -103,6 +103,19 @@ public class BrowseView extends EntityView {
     }
 
     /**
+     * The cards on screen.
+     */
+    public List<Card> getShownCards() {
+        List<Card> cards = new ArrayList<>();
+        for (int i = 0; i < _recyclerView.getChildCount(); i++) {
+            if (_recyclerView.getChildAt(i) instanceof CardView) {
+                cards.add(((CardView) _recyclerView.getChildAt(i)).getCard());
+            }
+        }
+        return cards;
+    }
+
+    /**
      * Tells the dynamic banners' cards on screen whether the page is in view.
      */
     public void setCardsOnFocus(boolean onFocus) {
@@ -133,14 +146,21 @@ public class BrowseView extends EntityView {
     }
 
     /**
-     * Replaces the shown cards. Cards kept from the previous list keep their web views.
+     * Replaces the shown cards. Cards kept from the previous list keep their web views; when more
+     * cards only follow the previous ones, the previous ones also keep their card views.
      */
     public void setCards(List<Card> cards) {
+        int previous = _cards.size();
+        boolean appended = cards.size() > previous && cards.subList(0, previous).equals(_cards);
         _cards.clear();
         _cards.addAll(cards);
         _cachedWebviews.keySet().retainAll(cards);
         _templates.keySet().retainAll(cards);
-        _adapter.notifyDataSetChanged();
+        if (appended) {
+            _adapter.notifyItemRangeInserted(previous, cards.size() - previous);
+        } else {
+            _adapter.notifyDataSetChanged();
+        }
     }
 
     public List<Card> getCards() {

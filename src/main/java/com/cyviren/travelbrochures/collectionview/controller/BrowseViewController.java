@@ -86,8 +86,10 @@ public class BrowseViewController extends AbstractEntityViewController {
     private ISignalingPagedChunk _chunk = null;
     /** One card per element, kept so that cards (and their cached web views) survive refreshes. */
     private final Map<CollectionElement, Card> _cards = new HashMap<>();
-    /** The cards tracked as impressions: each once. */
+    /** The cards tracked as impressions: each once, while the page is in view. */
     private final Set<Card> _impressions = new HashSet<>();
+    /** Between onInView and onExitInView: the cards on screen are seen only then. */
+    private boolean _isInView = false;
     /** The last load of more elements, so that only one runs at a time. */
     private Operation<?> _loadMoreOperation = null;
     /** The refresh of a shell collection, so that only one runs at a time. */
@@ -166,7 +168,7 @@ public class BrowseViewController extends AbstractEntityViewController {
     private final BrowseView.OnCardShownListener _cardShownListener = new BrowseView.OnCardShownListener() {
         @Override
         public void onCardShown(Card card) {
-            if (!_impressions.add(card)) {
+            if (!_isInView || !_impressions.add(card)) {
                 return;
             }
             CollectionElement element = card.getCollectionElement();
@@ -488,12 +490,17 @@ public class BrowseViewController extends AbstractEntityViewController {
         DpsLog.d(DpsLogCategory.BROWSE_VIEW, "Browse page in view: %s", _collection.getName());
         _collectionEvents.trackOpen(_collectionElement, _collectionContext);
         _collectionEvents.trackView(_collectionElement, _collectionContext);
+        _isInView = true;
+        for (Card card : _browseView.getShownCards()) {
+            _cardShownListener.onCardShown(card);
+        }
         _browseView.setCardsOnFocus(true);
     }
 
     @Override
     public void onExitInView() {
         DpsLog.d(DpsLogCategory.BROWSE_VIEW, "Browse page out of view: %s", _collection.getName());
+        _isInView = false;
         _browseView.setCardsOnFocus(false);
     }
 

@@ -473,7 +473,13 @@ public abstract class Entity<T extends Entity<T>> implements Persistent, Operati
 			_readLock.lock();
 			try {
 				if (!_persisted.getAndSet(true) && !_unpersisted.get()) {
-					getInternalDao().createOrUpdate((T) this);
+					try {
+						getInternalDao().createOrUpdate((T) this);
+					} catch (SQLException e) {
+						// A failed write is tried again by the next call.
+						_persisted.set(false);
+						throw e;
+					}
 				}
 			} finally {
 				_readLock.unlock();
@@ -492,7 +498,13 @@ public abstract class Entity<T extends Entity<T>> implements Persistent, Operati
 				if (_unpersisted.getAndSet(true)) {
 					return;
 				}
-				getInternalDao().delete((T) this);
+				try {
+					getInternalDao().delete((T) this);
+				} catch (SQLException e) {
+					// A failed delete is tried again by the next call.
+					_unpersisted.set(false);
+					throw e;
+				}
 				_persisted.set(true);
 			} finally {
 				_writeLock.unlock();

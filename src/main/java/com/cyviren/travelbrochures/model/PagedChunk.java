@@ -343,7 +343,13 @@ public class PagedChunk implements ISignalingPagedChunk, Persistent {
 		try {
 			if (!_persisted.getAndSet(true)) {
 				synchronized (DATABASE_LOCK) {
-					getDao().createOrUpdate(this);
+					try {
+						getDao().createOrUpdate(this);
+					} catch (SQLException e) {
+						// A failed write is tried again by the next call.
+						_persisted.set(false);
+						throw e;
+					}
 				}
 			}
 		} finally {

@@ -82,12 +82,14 @@ public class PersistenceManager {
     }
 
     /**
-     * Deletes every row but keeps the table. A failure is only logged, so the caller cannot tell
+     * Deletes every row but keeps the table, and drops the class's objects from the shared cache
+     * so that no lookup returns a deleted row. A failure is only logged, so the caller cannot tell
      * whether rows remain.
      */
     public void clearTable(Class<?> clazz) {
         try {
             TableUtils.clearTable(_helper.getConnectionSource(), clazz);
+            _modelObjectCache.clear(clazz);
         } catch (SQLException e) {
             DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to clear table");
         }

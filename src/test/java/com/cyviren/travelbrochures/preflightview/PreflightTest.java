@@ -150,6 +150,7 @@ public class PreflightTest {
         // nothing of the producer's accounts stays
         assertNull(model().getAccounts());
         assertEquals(0, storedAccounts());
+        assertNull(MasterAccount.getDao().queryForId("cyviren"));
 
         // back on "My Projects", which sends the signed-out producer to the login
         drawer.onResume();

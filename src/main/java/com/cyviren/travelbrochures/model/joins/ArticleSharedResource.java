@@ -50,7 +50,13 @@ public class ArticleSharedResource extends DynamicContentSharedResource {
 			if (!_persisted.getAndSet(true) && !_unpersisted.get()) {
 				// One lock shared by every instance, so writes to this table run one at a time.
 				synchronized(DATABASE_LOCK) {
-					getDao().createOrUpdate(this);
+					try {
+						getDao().createOrUpdate(this);
+					} catch (SQLException e) {
+						// A failed write is tried again by the next call.
+						_persisted.set(false);
+						throw e;
+					}
 				}
 			}
 		} finally {

@@ -193,14 +193,16 @@ public class CollectionElement implements OperationOwner, Persistent {
 		_readLock.lock();
 		try {
 			// Versioned elements are fetched by identifier and type, then cached. Unversioned ones
-			// are resolved through the reference's current value on every call.
+			// are resolved through the reference's current value on every call (null when the
+			// reference failed to load).
 			if (isVersioned()) {
 				if (_versionedContentElement == null) {
 					_versionedContentElement = ContentElement.queryById(_contentElementIdentifier, _contentElementType.toString());
 				}
 				return _versionedContentElement;
 			} 
-			return (ContentElement<?>)getUnversionedReference().getCurrent();
+			UnversionedReference<ContentElement> reference = getUnversionedReference();
+			return reference == null ? null : (ContentElement<?>)reference.getCurrent();
 
 		} catch (SQLException e) {
 			DpsLog.e(DpsLogCategory.DATABASE, e, "There was a problem getting a ContentElement");			
@@ -485,7 +487,13 @@ public class CollectionElement implements OperationOwner, Persistent {
 			// the write lock, so they cannot clear the flag mid-write.
 			if(!_persisted.getAndSet(true) && !_unpersisted.get())
 			synchronized (CollectionElement.DATABASE_LOCK){				
-				CollectionElement.getDao().createOrUpdate(this);
+				try {
+					CollectionElement.getDao().createOrUpdate(this);
+				} catch (SQLException e) {
+					// A failed write is tried again by the next call.
+					_persisted.set(false);
+					throw e;
+				}
 			}
 		}
 		finally {
@@ -504,7 +512,13 @@ public class CollectionElement implements OperationOwner, Persistent {
 				return;
 			
 			synchronized (CollectionElement.DATABASE_LOCK){				
-				CollectionElement.getDao().delete(this);
+				try {
+					CollectionElement.getDao().delete(this);
+				} catch (SQLException e) {
+					// A failed delete is tried again by the next call.
+					_unpersisted.set(false);
+					throw e;
+				}
 			}
 			_persisted.set(true);
 		}

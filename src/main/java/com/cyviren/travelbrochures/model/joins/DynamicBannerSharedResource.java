@@ -50,7 +50,13 @@ public class DynamicBannerSharedResource  extends DynamicContentSharedResource {
 				if (!_unpersisted.get()) {
 					// Synchronizing on this class's lock serializes writes through its shared DAO.
 					synchronized (DATABASE_LOCK) {
-						getDao().createOrUpdate(this);
+						try {
+							getDao().createOrUpdate(this);
+						} catch (SQLException e) {
+							// A failed write is tried again by the next call.
+							_persisted.set(false);
+							throw e;
+						}
 					}
 				}
 			}			

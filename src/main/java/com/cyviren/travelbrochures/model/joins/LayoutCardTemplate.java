@@ -207,7 +207,13 @@ public class LayoutCardTemplate implements Persistent {
             // Instances built by the no-arg constructor start persisted and are skipped.
             if (!this._persisted.getAndSet(true) && !this._unpersisted.get()) {
                 synchronized (LayoutCardTemplate.DATABASE_LOCK) {
-                    LayoutCardTemplate.getDao().createOrUpdate(this);
+                    try {
+                        LayoutCardTemplate.getDao().createOrUpdate(this);
+                    } catch (SQLException e) {
+                        // A failed write is tried again by the next call.
+                        this._persisted.set(false);
+                        throw e;
+                    }
                 }
             }
         } finally {

@@ -76,11 +76,12 @@ public abstract class AbstractDynamicContentDownloadOperation extends FileListDo
             return null;
         }
         // Sum of manifest lengths for the still-pending tasks only. For example, two pending
-        // resources of 1000 and 500 bytes give 1500. Tasks with no recorded source add nothing.
+        // resources of 1000 and 500 bytes give 1500. Tasks with no recorded source, or content
+        // without a manifest, add nothing.
         int byteLengthToDownload = 0;
         for (DpsDownloadTask task : pendingTasks.values()) {
             String source = _taskToSourceMap.get(task);
-            if (source != null) {
+            if (source != null && _validResources != null) {
                 Resource resource = _validResources.get(source);
                 if (resource != null) {
                     byteLengthToDownload += resource.length;

@@ -195,8 +195,8 @@ public class CollectionActivity extends DpsActivity {
     private Dimension _activityDimension = null;
     private Orientation _activityOrientation = null;
     /**
-     * Latched to true by shouldRecreate and cleared only in onConfigurationChanged. The recreate
-     * override does nothing while it is false.
+     * Latched to true by shouldRecreate or a forced reload, and cleared only in
+     * onConfigurationChanged. The recreate override does nothing while it is false.
      */
     private boolean _shouldRecreate = false;
     /**
@@ -1142,6 +1142,8 @@ public class CollectionActivity extends DpsActivity {
                 }
                 // Cleared so onSaveInstanceState does not store the removed fragment.
                 _fragment = null;
+                // Flagged, so that the recreate override lets this forced reload through.
+                _shouldRecreate = true;
                 recreate();
             }
         }, 1, false);

@@ -30,12 +30,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.SQLException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +46,7 @@ import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,9 +124,15 @@ public class PreflightTest {
         assertEquals("travelbrochures", intent.getStringExtra("PreflightPublication"));
         assertEquals("travelbrochures", preferences().getString("PreflightPublication"));
 
-        openProject(intent);
+        ActivityController<CollectionActivity> viewer = Robolectric.buildActivity(CollectionActivity.class, intent).setup();
+        CollectionActivity shown = showsCards(viewer.get());
         assertEquals("travelbrochures", MainApplication.getPublication().getCurrent().getName());
         assertNull(ShadowDialog.getLatestDialog());
+
+        // another project opened over the one on screen starts the viewer afresh
+        viewer.newIntent(new Intent(intent).putExtra("PreflightPublication", "archive"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertNotSame(shown, showsCards(viewer.get()));
     }
 
     @Test
@@ -260,7 +269,10 @@ public class PreflightTest {
 
     /** Starts the viewer the way the tapped card asked, and waits for the project's cards. */
     static CollectionActivity openProject(Intent intent) throws InterruptedException {
-        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
+        return showsCards(Robolectric.buildActivity(CollectionActivity.class, intent).setup().get());
+    }
+
+    static CollectionActivity showsCards(CollectionActivity activity) throws InterruptedException {
         waitUntil(activity, root -> !StartedApp.findViews(root, ImageCardView.class, new ArrayList<ImageCardView>()).isEmpty(),
                 () -> "The project's collection did not show");
         return activity;

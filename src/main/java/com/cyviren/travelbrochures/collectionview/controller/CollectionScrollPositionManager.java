@@ -95,7 +95,7 @@ public class CollectionScrollPositionManager {
 						chunk.getViewableElements());
 				for (int i = 0; i < viewableElements.size(); i++) {
 					final CollectionElement ce = viewableElements.get(i);
-					if (ce.getContentElement().getName().equals(focusEntityName)) {
+					if (focusEntityName.equals(ce.getContentElement().getName())) {
 						focusChunk = chunk;
 						focusViewableElements = viewableElements;
 						focusIndex = i;
@@ -316,7 +316,7 @@ public class CollectionScrollPositionManager {
 		while (iterator.hasNext()) {
 			CollectionElement element = iterator.next();
 			String title = element.getContentElement().getName();
-			if (title.equals(entityName)) {
+			if (entityName.equals(title)) {
 				return position;
 			} else {
 				++position;
@@ -337,7 +337,7 @@ public class CollectionScrollPositionManager {
 		@Override
 		public void onDispatch(final ChunkElementsAddedData data) {
 			CollectionScrollPosition oldScrollPosition;
-			synchronized (CollectionScrollPositionManager.class) {
+			synchronized (CollectionScrollPositionManager.this) {
 				oldScrollPosition = _scrollPosition;
 				// The position is re-resolved against a copy of the chunk that reported the
 				// addition. That chunk becomes the position's chunk. The signal is dispatched even
@@ -427,8 +427,13 @@ public class CollectionScrollPositionManager {
 				.remove(_chunkMergedHandler);
 		// The merge listener is removed from the chunk list of the element's content, which is
 		// cast to Collection, so that content must be a Collection. The elementsAdded listener is
-		// removed from the chunk of the current position.
+		// removed from the chunk of the current position, and from the collection's chunks, where a
+		// merge may have moved it. In pinning mode the element's change listener goes too.
 		_scrollPosition.getChunk().getElementsAddedSignal().remove(_elementsAddedHandler);
+		for (ISignalingPagedChunk chunk : ((Collection) _collectionElement.getContentElement()).getChunks().getChunks()) {
+			chunk.getElementsAddedSignal().remove(_elementsAddedHandler);
+		}
+		_collectionElement.getChangedSignal().remove(_scrollPositionChangeHandler);
 
 	}
 

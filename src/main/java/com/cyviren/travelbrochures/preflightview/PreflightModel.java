@@ -68,7 +68,7 @@ public class PreflightModel {
      * Null means no permissions, or that the accounts were cleared. It starts from what
      * EntityFactory holds when the model is constructed.
      */
-    private List<MasterAccount> _accounts = null;
+    private volatile List<MasterAccount> _accounts = null;
     /**
      * Allows only one permission request at a time. Calls made while one is in flight are dropped,
      * not queued. Those callers still receive that request's dispatch. It is reset only after the

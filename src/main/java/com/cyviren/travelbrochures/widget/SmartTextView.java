@@ -37,7 +37,8 @@ public class SmartTextView extends TextView {
 		// line leaves max lines unchanged.
 		if(lineCount > 1){
 			setMaxLines((int)lineCount);
-		}else if(lineCount < 1){
+		}else if(lineCount < 1 && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED){
+			// An unspecified height (as in a scroll container, which passes 0) hides nothing.
 			// The view keeps its space; only setText with non-empty text makes it visible again.
 			setVisibility(View.INVISIBLE);
 		}

@@ -240,10 +240,11 @@ public class HtmlCardView extends CardView implements HasOnGestureListener
             // webview is currently attached to another HTMLCardView, remove it
             ViewParent parent = _webView.getView().getParent();
             // A view can have only one parent, so it is removed from the previous card before it
-            // is added here.
+            // is added here, and that card lets go of it.
             if (parent instanceof HtmlCardView)
             {
                 ((HtmlCardView) parent).removeAllViews();
+                ((HtmlCardView) parent)._webView = null;
             }
         }
 

@@ -55,8 +55,8 @@ public class ChromePreferenceCategory extends PreferenceCategory implements Chro
 				titleView.setTextColor(_ccsd.fontColorHighlighted);
 			}
 			
-			// _fontUtils must be set whenever fontFace is, or this throws.
-			if(_ccsd.fontFace != null)
+			// _fontUtils must be set whenever fontFaceHighlighted is, or this throws.
+			if(_ccsd.fontFaceHighlighted != null)
 			{
 				titleView.setTypeface(_fontUtils.getFontFace(_ccsd.fontFaceHighlighted));
 			}

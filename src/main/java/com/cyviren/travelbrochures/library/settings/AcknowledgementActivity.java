@@ -108,8 +108,13 @@ public class AcknowledgementActivity extends DpsActivity {
             Spanned spanned;
             Resources resources = getResources();
             InputStream inputStream = resources.openRawResource(R.raw.acknowledgement);
-            byte[] b = new byte[inputStream.available()];
-            inputStream.read(b);
+            byte[] b;
+            try {
+                b = new byte[inputStream.available()];
+                inputStream.read(b);
+            } finally {
+                inputStream.close();
+            }
             // Bytes are decoded with the platform default charset.
             String rawHtml = new String(b);
             // fromHtml(String, int) exists from API 24; older versions use the single-argument

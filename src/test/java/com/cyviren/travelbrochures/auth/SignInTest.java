@@ -241,11 +241,10 @@ public class SignInTest {
         StandInServer.shared().getDataRoots().add(0, _dataInFront);
 
         launch();
-        runUntil(new Callable<Boolean>() {
-            @Override public Boolean call() {
-                return entitlementService().isAuthenticationUsingWebView();
-            }
-        });
+        // The app asked for the project's settings as it started, maybe before the folder was in
+        // front: it asks again, as a web sign-in does.
+        entitlementService().refreshProjectInfo();
+        assertTrue(entitlementService().isAuthenticationUsingWebView());
         clickDrawerRow(string(R.string.drawer_sign_in));
         final DialogFragment fragment = (DialogFragment) _activity.getFragmentManager().findFragmentByTag("WebViewAuthenticationFragment");
         WebView webView = (WebView) fragment.getView().findViewById(R.id.authentication_view);

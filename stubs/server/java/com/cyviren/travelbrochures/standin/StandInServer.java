@@ -31,7 +31,7 @@ public class StandInServer {
     static final File APP_SETTINGS = new File("src/main/res/raw/application_settings.xml");
 
     private final HttpServer _server;
-    private final List<File> _dataRoots = new ArrayList<>();
+    private final List<File> _dataRoots = new CopyOnWriteArrayList<>();
     private final List<StandInHandler> _handlers = new ArrayList<>();
     private final List<String> _requests = new CopyOnWriteArrayList<>();
 

@@ -84,16 +84,11 @@ public class EntityRefreshOperation extends Operation<OperationProgress> {
         String mimeType = _versionedMimeTypes.getMimeType(_entity);
         // Make the request
         Request.Builder builder = _httpUtils.createRequestBuilder();
-        Request.Builder _tempRequest = builder.url(_settingsService.createDeliveryUrl(href));
-        Request request = _tempRequest instanceof Request.Builder ?
-                (Request) OkHttp2Instrumentation.build(_tempRequest)
-                : _tempRequest.build();
+        Request request = OkHttp2Instrumentation.build(builder.url(_settingsService.createDeliveryUrl(href)));
         request = _httpUtils.addMimeType(request, mimeType);
         OkHttpClient httpClient = _httpUtils.getHttpClient();
         // execute() blocks this background thread until the response arrives.
-        Response response = _httpUtils.execute(httpClient instanceof OkHttpClient ?
-                OkHttp2Instrumentation.newCall((OkHttpClient)httpClient, request)
-                : httpClient.newCall(request), request);
+        Response response = _httpUtils.execute(OkHttp2Instrumentation.newCall(httpClient, request), request);
         // This body is closed in the finally on every path through the try, including the
         // bad-response throw.
         ResponseBody body = response.body();
@@ -152,7 +147,7 @@ public class EntityRefreshOperation extends Operation<OperationProgress> {
                         // The unversioned reference is looked up by the old entity's entity id and
                         // repointed to the new entity, so lookups by that id reach the refreshed
                         // one.
-                        reference = (UnversionedReference) UnversionedReference.getDao().queryForId(_entity.getEntityId());
+                        reference = UnversionedReference.getDao().queryForId(_entity.getEntityId());
                     }
                     // With no reference row the new entity is still persisted, but nothing marks
                     // it as latest.

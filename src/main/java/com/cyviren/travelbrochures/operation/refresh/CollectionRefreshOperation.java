@@ -32,9 +32,9 @@ public class CollectionRefreshOperation extends EntityRefreshOperation {
     @Override
     protected void processDependencies(EntityDescriptor newDesc) throws Throwable {
         
-        CollectionDescriptor cd = (CollectionDescriptor) newDesc;
+        CollectionDescriptor descriptor = (CollectionDescriptor) newDesc;
       // The third argument is true when the descriptor has no visibility map, because either the
       // response or its map is null. The second argument is always false here.
-      _helper.updateDependencies((CollectionDescriptor) newDesc, false, (cd.contentVisibilityResponse == null || cd.contentVisibilityResponse.contentVisibilityMap== null));
+      _helper.updateDependencies(descriptor, false, (descriptor.contentVisibilityResponse == null || descriptor.contentVisibilityResponse.contentVisibilityMap== null));
     }
 }

@@ -196,19 +196,19 @@ public class ManifestJsonParseOperation extends Operation<OperationProgress>
 
 					final Request manifestJsonRequest = _httpUtils.createRequestBuilder().url(_settingsService.createDeliveryUrl(latest)).build();
 					
-					final Response shredResourceResponse = _httpUtils.getHttpClient().newCall(manifestJsonRequest).execute();
+					final Response sharedResourceResponse = _httpUtils.getHttpClient().newCall(manifestJsonRequest).execute();
 					
 					try
 					{
-						if (!shredResourceResponse.isSuccessful())
+						if (!sharedResourceResponse.isSuccessful())
 						{
 							final ViewerExceptionCode viewerExceptionCode = ViewerExceptionCode.BAD_RESPONSE;
-							throw new DistributionException(viewerExceptionCode, "Invalid response", null, manifestJsonRequest.url(), shredResourceResponse.code());
+							throw new DistributionException(viewerExceptionCode, "Invalid response", null, manifestJsonRequest.url(), sharedResourceResponse.code());
 						}
 						
-						sharedResourceDescriptor.lastModified = shredResourceResponse.header("Last-Modified", null);
+						sharedResourceDescriptor.lastModified = sharedResourceResponse.header("Last-Modified", null);
 						
-						final String linkHeader = shredResourceResponse.header("Link", null);
+						final String linkHeader = sharedResourceResponse.header("Link", null);
 						final int endIndex = linkHeader.lastIndexOf("manifest.json");
 						// The self href is the Link header from its second character up to the
 						// last "manifest.json". For example, "<dist/v2/manifest.json>; rel=self"
@@ -219,12 +219,12 @@ public class ManifestJsonParseOperation extends Operation<OperationProgress>
 					}
 					finally
 					{
-						final ResponseBody shredResourceResponseBody = shredResourceResponse.body();
-						if (shredResourceResponseBody != null)
+						final ResponseBody sharedResourceResponseBody = sharedResourceResponse.body();
+						if (sharedResourceResponseBody != null)
 						{
 							try
 							{
-								shredResourceResponseBody.close();
+								sharedResourceResponseBody.close();
 							}
 							catch (IOException ignored)
 							{
@@ -236,19 +236,19 @@ public class ManifestJsonParseOperation extends Operation<OperationProgress>
 				sharedResourceDescriptor.publicationId = _dynamicContent.getPublication().getEntityId();
 	
 				// Get the shared resource
-				final SharedResource returnValue = _entityFactory.getOrCreateSharedResource(sharedResourceDescriptor);
+				final SharedResource latestSharedResource = _entityFactory.getOrCreateSharedResource(sharedResourceDescriptor);
 				
 				// Just in case there are metadata updates, update the local result from the source
-	            if ((returnValue.getLastModified() == null) || !returnValue.getLastModified().equals(sharedResourceDescriptor.lastModified))
+	            if ((latestSharedResource.getLastModified() == null) || !latestSharedResource.getLastModified().equals(sharedResourceDescriptor.lastModified))
 				{
-	               returnValue.setLastModified(sharedResourceDescriptor.lastModified);
+	               latestSharedResource.setLastModified(sharedResourceDescriptor.lastModified);
 				}
-				returnValue.persist();
+				latestSharedResource.persist();
 				
     			if (reference != null)
     			{
     				// Update the reference to the latest value
-    				reference.setLatest(returnValue);
+    				reference.setLatest(latestSharedResource);
     				// Clearing the flag makes later runs take the no-update path until something
     				// sets it again.
     				reference.setTryAutoUpdate(false);
@@ -256,16 +256,16 @@ public class ManifestJsonParseOperation extends Operation<OperationProgress>
     			}
 
 				// Pick the database lock for the kind of join
-				final Object joinObject;
+				final Object joinLock;
 				// Only Article and DynamicBanner are supported. Any other type throws here, after
 				// the shared resource has been persisted.
 				if (_dynamicContent instanceof Article)
 				{
-					joinObject = ArticleSharedResource.DATABASE_LOCK;
+					joinLock = ArticleSharedResource.DATABASE_LOCK;
 				}
 				else if (_dynamicContent instanceof DynamicBanner)
 				{
-					joinObject = DynamicBannerSharedResource.DATABASE_LOCK;
+					joinLock = DynamicBannerSharedResource.DATABASE_LOCK;
 				}
 				else
 				{
@@ -273,14 +273,14 @@ public class ManifestJsonParseOperation extends Operation<OperationProgress>
 				}
 
     			// Do join lookups and updates in the database lock
-				synchronized (joinObject)
+				synchronized (joinLock)
 				{
 					// Lookup joins database and since we already did the update, lookup to see if someone else did an insert 
 					for (final DynamicContentSharedResource contentSharedResource : contentSharedResources)
 					{
 						// Matching is by entity id with no break, so when several joins match, the
 						// last one ends up in the map.
-						if (returnValue.getEntityId().equals(contentSharedResource.getSharedResource().getEntityId()))
+						if (latestSharedResource.getEntityId().equals(contentSharedResource.getSharedResource().getEntityId()))
 						{
 							descriptor.sharedResourcesMap.put(sharedResource, contentSharedResource);
 						}
@@ -293,8 +293,8 @@ public class ManifestJsonParseOperation extends Operation<OperationProgress>
 		                if (reference == null)
 		                {
 		                	// The shared resource wasn't previously cached, we now need the unversioned reference
-		                	reference = _entityFactory.getOrCreateUnversionedReference(returnValue.getEntityId(), returnValue);
-			                reference.setLatest(returnValue);
+		                	reference = _entityFactory.getOrCreateUnversionedReference(latestSharedResource.getEntityId(), latestSharedResource);
+			                reference.setLatest(latestSharedResource);
 		                }
 						
 						// If no join was found, create one

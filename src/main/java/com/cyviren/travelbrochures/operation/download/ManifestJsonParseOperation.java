@@ -158,8 +158,7 @@ public class ManifestJsonParseOperation extends Operation<OperationProgress>
 				// remaining resources. The finally still closes this body.
 				if (!response.isSuccessful())
 				{
-					final ViewerExceptionCode viewerExceptionCode = ViewerExceptionCode.BAD_RESPONSE;
-					throw new DistributionException(viewerExceptionCode, "Invalid response", null, lastPublishedRequest.url(), response.code());
+					throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE, "Invalid response", null, lastPublishedRequest.url(), response.code());
 				}
 				
 				final SharedResourceDescriptor sharedResourceDescriptor = new SharedResourceDescriptor();
@@ -202,8 +201,7 @@ public class ManifestJsonParseOperation extends Operation<OperationProgress>
 					{
 						if (!sharedResourceResponse.isSuccessful())
 						{
-							final ViewerExceptionCode viewerExceptionCode = ViewerExceptionCode.BAD_RESPONSE;
-							throw new DistributionException(viewerExceptionCode, "Invalid response", null, manifestJsonRequest.url(), sharedResourceResponse.code());
+							throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE, "Invalid response", null, manifestJsonRequest.url(), sharedResourceResponse.code());
 						}
 						
 						sharedResourceDescriptor.lastModified = sharedResourceResponse.header("Last-Modified", null);

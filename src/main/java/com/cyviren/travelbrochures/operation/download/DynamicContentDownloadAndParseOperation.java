@@ -261,8 +261,7 @@ public class DynamicContentDownloadAndParseOperation extends AbstractDynamicCont
     {
         DpsLog.d(DpsLogCategory.CONTENT_DOWNLOAD, "Cancelling download and parse Operation for %s: %s", _dynamicContentClass,
                 _dynamicContentId);
-        boolean returnValue = super.cancel();
-        return returnValue;
+        return super.cancel();
     }
 
     @Override
@@ -270,8 +269,7 @@ public class DynamicContentDownloadAndParseOperation extends AbstractDynamicCont
     {
         DpsLog.d(DpsLogCategory.CONTENT_DOWNLOAD, "Pausing download and parse Operation for %s: %s", _dynamicContentClass,
                 _dynamicContentId);
-        boolean returnValue = super.pause();
-        return returnValue;
+        return super.pause();
     }
 
     @Override
@@ -279,8 +277,7 @@ public class DynamicContentDownloadAndParseOperation extends AbstractDynamicCont
     {
         DpsLog.d(DpsLogCategory.CONTENT_DOWNLOAD, "Resuming download and parse Operation for %s: %s", _dynamicContentClass,
                 _dynamicContentId);
-        boolean returnValue = super.resume();
-        return returnValue;
+        return super.resume();
     }
 
     @Override
@@ -436,8 +433,7 @@ public class DynamicContentDownloadAndParseOperation extends AbstractDynamicCont
             isOverlayXml = _streamFactory.createFileInputStream(file);
         }
 
-        ArticleDescriptor articleDescriptor;
-        articleDescriptor = _articleXmlReader.readArticleXml((Article) _dynamicContent, isArticleXml, isOverlayXml, root, false);
+        ArticleDescriptor articleDescriptor = _articleXmlReader.readArticleXml((Article) _dynamicContent, isArticleXml, isOverlayXml, root, false);
 
         // Shared resources are the manifest entries that no tile or overlay references. For
         // example, with 6 manifest resources of which 2 are tile assets and 1 is a video source, 3

@@ -425,12 +425,12 @@ public class DynamicContentDownloadAndParseOperation extends AbstractDynamicCont
         InputStream isArticleXml = _streamFactory.createFileInputStream(articleXmlFile);
 
         // The overlays file is optional. Without it, a null stream goes to the reader.
-        File file = manifest.overlaysHRef == null ? null : _fileUtils.createFile(root.getAbsolutePath() + File.separatorChar +
+        File overlaysXmlFile = manifest.overlaysHRef == null ? null : _fileUtils.createFile(root.getAbsolutePath() + File.separatorChar +
                 manifest.overlaysHRef);
         InputStream isOverlayXml = null;
-        if (file != null)
+        if (overlaysXmlFile != null)
         {
-            isOverlayXml = _streamFactory.createFileInputStream(file);
+            isOverlayXml = _streamFactory.createFileInputStream(overlaysXmlFile);
         }
 
         ArticleDescriptor articleDescriptor = _articleXmlReader.readArticleXml((Article) _dynamicContent, isArticleXml, isOverlayXml, root, false);

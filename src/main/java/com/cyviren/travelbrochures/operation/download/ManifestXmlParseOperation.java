@@ -98,9 +98,9 @@ public class ManifestXmlParseOperation extends Operation<OperationProgress> {
                   DpsLog.d(DpsLogCategory.CONTENT_PROCESSING,
                       "Beginning manifest json parse of old other version dynamicContent \"%s\" at path \"%s\"",
                       otherDynamicContent.getId(), otherBasePath);
-                  final File manifestJsonFile = _fileUtils.createFile(otherBasePath + File.separatorChar + "manifest.xml");
-                  final InputStream isManifestJson = _streamFactory.createFileInputStream(manifestJsonFile);
-                  priorDescriptor = _dynamicContentManifestXmlReader.readManifestXml(isManifestJson);
+                  final File otherManifestXmlFile = _fileUtils.createFile(otherBasePath + File.separatorChar + "manifest.xml");
+                  final InputStream isOtherManifestXml = _streamFactory.createFileInputStream(otherManifestXmlFile);
+                  priorDescriptor = _dynamicContentManifestXmlReader.readManifestXml(isOtherManifestXml);
                 }
                 // Keyed by MD5, so when two prior resources share a hash, the one iterated last
                 // wins.

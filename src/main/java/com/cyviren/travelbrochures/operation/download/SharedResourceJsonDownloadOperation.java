@@ -105,7 +105,7 @@ public class SharedResourceJsonDownloadOperation extends FileListDownloadOperati
      * No progress is reported for this single-file download.
      */
     @Override
-    protected OperationProgress getOperationProgress(HashMap<File, DpsDownloadTask> map) {
+    protected OperationProgress getOperationProgress(HashMap<File, DpsDownloadTask> pendingDownloads) {
         return null;
     }
 
@@ -115,7 +115,7 @@ public class SharedResourceJsonDownloadOperation extends FileListDownloadOperati
     }
 
     @Override
-    protected boolean shouldDownload(String s) {
+    protected boolean shouldDownload(String dst) {
         // Every requested file is downloaded, with no filtering.
         return true;
     }

@@ -35,8 +35,8 @@ public class PinOperationProgress implements OperationProgress
         return (double)_currentProgress / (double)_maxProgress;
     }
 
-    public void setCurrentProgress(long p)
+    public void setCurrentProgress(long currentProgress)
     {
-        _currentProgress = p;
+        _currentProgress = currentProgress;
     }
 }

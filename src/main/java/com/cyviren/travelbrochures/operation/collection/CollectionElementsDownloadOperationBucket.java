@@ -56,8 +56,7 @@ public class CollectionElementsDownloadOperationBucket extends OperationBucket {
 			@Override
 			public Operation submitOperation(FileListDownloadOperation.DownloadTaskProgressListener listener)
 					throws Exception {
-				Operation op;
-				op = _operationFactory.createPinCollectionBrowsePageOperation(_collection,
+				Operation op = _operationFactory.createPinCollectionBrowsePageOperation(_collection,
 						null);
 				op.start();
 				return op;
@@ -74,9 +73,7 @@ public class CollectionElementsDownloadOperationBucket extends OperationBucket {
 			@Override
 			public Operation submitOperation(FileListDownloadOperation.DownloadTaskProgressListener listener)
 					throws Exception {
-				Operation op;
-
-				op = _operationFactory.createPinCollectionDynamicBannersOperationList(_collection);
+				Operation op = _operationFactory.createPinCollectionDynamicBannersOperationList(_collection);
 				op.start();
 				return op;
 			}
@@ -102,10 +99,8 @@ public class CollectionElementsDownloadOperationBucket extends OperationBucket {
 			}
 
 		};
-		OperationBucketItem[] items =
-				new OperationBucket.OperationBucketItem[] { downloadBrowsePage, downloadDynamicBanners,
+		return new OperationBucket.OperationBucketItem[] { downloadBrowsePage, downloadDynamicBanners,
 						downloadArticles };
-		return items;
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class PersistenceManager {
      * DAO per connection source and class, so repeated calls return the same DAO and simply set
      * the cache on it again.
      */
-    public <T, ID> Dao<T, ID> createDao(Class<T> clazz, Class<ID> id) throws SQLException {
+    public <T, ID> Dao<T, ID> createDao(Class<T> clazz, Class<ID> idClass) throws SQLException {
         ConnectionSource connectionSource = _helper.getConnectionSource();
         // An existing table and its rows are left untouched, so this can run every time a DAO is
         // requested.

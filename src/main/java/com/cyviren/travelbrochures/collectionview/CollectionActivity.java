@@ -947,7 +947,7 @@ public class CollectionActivity extends DpsActivity {
         // Search is handled only when the current publication has search enabled; otherwise the
         // intent falls through to the branches below.
         if (Intent.ACTION_SEARCH.equals(intent.getAction())
-                && ((Publication) MainApplication.getPublication().getCurrent()).isSearchEnabled()) {
+                && MainApplication.getPublication().getCurrent().isSearchEnabled()) {
             // This activity was launched with this intent because this is the searchable activity.
             _collectionEvents.ignoreNextView();
             _searchEvents.setSearchTerm(intent.getStringExtra(SearchManager.QUERY));
@@ -1474,13 +1474,13 @@ public class CollectionActivity extends DpsActivity {
             currentContext.getCollection().equals(currentContext.getDrawerCollection()));
         if (isTlcInCurrentCollection) {
             NavigationController navController = currentContext.getNavigationController();
-            Collection tlcCollection = (Collection) ((Publication) MainApplication.getPublication().getCurrent()).getTopLevelContent().getContentElement();
+            Collection tlcCollection = (Collection) MainApplication.getPublication().getCurrent().getTopLevelContent().getContentElement();
             boolean enableAnimation = tlcCollection.isHorizontalNavigationEnabled();
             navController.navTo(tlcElement, enableAnimation);
             navController.clearBackStack(); // Clear so we don't navigate back to an element in the Collection that is no longer open
         } else { // Not in same Collection
             // Persist the fragment contents
-            CollectionElement topLevelContent = ((Publication) MainApplication.getPublication().getCurrent()).getTopLevelContent();
+            CollectionElement topLevelContent = MainApplication.getPublication().getCurrent().getTopLevelContent();
             // The top-level content's scroll position is set to the element by name and persisted
             // in the background. The activity then restarts on the top-level content in a new
             // task.

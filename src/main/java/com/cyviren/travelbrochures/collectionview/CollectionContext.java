@@ -162,7 +162,7 @@ public class CollectionContext
 		
 		CollectionElement focusElement = 
 				focusIndex < scrollPosition.getViewableElements().size() ?
-						(CollectionElement)scrollPosition.getViewableElements().get(focusIndex) :
+						scrollPosition.getViewableElements().get(focusIndex) :
 						null;
 		
 		return focusElement;

@@ -319,7 +319,7 @@ public class CollectionViewController {
      * by reference until its refresh asks the delivery server's search for it, and its element.
      */
     private CollectionElement createSearchElement(String keyword) {
-        Publication publication = (Publication) MainApplication.getPublication().getCurrent();
+        Publication publication = MainApplication.getPublication().getCurrent();
         String publicationId = publication.getPublicationId();
         // Each search is an entity of its own name, so that results of earlier searches never
         // stand in for it.

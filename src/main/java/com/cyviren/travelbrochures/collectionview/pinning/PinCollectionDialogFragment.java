@@ -95,7 +95,7 @@ public class PinCollectionDialogFragment extends DialogFragment {
 		// Retrieve the collectionElement from Database
 		synchronized (CollectionElement.DATABASE_LOCK) {
 			try {
-				_collectionElement = (CollectionElement) CollectionElement.getDao().queryForId(collectionElementId);
+				_collectionElement = CollectionElement.getDao().queryForId(collectionElementId);
 			} catch (SQLException ex) {
 			}
 		}

@@ -104,12 +104,12 @@ public class PinView extends FrameLayout implements View.OnClickListener, HasOnG
      */
     public void setCollection(CollectionElement collectionElement, FilteredCollection collection) {
         if (_collection != null) {
-            _collection.getChangedSignal().remove((Signal.Handler) _collectionChangedHandler);
+            _collection.getChangedSignal().remove(_collectionChangedHandler);
         }
         _collectionElement = collectionElement;
         _collection = collection;
         if (_collection != null && isAttachedToWindow()) {
-            _collection.getChangedSignal().add((Signal.Handler) _collectionChangedHandler);
+            _collection.getChangedSignal().add(_collectionChangedHandler);
         }
         refresh();
     }
@@ -121,7 +121,7 @@ public class PinView extends FrameLayout implements View.OnClickListener, HasOnG
             _pinManager.getOperationAddedSignal().add(_operationAddedHandler);
         }
         if (_collection != null) {
-            _collection.getChangedSignal().add((Signal.Handler) _collectionChangedHandler);
+            _collection.getChangedSignal().add(_collectionChangedHandler);
         }
         refresh();
     }
@@ -132,7 +132,7 @@ public class PinView extends FrameLayout implements View.OnClickListener, HasOnG
             _pinManager.getOperationAddedSignal().remove(_operationAddedHandler);
         }
         if (_collection != null) {
-            _collection.getChangedSignal().remove((Signal.Handler) _collectionChangedHandler);
+            _collection.getChangedSignal().remove(_collectionChangedHandler);
         }
         _progressWheel.setOperation(null);
         super.onDetachedFromWindow();

@@ -160,12 +160,9 @@ public class CollectionContext
 		
 		int focusIndex = scrollPosition.getFocusIndex();
 		
-		CollectionElement focusElement = 
-				focusIndex < scrollPosition.getViewableElements().size() ?
-						scrollPosition.getViewableElements().get(focusIndex) :
-						null;
-		
-		return focusElement;
+		return focusIndex < scrollPosition.getViewableElements().size() ?
+				scrollPosition.getViewableElements().get(focusIndex) :
+				null;
 	}
 	
 	public void setTargetDimension(Dimension dim)
@@ -191,11 +188,9 @@ public class CollectionContext
 			{
 				if(overlay instanceof VideoOverlay)
 				{
-					VideoOverlayViewModel videoViewModel = 
+					viewModel = 
 							new VideoOverlayViewModel((VideoOverlay)overlay, contentContext.getDynamicContent(),
 									collectionContext.getCollectionElement());
-					
-					viewModel = videoViewModel;
 				}
 				
 				if(viewModel != null)

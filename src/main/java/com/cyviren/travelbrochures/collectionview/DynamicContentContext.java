@@ -35,7 +35,7 @@ public class DynamicContentContext
 		_sharedResources = sharedResourceMap;
 	
 		// Caching is on when there are no shared resources, and always from API 21 up.
-		_enableWebViewCaching = _sharedResources == null || _sharedResources.isEmpty() || Build.VERSION.SDK_INT >= 21;
+		_enableWebViewCaching = _sharedResources == null || _sharedResources.isEmpty() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 	
 	public CollectionElement getCollectionElement()

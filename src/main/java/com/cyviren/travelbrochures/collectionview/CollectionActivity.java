@@ -1354,7 +1354,7 @@ public class CollectionActivity extends DpsActivity {
             // FLAG_ACTIVITY_CLEAR_TASK discards the existing task and its back stack. The target
             // travels as the "load_at" extra, and all animations are suppressed.
             Intent intent = new Intent(this, CollectionActivity.class);
-            intent.putExtra("load_at", loadAt);
+            intent.putExtra(CollectionViewUtils.EXTRA_LOAD_AT, loadAt);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
             overridePendingTransition(0, 0);
@@ -1440,7 +1440,7 @@ public class CollectionActivity extends DpsActivity {
                 // With a null loadAt, the new fragment gets no arguments.
                 if (loadAt != null) {
                     Bundle arguments = new Bundle();
-                    arguments.putSerializable("load_at", loadAt);
+                    arguments.putSerializable(CollectionViewUtils.EXTRA_LOAD_AT, loadAt);
                     _fragment.setArguments(arguments);
                 }
 

@@ -45,9 +45,9 @@ public class CollectionScrollPositionManager {
 	 * beginning of the collection's leading chunk when no focus entity can be found.
 	 */
 	public CollectionScrollPositionManager(final CollectionElement collectionElement, final Collection collection,
-			final ScrollPositionManagerMode itemType, final SignalFactory signalFactory, final boolean isDirectOpenTo) {
+			final ScrollPositionManagerMode managerMode, final SignalFactory signalFactory, final boolean isDirectOpenTo) {
 		_collectionElement = collectionElement;
-		_managerMode = itemType;
+		_managerMode = managerMode;
 		_scrollChangedSignal = signalFactory.createSignal();
 
 		IChunkList chunks = collection.getChunks();

@@ -152,7 +152,7 @@ public class ViewControllerFactory {
         return new MeteringDwellManager(collectionContext, scrollPositionManager);
     }
 
-    public CollectionScrollPositionManager createCollectionScrollPositionManager(CollectionElement currentElement, Collection activeCollection, CollectionScrollPositionManager.ScrollPositionManagerMode modeWhenStopped, boolean immediateOpen) {
-        return new CollectionScrollPositionManager(currentElement, activeCollection, modeWhenStopped, _signalFactory, immediateOpen);
+    public CollectionScrollPositionManager createCollectionScrollPositionManager(CollectionElement currentElement, Collection activeCollection, CollectionScrollPositionManager.ScrollPositionManagerMode managerMode, boolean immediateOpen) {
+        return new CollectionScrollPositionManager(currentElement, activeCollection, managerMode, _signalFactory, immediateOpen);
     }
 }

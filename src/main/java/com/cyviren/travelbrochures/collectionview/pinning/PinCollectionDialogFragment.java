@@ -155,14 +155,14 @@ public class PinCollectionDialogFragment extends DialogFragment {
 		}
 
 		// Effectively final copy so the click listeners can read the choice.
-		final boolean b = repin;
+		final boolean repinOffered = repin;
 
 		// msg is set on every branch. It is parsed as HTML, so markup in the string resources, and
 		// in the formatted title, is rendered.
 		adBuilder.setMessage(Html.fromHtml(msg));
 		adBuilder.setPositiveButton(positiveBtnCaptionResourceId, new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int id) {
-				if (b) {
+				if (repinOffered) {
 					_pinManager.pinCollection(_collectionElement, _collection, false);
 				} else {
 					// Unpinning runs on the background executor, off the UI thread. The
@@ -185,7 +185,7 @@ public class PinCollectionDialogFragment extends DialogFragment {
 		});
 		adBuilder.setNegativeButton(negativeBtnCaptionResourceId, new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int id) {
-				if (b) {
+				if (repinOffered) {
 					_executor.execute(new Runnable() {
 
 						@Override

@@ -1221,14 +1221,14 @@ public class CollectionActivity extends DpsActivity {
     public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
         // Only the first activity launch populates the accessibility event. Later calls report it
         // as handled without populating it.
-        boolean accessibilityEvent;
+        boolean handled;
         if (MainApplication.getIsFirstActivityLaunch()) {
             MainApplication.setIsFirstActivityLaunch(false);
-            accessibilityEvent = super.dispatchPopulateAccessibilityEvent(event);
+            handled = super.dispatchPopulateAccessibilityEvent(event);
         } else {
-            accessibilityEvent = true;
+            handled = true;
         }
-        return accessibilityEvent;
+        return handled;
     }
 
     /**

@@ -315,8 +315,8 @@ public class CollectionScrollPositionManager {
 		int position = 0;
 		while (iterator.hasNext()) {
 			CollectionElement element = iterator.next();
-			String title = element.getContentElement().getName();
-			if (entityName.equals(title)) {
+			String name = element.getContentElement().getName();
+			if (entityName.equals(name)) {
 				return position;
 			} else {
 				++position;

@@ -88,7 +88,7 @@ public class DpsSystemWebView extends SystemWebView {
     /**
      * The client this view installed in {@link #initEngine}.
      */
-    public DpsSystemWebViewClient getWebViewClient_2() {
+    public DpsSystemWebViewClient getDpsWebViewClient() {
         return _webViewClient;
     }
 

@@ -65,7 +65,7 @@ public class DpsSystemWebViewEngine extends SystemWebViewEngine implements DpsCo
 
     @Override
     public DpsSystemWebViewClient getWebViewClient() {
-        return _dpsSystemWebView.getWebViewClient_2();
+        return _dpsSystemWebView.getDpsWebViewClient();
     }
 
     public DpsSystemWebView getWebView() {

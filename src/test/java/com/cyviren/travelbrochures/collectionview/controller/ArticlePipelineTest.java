@@ -328,7 +328,7 @@ public class ArticlePipelineTest {
 
     /** What the web view gets for a URL the page asks for. */
     private static byte[] load(DpsSystemWebView webView, String url) throws IOException {
-        WebResourceResponse response = webView.getWebViewClient_2().shouldInterceptRequest(webView, url);
+        WebResourceResponse response = webView.getDpsWebViewClient().shouldInterceptRequest(webView, url);
         assertNotNull(url, response);
         try (InputStream in = response.getData()) {
             return ByteStreams.toByteArray(in);

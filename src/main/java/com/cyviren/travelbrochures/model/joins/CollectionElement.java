@@ -167,7 +167,7 @@ public class CollectionElement implements OperationOwner, Persistent {
 				if (_collection != null) {
 					synchronized (Collection.DATABASE_LOCK){
 						try {
-							_collection = (Collection) Collection.getDao().queryForId(_collection.getId());
+							_collection = Collection.getDao().queryForId(_collection.getId());
 						} catch (SQLException e) {
 							DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load Collection from Database");
 						}
@@ -202,7 +202,7 @@ public class CollectionElement implements OperationOwner, Persistent {
 				return _versionedContentElement;
 			} 
 			UnversionedReference<ContentElement> reference = getUnversionedReference();
-			return reference == null ? null : (ContentElement<?>)reference.getCurrent();
+			return reference == null ? null : reference.getCurrent();
 
 		} catch (SQLException e) {
 			DpsLog.e(DpsLogCategory.DATABASE, e, "There was a problem getting a ContentElement");			
@@ -314,7 +314,7 @@ public class CollectionElement implements OperationOwner, Persistent {
 				if (_cardTemplate != null) {
 					synchronized (CardTemplate.DATABASE_LOCK){						
 						try {
-							_cardTemplate = (CardTemplate) CardTemplate.getDao().queryForId(_cardTemplate.getId());
+							_cardTemplate = CardTemplate.getDao().queryForId(_cardTemplate.getId());
 						} catch (SQLException e) {
 							DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load CardTemplate from Database");						
 						}
@@ -342,7 +342,7 @@ public class CollectionElement implements OperationOwner, Persistent {
 		if (_unversionedContentElement == null) {
 			try {
 				synchronized (UnversionedReference.DATABASE_LOCK){										
-					_unversionedContentElement = (UnversionedReference)UnversionedReference.getDao().queryForId(_contentElementIdentifier);
+					_unversionedContentElement = UnversionedReference.getDao().queryForId(_contentElementIdentifier);
 				}
 			} catch (SQLException e) {
 				DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load Unversioned Collection reference form the Database");

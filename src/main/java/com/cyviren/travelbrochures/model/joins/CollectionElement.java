@@ -137,7 +137,7 @@ public class CollectionElement implements OperationOwner, Persistent {
 		_hasLoadedCardTemplate.set(true);
 		_hasLoadedCollection.set(true);
 		// While _unpersisted is set, persist() never writes this element.
-		_unpersisted.set(persisted ? false : true);
+		_unpersisted.set(!persisted);
 		// A sideloaded element is returned directly by getContentElement() without any database
 		// lookup.
 		if (contentElement.isSideloaded()) {

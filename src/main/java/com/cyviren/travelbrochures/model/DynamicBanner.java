@@ -35,7 +35,7 @@ public class DynamicBanner extends DynamicContent<DynamicBanner> {
 	/**
 	 * Created on the first getDao call and reused after that.
 	 */
-	static com.j256.ormlite.dao.Dao<DynamicBanner, String> _dao = null;
+	static Dao<DynamicBanner, String> _dao = null;
 	public static final Object DATABASE_LOCK = new Object();
 	@Inject EntityDeliveryServiceParser _entityParser;
 	

@@ -348,9 +348,9 @@ public class DpsSystemWebViewClient extends SystemWebViewClient {
     }
     
     // Helper method to inject javascript from the given jsString argument
-    private void injectJavascript(WebView mWebView, String jsString) {
+    private void injectJavascript(WebView webView, String jsString) {
         // evaluateJavascript needs API 19 and the UI thread; its result is discarded.
-        mWebView.evaluateJavascript(jsString,null);
+        webView.evaluateJavascript(jsString,null);
     }
 
     /**

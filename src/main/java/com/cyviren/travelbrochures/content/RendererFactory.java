@@ -7,7 +7,6 @@ import com.cyviren.travelbrochures.articlemodel.Asset;
 import com.cyviren.travelbrochures.articlemodel.PdfAsset;
 import com.cyviren.travelbrochures.articlemodel.RasterAsset;
 import com.cyviren.travelbrochures.image.BitmapFactory;
-import com.cyviren.travelbrochures.pdf.PdfLibrary;
 import com.cyviren.travelbrochures.pdf.PdfManager;
 import com.cyviren.travelbrochures.utils.FileUtils;
 import com.cyviren.travelbrochures.utils.concurrent.BackgroundExecutor;
@@ -87,7 +86,6 @@ public class RendererFactory
 
     public void logResourceInformation()
     {
-    	PdfLibrary pdfLibrary = _pdfManager.getPdfLibrary();
-        pdfLibrary.logResourceInformation();
+    	_pdfManager.getPdfLibrary().logResourceInformation();
     }
 }

@@ -32,11 +32,10 @@ import javax.inject.Inject;
  */
 public class PreflightProjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * These values are shared with PreflightProjectsFragment$3, which checks for the literal 1 to
-     * size publication cards. Renumbering VIEW_TYPE_PUBLICATION would give cards full-row spans.
+     * The fragment's span size lookup gives VIEW_TYPE_PUBLICATION cards one column each.
      */
     private static final int VIEW_TYPE_ACCOUNT_HEADER = 0;
-    private static final int VIEW_TYPE_PUBLICATION = 1;
+    static final int VIEW_TYPE_PUBLICATION = 1;
     private static final int VIEW_TYPE_NO_ACCOUNTS_ERROR = 2;
     private static final int VIEW_TYPE_NO_PROJECTS_ERROR = 3;
 

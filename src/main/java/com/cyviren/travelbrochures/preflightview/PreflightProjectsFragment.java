@@ -24,8 +24,7 @@ import javax.inject.Inject;
 
 /**
  * "My Projects": the grid of the projects the user may preview, grouped under their accounts,
- * refreshed by pulling down. Its callbacks are the classes PreflightProjectsFragment$2 (refresh),
- * $3 (span sizes) and $4 (show the projects); this class holds only the one anonymous class $1.
+ * refreshed by pulling down.
  */
 public class PreflightProjectsFragment extends Fragment {
 
@@ -43,7 +42,7 @@ public class PreflightProjectsFragment extends Fragment {
     private final Signal.Handler<List<MasterAccount>> _accountListRefreshedHandler = new Signal.Handler<List<MasterAccount>>() {
         @Override
         public void onDispatch(List<MasterAccount> accounts) {
-            _threadUtils.runOnUiThread(new PreflightProjectsFragment$4(PreflightProjectsFragment.this));
+            _threadUtils.runOnUiThread(new ShowProjectsRunnable(PreflightProjectsFragment.this));
         }
     };
 
@@ -56,11 +55,11 @@ public class PreflightProjectsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_preflight_projects, container, false);
 
         _swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.preflight_projects_refresh);
-        _swipeRefreshLayout.setOnRefreshListener(new PreflightProjectsFragment$2(this));
+        _swipeRefreshLayout.setOnRefreshListener(new ProjectsRefreshListener(this));
 
         int columns = getResources().getInteger(R.integer.preflight_project_columns);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), columns);
-        layoutManager.setSpanSizeLookup(new PreflightProjectsFragment$3(this, columns));
+        layoutManager.setSpanSizeLookup(new ProjectSpanSizeLookup(this, columns));
 
         _projectsAdapter = new PreflightProjectsAdapter(getActivity(), _items);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.preflight_projects_list);
@@ -112,6 +111,70 @@ public class PreflightProjectsFragment extends Fragment {
         _projectsAdapter.notifyDataSetChanged();
         if (_swipeRefreshLayout != null) {
             _swipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    /**
+     * Swipe-to-refresh listener that reloads the preflight accounts.
+     */
+    private static class ProjectsRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        final PreflightProjectsFragment _fragment;
+
+        ProjectsRefreshListener(PreflightProjectsFragment fragment) {
+            _fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh() {
+            // A pull-to-refresh only asks the shared model to reload accounts; it never touches the
+            // adapter.
+            _fragment._preflightModel.refreshAccounts();
+        }
+    }
+
+    /**
+     * Span size lookup: publication cards take one column, all other items the full row.
+     */
+    private static class ProjectSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+        final PreflightProjectsFragment _fragment;
+        final int columns;
+
+        ProjectSpanSizeLookup(PreflightProjectsFragment fragment, int columnCount) {
+            super();
+            _fragment = fragment;
+            columns = columnCount;
+        }
+
+        @Override
+        public int getSpanSize(int position) {
+            int span;
+            switch(_fragment._projectsAdapter.getItemViewType(position)) {
+            // With 3 columns, three cards share a row, while headers and errors span all 3.
+            case PreflightProjectsAdapter.VIEW_TYPE_PUBLICATION:
+                span = 1;
+                break;
+            default:
+                span = columns;
+                break;
+            }
+            return span;
+        }
+    }
+
+    /**
+     * Runnable that shows the project view of the fragment.
+     */
+    private static class ShowProjectsRunnable implements Runnable {
+        final PreflightProjectsFragment _fragment;
+
+        ShowProjectsRunnable(PreflightProjectsFragment fragment) {
+            _fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            // This lets showProjectView be passed wherever a Runnable is required.
+            _fragment.showProjectView();
         }
     }
 }

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-4: launched as the launcher does, the app loads the publication from the stand-in server,
+ * Launched as the launcher does, the app loads the publication from the stand-in server,
  * stores it and shows its top collection's cards, a dynamic banner among them (offline, it says
  * why it cannot); more elements load on demand; a refresh stores a newer version.
  */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Job 2 and the rules under job 3: endpoints come from the configuration service, are cached and
+ * Endpoints come from the configuration service, are cached and
  * read back while the server is down; bad answers and a missing setting fail plainly.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -1,5 +1,6 @@
 package com.cyviren.travelbrochures.configuration;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.newrelic.agent.android.instrumentation.okhttp2.OkHttp2Instrumentation;
@@ -85,7 +86,7 @@ class ConfigurationService
     {
         if (_endpoints.isEmpty())
         {
-            SharedPreferences prefs = _sharedPreferencesFactory.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+            SharedPreferences prefs = _sharedPreferencesFactory.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
             // Every entry is treated as a string. setEndpoints only ever writes strings under this
             // preferences name.
             Map<String, String> endpoints = (Map<String, String>)prefs.getAll();
@@ -171,7 +172,7 @@ class ConfigurationService
             _endpoints = endpoints;
 
             // Save the preferences
-            SharedPreferences prefs = _sharedPreferencesFactory.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+            SharedPreferences prefs = _sharedPreferencesFactory.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
             // Clears first so keys missing from the new map do not linger in preferences.
             SharedPreferences.Editor editor = prefs.edit();
             // Start fresh

@@ -37,7 +37,7 @@ public class ReferralMetrics extends BaseMetrics {
    }
 
    /** The search term the referral came from; null clears it. */
-   public void setSerchTerm(String searchTerm) {
+   public void setSearchTerm(String searchTerm) {
       setData("searchterm", searchTerm);
    }
 }

@@ -413,7 +413,7 @@ public class AnalyticsTracker
       {
          for(int index = 0; index < metricsMaps.length; index++)
          {
-            metricsToCombine = (Map<String, Object>) metricsMaps[index];
+            metricsToCombine = metricsMaps[index];
             combinedMap.putAll(metricsToCombine);
          }
       }

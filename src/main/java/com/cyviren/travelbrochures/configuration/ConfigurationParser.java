@@ -56,8 +56,7 @@ class ConfigurationParser extends BaseXmlParser
                     }
                     else if (tagName.equals("endpoints"))
                     {
-                        Map<String, String> stringStringMap = parseEndpoints(parser);
-                        endpoints.putAll(stringStringMap);
+                        endpoints.putAll(parseEndpoints(parser));
                     }
                     else
                     {

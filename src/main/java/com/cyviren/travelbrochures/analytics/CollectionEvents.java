@@ -66,7 +66,7 @@ public class CollectionEvents {
       _ignoreNextView = true;
    }
    
-   public void trackView(CollectionElement collectionElement, CollectionContext _activeCollectionContext) {
+   public void trackView(CollectionElement collectionElement, CollectionContext activeCollectionContext) {
       // The ignore flag suppresses exactly one view.
       if (_ignoreNextView) {
          _ignoreNextView = false;
@@ -76,7 +76,7 @@ public class CollectionEvents {
          // skipped.
          if (collectionElement == null || collectionElement.getCollection() == null || !collectionElement.getCollection().isSearch()) {
             _collectionMetrics.setMetrics(collectionElement);
-            if (isCollectionHome(collectionElement, _activeCollectionContext)) {
+            if (isCollectionHome(collectionElement, activeCollectionContext)) {
                // HOME replaces the type when the element is the drawer's first viewable element.
                _collectionMetrics.setData("type", CollectionMetrics.CollectionType.HOME);
             }
@@ -89,7 +89,7 @@ public class CollectionEvents {
     * For a search collection this only refreshes the search-term metrics and sends nothing. On the
     * other path collectionElement must not be null.
     */
-   public void trackOpen(CollectionElement collectionElement, CollectionContext _activeCollectionContext) {
+   public void trackOpen(CollectionElement collectionElement, CollectionContext activeCollectionContext) {
       if (collectionElement != null && collectionElement.getCollection() != null && collectionElement.getCollection().isSearch()) {
          _collectionMetrics.setSearchCollectionMetrics(_searchEvents.getSearchTerm());
       }
@@ -106,9 +106,9 @@ public class CollectionEvents {
             _collectionMetrics.setMetrics(collectionElement);
             // Any other ContentElement type throws ClassCastException here. The open count is
             // whatever incrementViewCount returns.
-            final Collection c = (Collection) content;
-            _collectionMetrics.setCollectionOpenCount(c.incrementViewCount());
-            if (isCollectionHome(collectionElement, _activeCollectionContext)) {
+            final Collection collection = (Collection) content;
+            _collectionMetrics.setCollectionOpenCount(collection.incrementViewCount());
+            if (isCollectionHome(collectionElement, activeCollectionContext)) {
                _collectionMetrics.setData("type", CollectionMetrics.CollectionType.HOME);
             }
             _tracker.trackState("CollectionOpen", _collectionMetrics.getPageName(), _collectionMetrics.getMapForObject(), _referralMetrics.getMapForObject());
@@ -121,9 +121,9 @@ public class CollectionEvents {
     * The element is home when the drawer collection has no leading chunk, or when it equals that
     * chunk's first viewable element. An empty chunk or a null first element is never home.
     */
-   private boolean isCollectionHome(CollectionElement collectionElement, CollectionContext _activeCollectionContext) {
+   private boolean isCollectionHome(CollectionElement collectionElement, CollectionContext activeCollectionContext) {
       boolean isHome = false;
-      final Collection topLevelCollection = _activeCollectionContext.getDrawerCollection();
+      final Collection topLevelCollection = activeCollectionContext.getDrawerCollection();
       if (topLevelCollection.getLeadingChunk() == null) {
          isHome = true;
       }

@@ -25,7 +25,7 @@ public class OverlayTracker {
    protected ArticleMetrics _articleMetrics;
    protected CollectionMetrics _collectionMetrics;
    
-   public OverlayTracker(Overlay overlay, Article article, CollectionElement _mCollectionElement) {
+   public OverlayTracker(Overlay overlay, Article article, CollectionElement collectionElement) {
       // The object is built with new, so its fields are injected from the application graph.
       // _tracker is null until this runs.
       MainApplication.getApplication().getApplicationGraph().inject(this);
@@ -35,7 +35,7 @@ public class OverlayTracker {
       
       _overlayMetrics = new OverlayMetrics(_overlay);
       _articleMetrics = new ArticleMetrics(_article);
-      _collectionMetrics = new CollectionMetrics(_mCollectionElement);
+      _collectionMetrics = new CollectionMetrics(collectionElement);
       
    }
    

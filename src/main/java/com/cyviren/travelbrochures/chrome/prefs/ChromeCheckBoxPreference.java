@@ -81,7 +81,7 @@ public class ChromeCheckBoxPreference extends CheckBoxPreference implements Chro
 			
 			if(_ccsd.secondaryColor != null)
 			{
-				if(Build.VERSION.SDK_INT >= 21)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					// Checked and unchecked map to the same colour, so the box keeps one tint in
 					// both states.

@@ -119,7 +119,7 @@ public class AcknowledgementActivity extends DpsActivity {
             String rawHtml = new String(b);
             // fromHtml(String, int) exists from API 24; older versions use the single-argument
             // form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 spanned = Html.fromHtml(rawHtml, Html.FROM_HTML_MODE_LEGACY);
             } else {
                 spanned = Html.fromHtml(rawHtml);

@@ -108,15 +108,15 @@ public class AcknowledgementActivity extends DpsActivity {
             Spanned spanned;
             Resources resources = getResources();
             InputStream inputStream = resources.openRawResource(R.raw.acknowledgement);
-            byte[] b;
+            byte[] bytes;
             try {
-                b = new byte[inputStream.available()];
-                inputStream.read(b);
+                bytes = new byte[inputStream.available()];
+                inputStream.read(bytes);
             } finally {
                 inputStream.close();
             }
             // Bytes are decoded with the platform default charset.
-            String rawHtml = new String(b);
+            String rawHtml = new String(bytes);
             // fromHtml(String, int) exists from API 24; older versions use the single-argument
             // form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -124,10 +124,9 @@ public class NativeAuthenticationFragment extends DialogFragment {
         _view = getActivity().getLayoutInflater().inflate(R.layout.view_authentication, null);
         // Needs _view inflated, so it must come after the inflate.
         customizeDialog();
-        Button button;
-        button = (Button) _view.findViewById(R.id.auth_button_positive);
+        Button button = (Button) _view.findViewById(R.id.auth_button_positive);
         button.setOnClickListener(_signInButtonClickListener);
-           EditText passwordInput = (EditText) _view.findViewById(R.id.auth_edit_password);
+        EditText passwordInput = (EditText) _view.findViewById(R.id.auth_edit_password);
         passwordInput.setOnEditorActionListener(_doneButtonHandler);
         _forgotPasswordUrl = connectWebLink(R.id.auth_forgot_password, _entitlementService.getForgotPasswordUrl(), _forgotPasswordListener);
         _createAccountUrl = connectWebLink(R.id.auth_create_account, _entitlementService.getCreateAccountUrl(), _createAccountListener);

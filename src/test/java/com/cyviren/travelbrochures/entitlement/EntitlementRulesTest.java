@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the sign-in and paywall jobs rest on: what is stored for product ids the service does
+ * The rules sign-in and the paywall rest on: what is stored for product ids the service does
  * not grant, and when an article's entitlements must be asked again before it opens.
  */
 @RunWith(RobolectricTestRunner.class)

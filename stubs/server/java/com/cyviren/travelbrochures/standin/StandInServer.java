@@ -1,7 +1,7 @@
 // Stand-in for the app's servers: the configuration service, the delivery server (entity documents,
-// manifests and files of a sample publication), the logging service and, as later issues add their
-// handlers, the other services the app talks to. One JDK HTTP server on the address that the app's
-// own setting (res/raw/application_settings.xml, Endpoints/ConfigurationService) names.
+// manifests and files of a sample publication), the logging service and the other services the app
+// talks to. One JDK HTTP server on the address that the app's own setting
+// (res/raw/application_settings.xml, Endpoints/ConfigurationService) names.
 package com.cyviren.travelbrochures.standin;
 
 import com.cyviren.travelbrochures.MainApplication;

@@ -119,17 +119,17 @@ public class DynamicContentDownloadAndParseOperationBucket extends OperationBuck
                     for (DynamicContentSharedResource sharedResource :
                             _dynamicContent.getManifestJson().sharedResourcesMap.values())
                     {
-                        SharedResource currentSharedResource = sharedResource.getSharedResource().getLatest();
+                        SharedResource latestSharedResource = sharedResource.getSharedResource().getLatest();
                         // Blocking happens before the install check, so resources that are already
                         // installed are protected from purging too.
-                        _purgeManager.registerPurgeBlocker(currentSharedResource,
+                        _purgeManager.registerPurgeBlocker(latestSharedResource,
                                 DynamicContentDownloadAndParseOperationBucket.this, false);
 
-                        if (!currentSharedResource.isInstalled())
+                        if (!latestSharedResource.isInstalled())
                         {
-                            _resourcesToDownload.add(currentSharedResource);
+                            _resourcesToDownload.add(latestSharedResource);
                         }
-                        _sharedResources.put(currentSharedResource.getEntityId(), currentSharedResource);
+                        _sharedResources.put(latestSharedResource.getEntityId(), latestSharedResource);
                     }
                 }
 

@@ -372,10 +372,10 @@ public class OperationFactory
     /**
      * Besides being injected, the list is handed this factory instance through its constructor.
      */
-    public OperationList createDynamicContentDownloadAndParseOperationList(DynamicContent dynamicContent, CollectionElement contentElement,
+    public OperationList createDynamicContentDownloadAndParseOperationList(DynamicContent dynamicContent, CollectionElement collectionElement,
             FileListDownloadOperation.DownloadTaskProgressListener progressListener, boolean isPrefetch)
     {
-        DynamicContentDownloadAndParseOperationList op = new DynamicContentDownloadAndParseOperationList(dynamicContent, contentElement, progressListener,
+        DynamicContentDownloadAndParseOperationList op = new DynamicContentDownloadAndParseOperationList(dynamicContent, collectionElement, progressListener,
                 isPrefetch, this);
         _applicationGraph.inject(op);
         op.postConstruct();
@@ -475,12 +475,12 @@ public class OperationFactory
         return op;
     }
 
-    public OperationList createDynamicContentSharedResourcesDownloadOperationList(DynamicContent dynamicContent, CollectionElement contentElement,
+    public OperationList createDynamicContentSharedResourcesDownloadOperationList(DynamicContent dynamicContent, CollectionElement collectionElement,
             FileListDownloadOperation.DownloadTaskProgressListener progressListener, boolean isPrefetch)
     {
         // The class built is SharedResourcesDownloadOperationList, and the dynamic content, not
         // the element, becomes the owner.
-        SharedResourcesDownloadOperationList op = new SharedResourcesDownloadOperationList(dynamicContent, contentElement, progressListener, isPrefetch);
+        SharedResourcesDownloadOperationList op = new SharedResourcesDownloadOperationList(dynamicContent, collectionElement, progressListener, isPrefetch);
         _applicationGraph.inject(op);
         op.postConstruct();
         op.setOwner(dynamicContent);

@@ -6,7 +6,6 @@ import com.cyviren.travelbrochures.model.DynamicBanner;
 import com.cyviren.travelbrochures.model.SharedResource;
 import com.cyviren.travelbrochures.model.joins.CollectionElement;
 import com.cyviren.travelbrochures.model.joins.DynamicContentSharedResource;
-import com.cyviren.travelbrochures.model.joins.UnversionedReference;
 import com.cyviren.travelbrochures.operation.Operation;
 import com.cyviren.travelbrochures.operation.OperationFactory;
 import com.cyviren.travelbrochures.operation.OperationList;
@@ -72,8 +71,7 @@ public class PinCollectionDynamicBannersOperationList extends OperationList
                                 // stops at the first latest version that is not installed.
                                 for (DynamicContentSharedResource resource : banner.getManifestJson().sharedResourcesMap.values())
                                 {
-                                    UnversionedReference<SharedResource> ref = resource.getSharedResource();
-                                    SharedResource latest = ref.getLatest();
+                                    SharedResource latest = resource.getSharedResource().getLatest();
                                     if (!latest.isInstalled())
                                     {
                                         isSharedResourceNotInstalledFound = true;

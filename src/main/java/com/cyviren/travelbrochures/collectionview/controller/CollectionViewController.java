@@ -139,8 +139,8 @@ public class CollectionViewController {
             _collectionView.addView(_splashScreen);
         }
 
-        UnversionedReference publicationReference = MainApplication.getPublication();
-        Publication publication = publicationReference != null ? (Publication) publicationReference.getCurrent() : null;
+        UnversionedReference<Publication> publicationReference = MainApplication.getPublication();
+        Publication publication = publicationReference != null ? publicationReference.getCurrent() : null;
         if (publication == null || publication.isShell()) {
             loadPublication();
             return;
@@ -200,8 +200,8 @@ public class CollectionViewController {
         });
     }
 
-    private void openPublication(final UnversionedReference publicationReference) {
-        Publication publication = (Publication) publicationReference.getCurrent();
+    private void openPublication(final UnversionedReference<Publication> publicationReference) {
+        Publication publication = publicationReference.getCurrent();
         final CollectionElement topLevelContent = publication.getTopLevelContent();
         final CollectionElement element = findCollectionElement(topLevelContent);
 
@@ -246,8 +246,7 @@ public class CollectionViewController {
     /**
      * Builds the CollectionContext for the element and shows its element in focus.
      */
-    @SuppressWarnings("unchecked")
-    private void open(UnversionedReference publicationReference, CollectionElement topLevelContent, CollectionElement element) {
+    private void open(UnversionedReference<Publication> publicationReference, CollectionElement topLevelContent, CollectionElement element) {
         String focusName = _loadAt != null ? _loadAt.getFocusEntityName() : null;
         if (focusName != null) {
             // The scroll position manager starts from the element's stored focus.

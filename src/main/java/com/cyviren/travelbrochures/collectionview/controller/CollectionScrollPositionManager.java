@@ -343,7 +343,7 @@ public class CollectionScrollPositionManager {
 				// addition. That chunk becomes the position's chunk. The signal is dispatched even
 				// if the position did not change.
 				_scrollPosition = getUpdatedScrollPositionWithFocusEntityName(oldScrollPosition, data.chunk,
-						new ArrayList(data.chunk.getViewableElements()));
+						new ArrayList<>(data.chunk.getViewableElements()));
 			}
 
 			DpsLog.d(DpsLogCategory.VIEW_CONTROLLER,

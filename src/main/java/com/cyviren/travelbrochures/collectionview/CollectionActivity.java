@@ -1390,8 +1390,7 @@ public class CollectionActivity extends DpsActivity {
                     _fragment.setExitTransition(exitFade);
 
                     // If device is running Lollipop enable return transition for going back to previous fragment
-                    Fade reentreFade = new Fade();
-                    _fragment.setReenterTransition(reentreFade);
+                    _fragment.setReenterTransition(new Fade());
                 }
                 // The field points at the new fragment before the transaction commits.
                 _fragment = new CollectionFragment();

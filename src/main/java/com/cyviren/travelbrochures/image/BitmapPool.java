@@ -1,6 +1,7 @@
 package com.cyviren.travelbrochures.image;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.cyviren.travelbrochures.debug.log.DpsLog;
 import com.cyviren.travelbrochures.debug.log.DpsLogCategory;
@@ -43,7 +44,7 @@ public class BitmapPool
                 {
                     it.remove();
                     _bytes -= bitmap.getByteCount();
-                    bitmap.eraseColor(0);
+                    bitmap.eraseColor(Color.TRANSPARENT);
                     return bitmap;
                 }
             }

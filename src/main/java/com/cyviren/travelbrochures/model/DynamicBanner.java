@@ -82,10 +82,8 @@ public class DynamicBanner extends DynamicContent<DynamicBanner> {
 	public void postConstruct() {
 		super.postConstruct();
 		
-		ModelObjectCache cache;
-		
 		try {
-			cache = (ModelObjectCache) getInternalDao().getObjectCache();
+			ModelObjectCache cache = (ModelObjectCache) getInternalDao().getObjectCache();
 			cache.silentPut(DynamicBanner.class, this.getId(), this);
 	    }
 	    catch (SQLException e) {

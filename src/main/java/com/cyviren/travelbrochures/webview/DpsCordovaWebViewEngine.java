@@ -14,7 +14,7 @@ public interface DpsCordovaWebViewEngine {
     /**
      * Starts loading the given URL. True when the load was started.
      */
-    boolean loadContent(String baseApiUrl);
+    boolean loadContent(String url);
 
     void unloadContent();
 

@@ -29,8 +29,8 @@ public class DpsSystemWebViewEngine extends SystemWebViewEngine implements DpsCo
      * The content and lifecycle calls below all delegate straight to the wrapped web view.
      */
     @Override
-    public boolean loadContent(String baseApiUrl) {
-        return _dpsSystemWebView.loadContent(baseApiUrl);
+    public boolean loadContent(String url) {
+        return _dpsSystemWebView.loadContent(url);
     }
 
     @Override

@@ -295,8 +295,7 @@ public class DpsSystemWebViewClient extends SystemWebViewClient {
 
             // Assumes this client is only attached to a DpsSystemWebView; any other view throws
             // ClassCastException.
-            DpsSystemWebView dpsSystemWebView = (DpsSystemWebView) view;
-            dpsSystemWebView.onPageFinished();
+            ((DpsSystemWebView) view).onPageFinished();
         }
     }
     

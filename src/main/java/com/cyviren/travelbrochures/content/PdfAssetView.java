@@ -165,12 +165,10 @@ public class PdfAssetView extends AssetView implements HasOnDoubleTapListener, H
             {
                 LinkInfo hyperLink = _hyperLinksInSubPageRegion.get(i);
                 RectF origRect = hyperLink.rect;
-                RectF adjRect = new RectF(origRect.left * _scalingFactor,
-                                          origRect.top * _scalingFactor,
-                                          origRect.right * _scalingFactor,
-                                          origRect.bottom * _scalingFactor);
-
-                hyperLink.scaledRect = adjRect;
+                hyperLink.scaledRect = new RectF(origRect.left * _scalingFactor,
+                                                 origRect.top * _scalingFactor,
+                                                 origRect.right * _scalingFactor,
+                                                 origRect.bottom * _scalingFactor);
             }
         }
     }

@@ -39,9 +39,9 @@ public class BannerEvents {
     * An impression sends the referral as last set and leaves it unchanged.
     */
    public void trackImpression(CollectionElement collectionElement) {
-      BannerMetrics _bannerMetrics = new BannerMetrics();
-      _bannerMetrics.setMetrics(collectionElement);
-      _tracker.trackAction("BannerImpression", _bannerMetrics.getMapForObject(), _collectionEvents.getStateData(), _referralMetrics.getMapForObject());
+      BannerMetrics bannerMetrics = new BannerMetrics();
+      bannerMetrics.setMetrics(collectionElement);
+      _tracker.trackAction("BannerImpression", bannerMetrics.getMapForObject(), _collectionEvents.getStateData(), _referralMetrics.getMapForObject());
    }
 
 }

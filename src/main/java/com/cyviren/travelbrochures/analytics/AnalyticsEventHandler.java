@@ -15,7 +15,7 @@ import com.cyviren.travelbrochures.debug.log.DpsLogCategory;
  * main looper (the tracker may create it from any thread).
  */
 public class AnalyticsEventHandler extends Handler {
-   private static final int SEND_EVENT = 1;
+   static final int SEND_EVENT = 1;
 
    private final AnalyticsTracker _tracker;
 

@@ -390,7 +390,7 @@ public class AnalyticsTracker
            event.type, event.eventName);
       }
       Message msg = new Message();
-      msg.what = 1;
+      msg.what = AnalyticsEventHandler.SEND_EVENT;
       msg.obj = event;
       _analyticsHandler.sendMessage(msg);
    }

@@ -200,9 +200,8 @@ public class ViewFactory {
     public CollectionView createCollectionFragmentLayout(Activity activity) {
         final LayoutInflater layoutInflater =
                 (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        CollectionView layout = (CollectionView) layoutInflater.inflate(R.layout.fragment_collection,
+        return (CollectionView) layoutInflater.inflate(R.layout.fragment_collection,
                 null /* root */);
-        return layout;
     }
 
     /**

@@ -35,11 +35,11 @@ public class SettingsService {
 
     @Override
     public void run() {
-      if (SettingsService.this._networkUtils.isOnline()) {
+      if (_networkUtils.isOnline()) {
         try {
           // The result is discarded; only success matters here.
-          _configurationService.getEndpoints(SettingsService.this.getConfigurationServiceUrl());
-          SettingsService.this._networkUtils.getNetworkChangedSignal().remove(_networkChangeHandler);
+          _configurationService.getEndpoints(getConfigurationServiceUrl());
+          _networkUtils.getNetworkChangedSignal().remove(_networkChangeHandler);
         } catch (IOException e) {
           // Stay registered for network change events to try again
         }

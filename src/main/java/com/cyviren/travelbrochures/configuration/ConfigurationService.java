@@ -116,7 +116,7 @@ class ConfigurationService
         // Synchronous call that blocks the calling thread. Android forbids network access on the
         // main thread.
         Response response = call.execute();
-        ResponseBody responseStream = response.body();
+        ResponseBody responseBody = response.body();
 
         DpsLog.i(DpsLogCategory.PERFORMANCE, "Config Service Response");
 
@@ -131,19 +131,19 @@ class ConfigurationService
             // For a non-2xx reply, the body text becomes the exception message. The finally block
             // still closes the body.
             if(!response.isSuccessful())
-                throw new IOException(responseStream.string());
+                throw new IOException(responseBody.string());
 
-            Map<String, String> endpoints = _configParser.parseViewerRoles(responseStream.byteStream());
+            Map<String, String> endpoints = _configParser.parseViewerRoles(responseBody.byteStream());
             setEndpoints(endpoints);
         }
         finally
         {
             // Closes the body on every path, including parse failures. A close error is dropped so
             // it cannot hide the original outcome.
-            if(responseStream != null)
+            if(responseBody != null)
             {
                 try {
-                    responseStream.close();
+                    responseBody.close();
                 }
                 catch (IOException ex)
                 {

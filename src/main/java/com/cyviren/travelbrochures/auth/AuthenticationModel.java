@@ -10,7 +10,6 @@ import com.cyviren.travelbrochures.configuration.SettingsService;
 import com.cyviren.travelbrochures.debug.log.DpsLog;
 import com.cyviren.travelbrochures.debug.log.DpsLogCategory;
 import com.cyviren.travelbrochures.model.FilteredCollection;
-import com.cyviren.travelbrochures.model.Publication;
 import com.cyviren.travelbrochures.model.joins.CollectionElement;
 import com.cyviren.travelbrochures.model.joins.UnversionedReference;
 import com.cyviren.travelbrochures.operation.Operation;
@@ -234,8 +233,8 @@ public class AuthenticationModel implements OperationOwner
 
                         // Then kick the user back to the root of the topic tree
                         // so they don't see entitled content.
-                        CollectionElement topLevelElement = ((Publication) MainApplication.getPublication()
-                            .getCurrent()).getTopLevelContent();
+                        CollectionElement topLevelElement = MainApplication.getPublication()
+                            .getCurrent().getTopLevelContent();
 
                         LoadAt loadAt = new LoadAt(LoadAt.Type.LOAD_VIA_TOP_LEVEL_CONTENT,
                             topLevelElement.getId());

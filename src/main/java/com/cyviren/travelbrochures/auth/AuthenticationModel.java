@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.cyviren.travelbrochures.MainApplication;
 import com.cyviren.travelbrochures.collectionview.CollectionActivity;
+import com.cyviren.travelbrochures.collectionview.controller.CollectionViewUtils;
 import com.cyviren.travelbrochures.collectionview.controller.LoadAt;
 import com.cyviren.travelbrochures.collectionview.pinning.PinManager;
 import com.cyviren.travelbrochures.configuration.SettingsService;
@@ -245,7 +246,7 @@ public class AuthenticationModel implements OperationOwner
                         Intent startCollectionActivity = new Intent(MainApplication.getAppContext(),
                             CollectionActivity.class);
 
-                        startCollectionActivity.putExtra("load_at", loadAt);
+                        startCollectionActivity.putExtra(CollectionViewUtils.EXTRA_LOAD_AT, loadAt);
                         startCollectionActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                             Intent.FLAG_ACTIVITY_NEW_TASK);
 
